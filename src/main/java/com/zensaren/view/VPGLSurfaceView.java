@@ -1641,7 +1641,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			Log.e(LOG_TAG, "MediaMetadataRetriever exception " + e);
 			return -1;
 		} finally {
-			retr.release();
+			try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 		}
 		return -1;
 	}

@@ -44,7 +44,7 @@ import com.zensaren.info.ProjectInfo;
 import com.zensaren.info.TopMlInfo;
 import com.zensaren.nativeport.DSMediaNativeHandler;
 import com.zensaren.view.VPGLSurfaceView;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 import com.zhouyou.view.seekbar.SignSeekBar;
 
 import java.io.File;

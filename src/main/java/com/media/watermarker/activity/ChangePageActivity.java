@@ -45,7 +45,7 @@ import com.media.watermarker.view.VideoDragView;
 import com.zensaren.info.MediaBaseInfo;
 import com.zensaren.nativeport.DSMediaNativeHandler;
 import com.zensaren.view.VPGLSurfaceView;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -43,7 +43,7 @@ import com.media.watermarker.view.VideoDragView;
 import com.zensaren.info.MediaBaseInfo;
 import com.zensaren.nativeport.DSMediaNativeHandler;
 import com.zensaren.view.VPGLSurfaceView;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 import com.zhouyou.view.seekbar.SignSeekBar;
 
 import java.io.File;

@@ -52,7 +52,7 @@ import com.zensaren.info.ProjectInfo;
 import com.zensaren.info.TopMlInfo;
 import com.zensaren.nativeport.DSMediaNativeHandler;
 import com.zensaren.view.VPGLSurfaceView;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.IOException;

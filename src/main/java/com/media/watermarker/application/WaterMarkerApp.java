@@ -9,7 +9,7 @@ import cn.hutool.json.JSONUtil;
 import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.media.watermarker.data.CommonData;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 
 import java.io.IOException;
 

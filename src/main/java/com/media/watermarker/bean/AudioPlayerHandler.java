@@ -328,10 +328,10 @@ public class AudioPlayerHandler {
                 Log.e("d7", "MediaMetadataRetriever exception " + e);
                 return -1;
             } finally {
-                retr.release();
+                try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }else{
-            retr.release();
+            try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return -1;
     }

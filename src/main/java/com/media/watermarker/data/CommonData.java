@@ -19,14 +19,17 @@ public class CommonData {
 
     public static String jiliVideoId="YOUR_REWARD_VIDEO_ID";
 
+    //服务器地址,系统属性 watermarker.server 可指向别处
+    public static String serverBase=System.getProperty("watermarker.server","http://203.0.113.1:80");
+
     //注册链接
-    public static String registerUrl="http://203.0.113.1:80/Login/Register";
+    public static String registerUrl=serverBase+"/Login/Register";
 
     //获取价格的链接
-    public static String getPriceUrl="http://203.0.113.1:80/productinfo/get";
+    public static String getPriceUrl=serverBase+"/productinfo/get";
 
     //生成交易号链接
-    public static String genTransNoUrl="http://203.0.113.1:80/ali/createorder";
+    public static String genTransNoUrl=serverBase+"/ali/createorder";
 
 
     // 微信支付相关信息

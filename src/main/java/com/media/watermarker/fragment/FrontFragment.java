@@ -34,7 +34,7 @@ import com.zensaren.nativeport.DSMediaNativeHandler;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.PicassoEngine;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;

@@ -24,7 +24,7 @@ import com.media.watermarker.pro.ProjectProc;
 import com.media.watermarker.tools.ImageLoader;
 import com.media.watermarker.utils.FileUtil;
 import com.zensaren.info.VideoProInfo;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
+import com.media.watermarker.utils.SharedPreferencesHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -140,7 +140,7 @@ public class WorkProjFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    mmr.release();
+                    try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
             }
 

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.media.watermarker.data.CommonData;
 import com.media.watermarker.data.UserLoginInfo;
-import com.zhihu.matisse.internal.utils.SharedPreferencesHelper;
 
 import java.util.Date;
 

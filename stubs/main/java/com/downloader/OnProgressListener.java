@@ -1,0 +1,8 @@
+/*
+ * Stand-in for PRDownloader (com.downloader), which no registry serves: the members this app calls.
+ */
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}
