@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.media.watermarker.fragment.WorkProjFragment;
 import com.media.watermarker.pro.ProjectProc;
 
 /**
@@ -72,6 +73,8 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment newPage(int pagerNumber) {
         switch (pagerNumber) {
+            case 1:
+                return WorkProjFragment.newInstance(getString(R.string.tab_works));
             default:
                 return null;
         }

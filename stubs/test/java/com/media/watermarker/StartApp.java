@@ -1,7 +1,9 @@
 /*
  * The start, not a test: launches WaterMarkerApp and MainActivity under Robolectric (the app's host
  * here), prints what the screen shows and writes a PNG of it. Run by the README's start command.
- * -Dpng=FILE names the picture (default target/start.png).
+ * -Dpng=FILE names the picture (default target/start.png). -Dmedia=DIR seeds the device's DCIM,
+ * Movies, Pictures and Music folders from DIR's folders of those names. -Dpage=N opens page N
+ * (0 home, 1 my works, 2 me) by its tab.
  */
 package com.media.watermarker;
 
@@ -11,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.media.watermarker.device.Device;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
@@ -30,10 +35,19 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PrintStream out = System.out;
+        if (System.getProperty("media") != null) {
+            Device.seed(new File(System.getProperty("media")));
+            for (String name : Device.MEDIA_FOLDERS) {
+                out.println("Device " + name + ": " + String.join(", ", Device.folder(name).list()));
+            }
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        int[] tabs = {R.id.tab_home, R.id.tab_works, R.id.tab_me};
+        activity.findViewById(tabs[Integer.getInteger("page", 0)]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
-        PrintStream out = System.out;
         out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(root, out);
         String png = System.getProperty("png", "target/start.png");

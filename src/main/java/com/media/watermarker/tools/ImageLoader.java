@@ -120,7 +120,7 @@ public class ImageLoader {
         // deltax 200 and a 600x600 crop from x=200.
         if (inBitMapWidth > inBitMapHeight) {//切割宽度
             int deltax = (inBitMapWidth - inBitMapHeight) / 2;
-            midmap = Bitmap.createBitmap(inBitMap, deltax, 0, inBitMapWidth - 2 * deltax, inBitMapWidth - 2 * deltax, null, false);
+            midmap = Bitmap.createBitmap(inBitMap, deltax, 0, inBitMapHeight, inBitMapHeight, null, false);
 
         } else {//切割高度
             int deltaH = (inBitMapHeight - inBitMapWidth) / 2;

@@ -176,7 +176,9 @@ public class FileProcessUtil {
         values.put("datetaken", Long.valueOf(time));
         values.put("date_modified", Long.valueOf(time));
         values.put("date_added", Long.valueOf(time));
-        values.put("_data", file.getAbsolutePath());
+        // 目标 SDK 29 起媒体库不许写 _data，改由 relative_path 与 _display_name 定位该文件
+        values.put("relative_path", file.getParentFile().getAbsolutePath().substring(
+                Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1) + "/");
         // The size is read now, so call this only after the file is fully written.
         values.put("_size", Long.valueOf(file.length()));
         return values;
