@@ -42,12 +42,23 @@ public class TestMedia {
 
     /** A clip (ffmpeg testsrc picture and sine tone) in the device's DCIM folder, put on the device. */
     public static File videoClip(String name, int width, int height, int seconds) throws IOException {
+        return videoClip(name, width, height, seconds, 0);
+    }
+
+    /** The same, tagged to be shown turned clockwise by rotation degrees, as phones record upright video. */
+    public static File videoClip(String name, int width, int height, int seconds, int rotation) throws IOException {
         File file = new File(Device.folder(Environment.DIRECTORY_DCIM), name);
+        File made = rotation == 0 ? file : File.createTempFile("clip", ".mp4");
         Device.run("ffmpeg", "-v", "error", "-y",
                 "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv444p", "-c:a", "aac", "-shortest",
-                file.getPath());
+                made.getPath());
+        if (rotation != 0) {
+            Device.run("ffmpeg", "-v", "error", "-y", "-i", made.getPath(), "-c", "copy",
+                    "-metadata:s:v:0", "rotate=" + rotation, file.getPath());
+            made.delete();
+        }
         return Device.putMedia(file);
     }
 

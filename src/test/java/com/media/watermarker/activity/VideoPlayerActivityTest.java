@@ -26,15 +26,16 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playerViewReportsTheClipsRealSizeAndDuration() throws Exception {
-        File clip = TestMedia.videoClip("size.mp4", 640, 360, 3);
+        // recorded 640x360, shown turned a quarter: the player reports 360x640
+        File clip = TestMedia.videoClip("size.mp4", 640, 360, 3, 90);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("videoUrl", clip.getPath()).putExtra("directShow", true);
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         VPGLSurfaceView player = (VPGLSurfaceView) ((VideoDragView) activity.findViewById(R.id.glviewFrameLayout)).getChildAt(0);
         ViewGroup.LayoutParams lp = player.getLayoutParams();
 
-        assertTrue(waitUntil(() -> lp.height < lp.width && player.bePlayingState(), 10000));
-        assertEquals(lp.width * 360 / 640, lp.height);
+        assertTrue(waitUntil(() -> lp.width < lp.height && player.bePlayingState(), 10000));
+        assertEquals(lp.height * 360 / 640, lp.width);
         assertEquals(3000, player.getDuration(), 100);
         assertEquals("00:00/00:03", ((TextView) activity.findViewById(R.id.text_time)).getText().toString());
     }
