@@ -106,7 +106,8 @@ public class Device {
             File png = File.createTempFile("frame", ".png");
             String t = String.format(java.util.Locale.ROOT, "%.3f", Math.max(0, timeUs) / 1e6);
             run("ffmpeg", "-v", "error", "-y", "-ss", t, "-i", path, "-frames:v", "1", png.getPath());
-            Bitmap frame = BitmapFactory.decodeFile(png.getPath());
+            byte[] bytes = Files.readAllBytes(png.toPath());
+            Bitmap frame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             png.delete();
             if (frame != null) {
                 ShadowMediaMetadataRetriever.addFrame(path, timeUs, frame);
