@@ -56,8 +56,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Runnable mCompletion = new Runnable() {
         @Override
         public void run() {
-            mPosition = endMs();
-            mPlaying = false;
+            synchronized (IjkMediaPlayer.this) {
+                mPosition = endMs();
+                mPlaying = false;
+            }
             if (mOnCompletionListener != null) {
                 mOnCompletionListener.onCompletion(IjkMediaPlayer.this);
             }
