@@ -5,7 +5,8 @@
  * that calls it (the screens call it on a worker thread) and reports to the listener from there:
  * onProgress with the fraction done, onCompleted with the output's duration in seconds once the
  * file is whole, onFailed when ffmpeg fails. Sizes and rectangles are fractions of the displayed
- * picture (the source's rotation applied), origin top-left.
+ * picture (the source's rotation applied), origin top-left. Thumbnails are JPEG frames written by
+ * ffmpeg on the stand-in's own worker thread and announced to the PicGetListener from there.
  */
 package com.zensaren.nativeport;
 
@@ -20,6 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DSMediaNativeHandler {
 
@@ -45,6 +51,13 @@ public class DSMediaNativeHandler {
 
     private static volatile Listener sGenListener;
     private static volatile PicGetListener sPicGetListener;
+    private static final AtomicInteger sPicHandles = new AtomicInteger();
+    private static final Set<Integer> sPicJobs = ConcurrentHashMap.newKeySet();
+    private static final ExecutorService sPicWorker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "GenVideoPicSeq");
+        t.setDaemon(true);
+        return t;
+    });
 
     public static void setGenListener(Listener listener) {
         sGenListener = listener;
@@ -52,6 +65,62 @@ public class DSMediaNativeHandler {
 
     public static void setPicGetListener(PicGetListener listener) {
         sPicGetListener = listener;
+    }
+
+    /** A new thumbnail job's handle, never 0. */
+    public static int createGenPicInstance() {
+        int handle = sPicHandles.incrementAndGet();
+        sPicJobs.add(handle);
+        return handle;
+    }
+
+    /** The job's frames not yet taken are dropped, and its handle freed. */
+    public static void stopGenVideoPicSeq(int handle) {
+        sPicJobs.remove(handle);
+    }
+
+    /**
+     * Thumbnails of videoPath into cacheDir, taken one by one on the worker thread, each
+     * announced by picGotten once its file is whole; before them frameCountGot with the clip's
+     * frame count, after them picGotEnd(videoId, handle, scale). The frames are the decoded
+     * pictures, the source's rotation not applied; rotate is the quarter turns (clockwise) they are
+     * shown at. mode 0: the frame at i·gopMs for each i·gopMs within the clip, as
+     * <rotate>_<i>.jpg, scale -1; mode 1: tiles startSeq..startSeq+genCount-1 spread evenly over
+     * startRate..endRate of the clip, as <L>_<rotate>_<pos>.jpg with L = (int) (scale·10000), also
+     * passed as scale.
+     */
+    public static void startGenVideoPicSeq(int handle, String videoPath, String cacheDir, int videoId, int mode, float startRate,
+                                           float endRate, int startSeq, int genCount, int gopMs, float scale) {
+        int level = mode == 0 ? -1 : (int) (scale * 10000);
+        sPicWorker.execute(() -> {
+            try {
+                Media src = new Media(videoPath);
+                new File(cacheDir).mkdirs();
+                PicGetListener l = sPicGetListener;
+                if (l != null) {
+                    l.frameCountGot(videoId, src.frames);
+                }
+                int count = mode != 0 ? genCount : gopMs > 0 ? (int) Math.ceil(src.dur * 1000 / gopMs) : 1;
+                for (int i = 0; i < count && sPicJobs.contains(handle); i++) {
+                    double time = mode == 0 ? i * gopMs / 1000.0 : src.dur * (startRate + (endRate - startRate) * i / genCount);
+                    int pos = mode == 0 ? i : startSeq + i;
+                    File jpg = new File(cacheDir, (mode == 0 ? "" : level + "_") + src.turns + "_" + pos + ".jpg");
+                    jpg.delete();
+                    List<String> cmd = ffmpeg();
+                    cmd.addAll(Arrays.asList("-noautorotate", "-ss", num(time), "-i", videoPath, "-frames:v", "1",
+                            "-vf", "scale=240:240:force_original_aspect_ratio=increase", "-update", "1", jpg.getPath()));
+                    if (exec(cmd, 0) == 0 && jpg.exists() && (l = sPicGetListener) != null) {
+                        l.picGotten(videoId, pos, src.turns, level);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            PicGetListener l = sPicGetListener;
+            if (l != null && sPicJobs.contains(handle)) {
+                l.picGotEnd(videoId, handle, level);
+            }
+        });
     }
 
     /** ffmpeg needs no registering. */
@@ -201,17 +270,21 @@ public class DSMediaNativeHandler {
         }
     }
 
-    /** What ffprobe tells of a file: displayed size, duration in seconds, whether it has sound. */
+    /**
+     * What ffprobe tells of a file: displayed size, duration in seconds, whether it has sound, the
+     * video's frame count and the quarter turns (clockwise) its pictures are shown at.
+     */
     private static class Media {
-        int w, h;
+        int w, h, frames, turns;
         double dur;
         boolean audio;
 
         Media(String path) throws Exception {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                    "stream=codec_type,width,height:stream_tags=rotate:stream_side_data=rotation:format=duration",
+                    "stream=codec_type,width,height,nb_frames:stream_tags=rotate:stream_side_data=rotation:format=duration",
                     "-of", "default=nw=1", path).redirectErrorStream(true).start();
             int rotation = 0;
+            boolean video = false;
             try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
                 for (String line; (line = r.readLine()) != null; ) {
                     String[] kv = line.split("=", 2);
@@ -224,10 +297,15 @@ public class DSMediaNativeHandler {
                         h = Integer.parseInt(kv[1]);
                     } else if ((kv[0].endsWith("rotate") || kv[0].equals("rotation")) && rotation == 0) {
                         rotation = (int) Double.parseDouble(kv[1]);
+                        // the tag turns clockwise, the display matrix counter-clockwise
+                        turns = ((kv[0].equals("rotation") ? -rotation : rotation) / 90 % 4 + 4) % 4;
                     } else if (kv[0].equals("duration")) {
                         dur = Double.parseDouble(kv[1]);
-                    } else if (line.equals("codec_type=audio")) {
-                        audio = true;
+                    } else if (kv[0].equals("nb_frames") && video && frames == 0) {
+                        frames = Integer.parseInt(kv[1]);
+                    } else if (kv[0].equals("codec_type")) {
+                        video = kv[1].equals("video");
+                        audio |= kv[1].equals("audio");
                     }
                 }
             }
