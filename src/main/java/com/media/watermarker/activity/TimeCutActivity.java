@@ -681,9 +681,9 @@ public class TimeCutActivity extends AppCompatActivity implements
                 // back to the start.
                 needRestart = true;
 
-                // Fraction trimmed from the end (1 - 0.6 = 0.4 in the example). It is measured
-                // from the preview seek point, not from lastleft.
-                rightRate=1.0f-tvalue;
+                // Fraction trimmed from the end (3/20 = 0.15 in the example). It is read when
+                // saving.
+                rightRate=(float)endpoint/(float) total_pic;
             }
             // Share of the clip kept between the handles: (20-3-4)/20 = 0.65, so cutDur is 6500
             // ms.
