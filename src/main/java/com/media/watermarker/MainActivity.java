@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.media.watermarker.fragment.PersonFragment;
 import com.media.watermarker.pro.ProjectProc;
 
 /**
@@ -72,6 +73,8 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment newPage(int pagerNumber) {
         switch (pagerNumber) {
+            case 2:
+                return PersonFragment.newInstance("我的");
             default:
                 return null;
         }

@@ -1,44 +1,186 @@
 /*
- * The start, not a test: launches WaterMarkerApp and MainActivity under Robolectric (the app's host
- * here), prints what the screen shows and writes a PNG of it. Run by the README's start command.
- * -Dpng=FILE names the picture (default target/start.png).
+ * The start, not a test: starts the stand-in server, launches WaterMarkerApp and MainActivity under
+ * Robolectric (the app's host here), taps the views named by -Dtaps (id names, comma-separated, in
+ * order, each on the screen then on top), prints what the screen shows (with a dialog and the last
+ * toast) and writes a PNG of it. Run by the README's start command. -Dpng=FILE names the picture
+ * (default target/start.png). Its launch, tap and waitFor also drive the tests through the screens
+ * as a user would.
  */
 package com.media.watermarker;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.media.watermarker.server.StandInServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    // every screen opened since launch, the top one last; finished ones stay referenced
+    private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();
+    // the clock of the last tap: each test restarts the clock, while the app's click guard remembers it
+    private static long sLastTap;
+    private static ActivityController<? extends Activity> sResumed;
+
+    /** Before the application starts, so that it reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
+        launch();
+        for (String id : System.getProperty("taps", "").split(",")) {
+            if (!id.isEmpty()) {
+                tap(id);
+                waitFor(() -> false, 2000);
+            }
+        }
+        View root = top().getWindow().getDecorView();
         PrintStream out = System.out;
-        out.println("Screen: " + activity.getClass().getSimpleName());
+        out.println("Screen: " + top().getClass().getSimpleName());
         printTexts(root, out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         String png = System.getProperty("png", "target/start.png");
         writePng(root, png);
         out.println("PNG: " + png);
+    }
+
+    /**
+     * Starts the server, gives the phone its Android id (Robolectric's has none), grants the
+     * phone-state permission as the phone's user would and opens MainActivity.
+     */
+    public static MainActivity launch() throws Exception {
+        StandInServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        sScreens.clear();
+        sResumed = Robolectric.buildActivity(MainActivity.class).setup();
+        sScreens.add(sResumed);
+        settle();
+        return (MainActivity) top();
+    }
+
+    /** The screen on top. */
+    public static Activity top() {
+        for (int i = sScreens.size() - 1; ; i--) {
+            if (i == 0 || !sScreens.get(i).get().isFinishing()) {
+                return sScreens.get(i).get();
+            }
+        }
+    }
+
+    /** Taps the view with that id name on the top screen, a second after the last tap. */
+    public static void tap(String idName) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1000, sLastTap + 1000 - SystemClock.elapsedRealtime())));
+        sLastTap = SystemClock.elapsedRealtime();
+        Activity activity = top();
+        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        settle();
+    }
+
+    /** Settles the screens until done or the milliseconds pass; whether done. */
+    public static boolean waitFor(BooleanSupplier done, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            settle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper, opens the started screens and closes the finished ones, as the system would. */
+    private static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            open(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ActivityController<? extends Activity> c : sScreens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (c == sResumed) {
+                    c.pause();
+                    sResumed = null;
+                }
+                c.stop().destroy();
+            }
+        }
+        if (sResumed == null) {
+            sResumed = controllerOf(top()).resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A singleTask screen already open gets the intent, the screens above it close; else a new screen. */
+    private static void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (sResumed != null) {
+            sResumed.pause();
+        }
+        if (top().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < sScreens.size(); i++) {
+                if (sScreens.get(i).get().getClass() == cls && !sScreens.get(i).get().isFinishing()) {
+                    sScreens.get(i).newIntent(intent);
+                    for (ActivityController<? extends Activity> above : sScreens.subList(i + 1, sScreens.size())) {
+                        above.get().finish();
+                    }
+                    sResumed = null;
+                    return;
+                }
+            }
+        }
+        sResumed = Robolectric.buildActivity(cls, intent).setup();
+        sScreens.add(sResumed);
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : sScreens) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new IllegalStateException("not opened: " + activity);
     }
 
     /** Lays the view out at the screen's size and draws it into a PNG file. */
