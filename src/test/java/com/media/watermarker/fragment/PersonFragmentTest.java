@@ -19,11 +19,9 @@ import com.media.watermarker.activity.ComQuestionActivity;
 import com.media.watermarker.activity.PrivateRuleActivity;
 import com.media.watermarker.activity.UserRuleActivity;
 import com.media.watermarker.activity.VipActivity;
-import com.media.watermarker.server.StandInServer;
 import com.media.watermarker.utils.DateUtil;
 import com.media.watermarker.utils.UserLoginInfoProc;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
 
     private static String text(int id) {
         return ((TextView) top().findViewById(id)).getText().toString();

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -106,11 +107,9 @@ public class StandInServer {
                 : "{\"errcode\":40001,\"errmsg\":\"invalid credential\"}"));
         page(server, "/headimg", (ex, q) -> {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 64; y++) {
-                for (int x = 0; x < 64; x++) {
-                    image.setRGB(x, y, Color.ORANGE.getRGB());
-                }
-            }
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.PINK);
+            graphics.fillRect(0, 0, 64, 64);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             reply(ex, 200, "image/png", png.toByteArray());
