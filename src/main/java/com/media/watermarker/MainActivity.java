@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.media.watermarker.fragment.PersonFragment;
 import com.media.watermarker.fragment.WorkProjFragment;
 import com.media.watermarker.pro.ProjectProc;
 
@@ -75,6 +76,8 @@ public class MainActivity extends AppCompatActivity {
         switch (pagerNumber) {
             case 1:
                 return WorkProjFragment.newInstance(getString(R.string.tab_works));
+            case 2:
+                return PersonFragment.newInstance("我的");
             default:
                 return null;
         }
