@@ -1,44 +1,17 @@
 package com.media.watermarker;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 
 import com.media.watermarker.device.Device;
-import com.media.watermarker.pro.ProjectProc;
-import com.media.watermarker.utils.Utils;
 import com.zensaren.view.VPGLSurfaceView;
-
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-/** Test helpers: clips made with ffmpeg and put on the device, taps, and a bounded wait. */
+/** Test helpers: clips made with ffmpeg and put on the device; the player view's readiness. */
 public class TestMedia {
-
-    /**
-     * Robolectric gives each test a fresh app but keeps the app's own statics: this clears those
-     * the jobs rest on (the tap throttle, the store bound to the first test's app).
-     */
-    public static void freshProcess() {
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1000L);
-        ReflectionHelpers.setStaticField(ProjectProc.class, "dbInited", false);
-    }
-
-    /** A user's tap: a second after the last one (Utils.isFastClick), then the click. */
-    public static void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A clip (ffmpeg testsrc picture and sine tone) in the device's DCIM folder, put on the device. */
     public static File videoClip(String name, int width, int height, int seconds) throws IOException {
@@ -62,24 +35,12 @@ public class TestMedia {
         return Device.putMedia(file);
     }
 
-    /** Runs the main looper until the condition holds; false after timeoutMs of real time. */
-    public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** Waits until the player view has prepared its media and built its renderer on the GL thread. */
-    public static boolean waitPrepared(VPGLSurfaceView player, long timeoutMs) throws InterruptedException {
-        if (!waitUntil(player::bePlayingState, timeoutMs)) {
+    /**
+     * Waits (StartApp.waitFor) until the player view has prepared its media (playPrepared has
+     * reached its screen) and built its renderer on the GL thread.
+     */
+    public static boolean waitPrepared(VPGLSurfaceView player, long timeoutMs) throws Exception {
+        if (!StartApp.waitFor(player::bePlayingState, timeoutMs)) {
             return false;
         }
         CountDownLatch done = new CountDownLatch(1);

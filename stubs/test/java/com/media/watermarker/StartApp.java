@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.media.watermarker.device.Device;
+import com.media.watermarker.pro.ProjectProc;
 import com.media.watermarker.server.StandInServer;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,10 +98,12 @@ public class StartApp {
 
     /**
      * Starts the server, gives the phone its Android id (Robolectric's has none), grants the
-     * phone-state permission as the phone's user would and opens MainActivity.
+     * phone-state permission as the phone's user would and opens MainActivity. Each launch is a new
+     * process: the project store, a static, binds to this run's app.
      */
     public static MainActivity launch() throws Exception {
         StandInServer.start();
+        ReflectionHelpers.setStaticField(ProjectProc.class, "dbInited", false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sScreens.clear();
