@@ -550,9 +550,9 @@ public class SpeedChangeActivity extends AppCompatActivity {
 
     //更新时间
     private void updateTime(){
-        // Builds "elapsed/total" as mm:ss, both multiplied by the speed factor. Whole seconds are
-        // truncated before scaling. For example, 90500 ms at speedType 3 gives 90 * 1.5 = 135 s,
-        // shown as "02:15". Minutes are capped at 999. An out-of-range mCurMsec shows "00:00".
+        // Builds "elapsed/total" as mm:ss, both divided by the speed factor. Whole seconds are
+        // truncated before scaling. For example, 90500 ms at speedType 3 gives 90 / 1.5 = 60 s,
+        // shown as "01:00". Minutes are capped at 999. An out-of-range mCurMsec shows "00:00".
         // This sets view text, and every caller here runs it on the UI thread.
         String leftTime = "";
         float speed =1.0f;
@@ -569,7 +569,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
         }
         if(mCurMsec >= 0 && mCurMsec<= mTotalMsec){
             //set time
-            int time = (int)(((mCurMsec/1000))*speed);
+            int time = (int)(((mCurMsec/1000))/speed);
             int sec = (time%60);//秒
             int min = (time/60);//分
             String timeText1 = "";
@@ -581,7 +581,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
         }
         leftTime = leftTime+"/";
         if(mTotalMsec > 0){
-            int time = (int)(((mTotalMsec/1000))*speed);
+            int time = (int)(((mTotalMsec/1000))/speed);
             int sec = (time%60);//秒
             int min = (time/60);//分
             String timeText1 = "";
