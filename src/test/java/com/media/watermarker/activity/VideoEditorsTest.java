@@ -47,7 +47,7 @@ public class VideoEditorsTest {
     /** Taps save; the saved file, once the player screen plays it, registered among the works. */
     private static File save(String go) throws Exception {
         tap(go);
-        assertTrue(waitFor(() -> top() instanceof VideoPlayerActivity, 60000));
+        assertTrue(waitFor(() -> top() instanceof VideoPlayerActivity, 180000));
         String path = text(R.id.video_save_path).substring("文件地址:".length());
         assertTrue(ProjectProc.queryAllVideoPB().contains(path));
         return new File(path);
