@@ -5,7 +5,8 @@
  * toast) and writes a PNG of it. Run by the README's start command. -Dpng=FILE names the picture
  * (default target/start.png). -Dmedia=DIR seeds the device's DCIM, Movies, Pictures and Music
  * folders from DIR's folders of those names before the launch. Its launch, tap and waitFor also
- * drive the tests through the screens as a user would.
+ * drive the tests through the screens as a user would; a screen started for a result hands it back
+ * when it closes.
  */
 package com.media.watermarker;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +46,9 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +61,8 @@ public class StartApp {
     // the clock of the last tap: each test restarts the clock, while the app's click guard remembers it
     private static long sLastTap;
     private static ActivityController<? extends Activity> sResumed;
+    // the screens started for a result, with the screen waiting for it
+    private static final Map<ActivityController<? extends Activity>, Activity> sCallers = new HashMap<>();
 
     /** Before the application starts, so that it reaches the server. */
     @BeforeClass
@@ -157,6 +163,10 @@ public class StartApp {
                     sResumed = null;
                 }
                 c.stop().destroy();
+                Activity caller = sCallers.remove(c);
+                if (caller != null) {
+                    shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
             }
         }
         if (sResumed == null) {
@@ -183,8 +193,14 @@ public class StartApp {
                 }
             }
         }
+        Activity caller = top();
+        ShadowActivity.IntentForResult request = shadowOf(caller).peekNextStartedActivityForResult();
         sResumed = Robolectric.buildActivity(cls, intent).setup();
         sScreens.add(sResumed);
+        if (request != null && request.intent.filterEquals(intent)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            sCallers.put(sResumed, caller);
+        }
     }
 
     private static ActivityController<? extends Activity> controllerOf(Activity activity) {

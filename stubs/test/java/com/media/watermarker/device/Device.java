@@ -90,6 +90,12 @@ public class Device {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) p.durationMs, 0));
     }
 
+    /** The real duration of an audio file with no picture stream, in ms; -1 for any other file. */
+    public static long audioDurationMs(String path) {
+        Probe p = probe(path);
+        return p != null && p.audio && !p.video ? p.durationMs : -1;
+    }
+
     private static void meta(String path, int key, String value) {
         if (value != null) {
             ShadowMediaMetadataRetriever.addMetadata(path, key, value);
