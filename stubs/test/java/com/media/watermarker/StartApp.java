@@ -4,14 +4,19 @@
  * order, each on the screen then on top), prints what the screen shows (with a dialog and the last
  * toast) and writes a PNG of it. Run by the README's start command. -Dpng=FILE names the picture
  * (default target/start.png). -Dmedia=DIR seeds the device's DCIM, Movies, Pictures and Music
- * folders from DIR's folders of those names before the launch. Its launch, tap and waitFor also
- * drive the tests through the screens as a user would.
+ * folders from DIR's folders of those names before the launch. -Dshare=FILE puts the video FILE on the
+ * stand-in video site and copies a share text with its link to the clipboard, as the user would in
+ * the video app. A tap may name a shown dialog's button (android:button1 confirms, android:button2
+ * cancels). Its launch, tap and waitFor also drive the tests through the screens as a user would.
  */
 package com.media.watermarker;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -73,6 +78,11 @@ public class StartApp {
                 out.println("Device " + name + ": " + String.join(", ", Device.folder(name).list()));
             }
         }
+        if (System.getProperty("share") != null) {
+            ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("share", "看看这个视频 "
+                            + StandInServer.shareLink(new File(System.getProperty("share"))) + " 复制此链接,打开App直接观看"));
+        }
         launch();
         for (String id : System.getProperty("taps", "").split(",")) {
             if (!id.isEmpty()) {
@@ -97,8 +107,8 @@ public class StartApp {
     }
 
     /**
-     * Starts the server, gives the phone its Android id (Robolectric's has none), grants the
-     * phone-state permission as the phone's user would and opens MainActivity. Each launch is a new
+     * Starts the server, gives the phone its Android id (Robolectric's has none) and its media
+     * folders, grants the phone-state permission as the phone's user would and opens MainActivity. Each launch is a new
      * process: the project store, a static, binds to this run's app.
      */
     public static MainActivity launch() throws Exception {
@@ -106,6 +116,9 @@ public class StartApp {
         ReflectionHelpers.setStaticField(ProjectProc.class, "dbInited", false);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (String name : Device.MEDIA_FOLDERS) {
+            Device.folder(name);
+        }
         sScreens.clear();
         sResumed = Robolectric.buildActivity(MainActivity.class).setup();
         sScreens.add(sResumed);
@@ -122,12 +135,18 @@ public class StartApp {
         }
     }
 
-    /** Taps the view with that id name on the top screen, a second after the last tap. */
+    /** Taps the view with that id name on the top screen, or on its shown dialog, a second after the last tap. */
     public static void tap(String idName) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1000, sLastTap + 1000 - SystemClock.elapsedRealtime())));
         sLastTap = SystemClock.elapsedRealtime();
         Activity activity = top();
-        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(id);
+        }
+        view.performClick();
         settle();
     }
 

@@ -2,7 +2,8 @@
  * Stand-in server, for the tests and the start: one small HTTP server on loopback (the JDK's
  * com.sun.net.httpserver) answering for the app's own server (productinfo/get, Login/Register,
  * ali/createorder) and for WeChat's web API (sns/oauth2/access_token, sns/auth, sns/userinfo and the
- * avatar image), with one signed-in WeChat user. It listens on the port of the system property
+ * avatar image), with one signed-in WeChat user, and for a video site: a share link (shareLink) of a
+ * file it is given redirects to the video's page, which names the video file in a <video> tag. It listens on the port of the system property
  * watermarker.server; the pom points that and watermarker.wxapi at it. start() starts it once per
  * JVM: a system property remembers it, as each Robolectric sandbox loads this class anew.
  */
@@ -16,11 +17,13 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -30,6 +33,8 @@ import javax.imageio.ImageIO;
 
 public class StandInServer {
     private static final String STARTED = "watermarker.server.started";
+    // 视频站的视频: 系统属性 watermarker.site.<文件名> -> 文件路径,每个沙箱都看得到
+    private static final String SITE = "watermarker.site.";
     private static final String OPENID = "o_wechat_user";
     private static final String NICKNAME = "微信用户";
     // 会员天数 -> 价格
@@ -114,6 +119,32 @@ public class StandInServer {
             ImageIO.write(image, "png", png);
             reply(ex, 200, "image/png", png.toByteArray());
         });
+        // 视频站: 分享链接 /s/<名> 跳到页面 /v/<名>,页面的 <video> 指向视频 /video/<名>
+        page(server, "/s/", (ex, q) -> {
+            ex.getResponseHeaders().set("Location", "/v/" + name(ex));
+            reply(ex, 302, "text/html", new byte[0]);
+        });
+        page(server, "/v/", (ex, q) -> reply(ex, 200, "text/html; charset=utf-8", ("<html><body>"
+                + (System.getProperty(SITE + name(ex)) != null ? "<video controls src=\"/video/" + name(ex) + "\"></video>"
+                : "<p>视频不存在</p>") + "</body></html>").getBytes(StandardCharsets.UTF_8)));
+        page(server, "/video/", (ex, q) -> {
+            String path = System.getProperty(SITE + name(ex));
+            if (path == null) {
+                reply(ex, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            reply(ex, 200, "video/mp4", Files.readAllBytes(new File(path).toPath()));
+        });
+    }
+
+    /** Puts the video on the video site; its share link. */
+    public static String shareLink(File video) {
+        System.setProperty(SITE + video.getName(), video.getPath());
+        return System.getProperty("watermarker.server") + "/s/" + video.getName();
+    }
+
+    private static String name(HttpExchange exchange) {
+        return exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
     }
 
     private boolean tokenValid(Map<String, String> query) {
