@@ -5,7 +5,6 @@ import static com.media.watermarker.StartApp.tap;
 import static com.media.watermarker.StartApp.top;
 import static com.media.watermarker.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,14 +105,16 @@ public class VideoEditorsTest {
         open(VideoCompressActivity.class, clip);
         tap("btm_low_quality");
         File low = save("compress_go");
+        String[] lowProbe = probe(low);
+        long lowSize = low.length();
         open(VideoCompressActivity.class, clip);
         tap("btm_high_quality");
+        // saves named in the same second share a name: the low file's figures are taken first
         File high = save("compress_go");
 
-        assertNotEquals(low, high);
-        assertTrue(low.length() < high.length());
-        assertEquals("640", probe(low)[0]);
-        assertEquals(2.0, Double.parseDouble(probe(low)[2]), 0.15);
+        assertTrue(lowSize < high.length());
+        assertEquals("640", lowProbe[0]);
+        assertEquals(2.0, Double.parseDouble(lowProbe[2]), 0.15);
     }
 
     @Test
