@@ -5,10 +5,13 @@ import android.os.Environment;
 import com.media.watermarker.device.Device;
 import com.zensaren.view.VPGLSurfaceView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Test helpers: clips made with ffmpeg and put on the device; the player view's readiness. */
 public class TestMedia {
@@ -46,5 +49,54 @@ public class TestMedia {
         CountDownLatch done = new CountDownLatch(1);
         player.queueEvent(done::countDown);
         return done.await(timeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A picture, or with seconds > 0 a silent clip, of ffmpeg's testsrc grained with noise (fine
+     * detail in every spot), in the device's DCIM folder, put on the device.
+     */
+    public static File grainy(String name, int width, int height, int seconds) throws IOException {
+        File file = new File(Device.folder(Environment.DIRECTORY_DCIM), name);
+        Device.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height
+                        + ":rate=25:duration=" + Math.max(1, seconds) + ",format=yuv420p,noise=c0s=60:c0f=u", "-frames:v", seconds > 0 ? "" + 25 * seconds : "1",
+                "-pix_fmt", name.endsWith(".mp4") ? "yuv420p" : "rgb24", "-crf", "10", file.getPath());
+        return Device.putMedia(file);
+    }
+
+    /** The picture of a video (or a picture file) at the second, as ffmpeg decodes it. */
+    public static BufferedImage frame(File media, double second) throws IOException {
+        File png = File.createTempFile("frame", ".png");
+        Device.run("ffmpeg", "-v", "error", "-y", "-i", media.getPath(), "-ss", "" + second, "-frames:v", "1", "-update", "1", png.getPath());
+        BufferedImage image = ImageIO.read(png);
+        png.delete();
+        return image;
+    }
+
+    /**
+     * The mean difference (0..255 per channel) between a's pixels in x0..x1, y0..y1 and b's pixels
+     * dx to the right of them: dx 0 compares two pictures, b = a with dx 1 tells the detail of a.
+     */
+    public static double meanDiff(BufferedImage a, BufferedImage b, int dx, int x0, int y0, int x1, int y1) {
+        long sum = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                int p = a.getRGB(x, y), q = b.getRGB(x + dx, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    sum += Math.abs((p >> shift & 255) - (q >> shift & 255));
+                }
+            }
+        }
+        return sum / (3.0 * (x1 - x0) * (y1 - y0));
+    }
+
+    /** The file the app saved last in the device's DCIM folder. */
+    public static File lastSaved() {
+        File last = null;
+        for (File f : Device.folder(Environment.DIRECTORY_DCIM).listFiles()) {
+            if (f.getName().startsWith("zensaren_") && (last == null || f.lastModified() >= last.lastModified())) {
+                last = f;
+            }
+        }
+        return last;
     }
 }

@@ -132,7 +132,8 @@ public class DSMediaNativeHandler {
      * (each 90° counter-clockwise, as the preview maps them), mirrors and volume; over it the
      * mosaic boxes (mtype 15), text PNGs (mtype 12) and looped music (mtype 11) of topList.
      * ProjectInfo.compressType 1, 2, 3 (high, middle, low quality) gives H.264 CRF 23, 28, 33 and
-     * AAC at 128, 96, 64 kbit/s. A picture comes out as one picture, in outPath's format.
+     * AAC at 128, 96, 64 kbit/s. A picture comes out as one picture, in outPath's format (a JPEG at
+     * quality 2 of 31).
      */
     public static void generateVideo(String outPath, ProjectInfo proj, List<BaseMlInfo> mlList, List<TopMlInfo> topList) {
         try {
@@ -190,7 +191,7 @@ public class DSMediaNativeHandler {
                 }
             }
             if (picture) {
-                cmd.addAll(Arrays.asList("-filter_complex", g.toString(), "-map", "[v" + n + "]", "-frames:v", "1", "-update", "1", outPath));
+                cmd.addAll(Arrays.asList("-filter_complex", g.toString(), "-map", "[v" + n + "]", "-frames:v", "1", "-q:v", "2", "-update", "1", outPath));
                 run(cmd, 0, outPath);
                 return;
             }

@@ -86,7 +86,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 	private final int MOSAIC_GEN = 103;
 	Handler mHandler = null;
 	private int mFirstIdThisTime = 0;
-	private int mediaType = 1;
+	protected int mediaType = 1;
 	private Lock mSeekBarLock = new ReentrantLock();
 	private VideoDragView mFlcenter;
 	private Button mAddRemoveButton = null;
@@ -98,7 +98,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 	private int initW = 0;
 	private int initH = 0;
 	MediaBaseInfo gInfo = null;
-	private String outPath = null;
+	protected String outPath = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +246,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 													initH,
 													gInfo.getCachePath());
 											List<BaseMlInfo> baseInfoList = ProSaveProc.createBaseList(
-													1,
+													mediaType,
 													gInfo.getPath(),
 													gInfo.getDur(),
 													0,
@@ -472,10 +472,12 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 				// 注册视频
 				registerVideo();
 				// 打开视频
-				Intent intent = new Intent(RemoveLocalVwmActivity.this, VideoPlayerActivity.class);
-				intent.putExtra("videoUrl", outPath);
-				intent.putExtra("directShow", true);
-				startActivityForResult(intent, CommonData.REQUEST_CODE_FROM_LINKPAGE);
+				if (mediaType == 1) {
+					Intent intent = new Intent(RemoveLocalVwmActivity.this, VideoPlayerActivity.class);
+					intent.putExtra("videoUrl", outPath);
+					intent.putExtra("directShow", true);
+					startActivityForResult(intent, CommonData.REQUEST_CODE_FROM_LINKPAGE);
+				}
 			}
 		}
 
@@ -512,7 +514,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		}
 	};
 
-	private String getOutputPath() {
+	protected String getOutputPath() {
 		// The name carries a local timestamp to the second (14 digits), so two saves within the
 		// same second get the same path.
 		String videoName = "zensaren_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())) + ".mp4";
@@ -568,7 +570,8 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 				vv.releaseCore();
 				return;
 			}
-			long tPos = vv.getPlayTime(videoPath);
+			// 图片没有时长, 记为 1 毫秒
+			long tPos = mediaType == 0 ? 1 : vv.getPlayTime(videoPath);
 			if (tPos <= 0) {
 				vv.releaseCore();
 				return;
@@ -1009,7 +1012,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 	 * Adds the saved file to MediaStore, with a duration when a player view exists, and broadcasts
 	 * a scan request for the inserted URI.
 	 */
-	private void registerVideo () {
+	protected void registerVideo () {
 		if (outPath != null && !outPath.equals("")) {
 			ContentResolver localContentResolver = this.getContentResolver();
 			ContentValues localContentValues = FileProcessUtil.getVideoContentValues(this, new File(outPath), System.currentTimeMillis());

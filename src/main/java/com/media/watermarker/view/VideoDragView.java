@@ -1595,7 +1595,9 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 	}
 
 	public void genPngFromEditText(int identity){
-		
+		if(mCb != null){
+			mCb.genPngByIndex(identity);
+		}
 	}
 	
 	

@@ -1,0 +1,56 @@
+package com.media.watermarker.activity;
+
+import static com.media.watermarker.StartApp.launch;
+import static com.media.watermarker.StartApp.tap;
+import static com.media.watermarker.StartApp.top;
+import static com.media.watermarker.StartApp.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.media.watermarker.R;
+import com.media.watermarker.TestMedia;
+import com.media.watermarker.bean.MosaicContentAttri;
+import com.media.watermarker.utils.UserLoginInfoProc;
+import com.media.watermarker.view.VideoDragView;
+import com.zensaren.view.VPGLSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoveLocalVwmActivityTest {
+
+    @Test
+    public void mosaicsTheVideoInsideTheBoxOnly() throws Exception {
+        File clip = TestMedia.grainy("clip.mp4", 640, 360, 2);
+        launch();
+        UserLoginInfoProc.setUserLoginInfo(top(), 1, "");
+        top().startActivity(new Intent(top(), RemoveLocalVwmActivity.class).putExtra("videoUrl", clip.getPath()));
+        assertTrue(waitFor(() -> top() instanceof RemoveLocalVwmActivity, 5000));
+        VideoDragView drag = top().findViewById(R.id.glviewFrameLayout);
+        VPGLSurfaceView player = (VPGLSurfaceView) drag.getChildAt(0);
+        ViewGroup.LayoutParams lp = player.getLayoutParams();
+        assertTrue(TestMedia.waitPrepared(player, 10000));
+        assertTrue(waitFor(() -> lp.width * 9 == lp.height * 16, 5000));
+        tap("btn_add_mosaic");
+        tap("video_go");
+        assertTrue(waitFor(() -> top() instanceof VideoPlayerActivity, 30000));
+
+        File out = TestMedia.lastSaved();
+        MosaicContentAttri box = drag.getMosaicAttri(10000, lp.width, lp.height);
+        int x0 = Math.round(box.getxPos() * 640), y0 = Math.round(box.getyPos() * 360);
+        int x1 = x0 + Math.round(box.getxWidth() * 640), y1 = y0 + Math.round(box.getyHeight() * 360);
+        BufferedImage src = TestMedia.frame(clip, 1), img = TestMedia.frame(out, 1);
+        // 框外不变, 框内成了马赛克块: 细节没了, 和原视频不同
+        assertTrue(TestMedia.meanDiff(img, src, 0, 0, 0, 640, y0 - 2) < 5);
+        assertTrue(TestMedia.meanDiff(img, src, 0, x1 + 2, 0, 640, 360) < 5);
+        assertTrue(TestMedia.meanDiff(img, img, 1, x0 + 2, y0 + 2, x1 - 4, y1 - 2) < TestMedia.meanDiff(src, src, 1, x0 + 2, y0 + 2, x1 - 4, y1 - 2) / 4);
+        assertTrue(TestMedia.meanDiff(img, src, 0, x0 + 2, y0 + 2, x1 - 2, y1 - 2) > 10);
+    }
+}
