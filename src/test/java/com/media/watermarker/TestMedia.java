@@ -1,8 +1,12 @@
 package com.media.watermarker;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.media.watermarker.device.Device;
+import com.media.watermarker.utils.UserLoginInfoProc;
+import com.media.watermarker.view.VideoDragView;
 import com.zensaren.view.VPGLSurfaceView;
 
 import java.awt.image.BufferedImage;
@@ -98,5 +102,19 @@ public class TestMedia {
             }
         }
         return last;
+    }
+
+    /**
+     * Launches the app with a user logged in (no membership) and opens the screen on the media
+     * file as the picker does (extra videoUrl); the screen's preview, glviewFrameLayout.
+     */
+    public static VideoDragView open(Class<? extends Activity> screen, File media) throws Exception {
+        StartApp.launch();
+        UserLoginInfoProc.setUserLoginInfo(StartApp.top(), 1, "");
+        StartApp.top().startActivity(new Intent(StartApp.top(), screen).putExtra("videoUrl", media.getPath()));
+        if (!StartApp.waitFor(() -> screen.isInstance(StartApp.top()), 5000)) {
+            throw new AssertionError(screen.getSimpleName() + " not opened");
+        }
+        return StartApp.top().findViewById(R.id.glviewFrameLayout);
     }
 }

@@ -1,19 +1,15 @@
 package com.media.watermarker.activity;
 
-import static com.media.watermarker.StartApp.launch;
 import static com.media.watermarker.StartApp.tap;
 import static com.media.watermarker.StartApp.top;
 import static com.media.watermarker.StartApp.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.media.watermarker.R;
 import com.media.watermarker.TestMedia;
 import com.media.watermarker.bean.TextContentAttri;
-import com.media.watermarker.utils.UserLoginInfoProc;
 import com.media.watermarker.view.VideoDragView;
 import com.xw.repo.XEditText;
 import com.zensaren.view.VPGLSurfaceView;
@@ -46,11 +42,7 @@ public class AddVwmActivityTest {
     @Test
     public void addsTypedText() throws Exception {
         File clip = TestMedia.videoClip("clip.mp4", 640, 360, 2);
-        launch();
-        UserLoginInfoProc.setUserLoginInfo(top(), 1, "");
-        top().startActivity(new Intent(top(), AddVwmActivity.class).putExtra("videoUrl", clip.getPath()));
-        assertTrue(waitFor(() -> top() instanceof AddVwmActivity, 5000));
-        VideoDragView drag = top().findViewById(R.id.glviewFrameLayout);
+        VideoDragView drag = TestMedia.open(AddVwmActivity.class, clip);
         VPGLSurfaceView player = (VPGLSurfaceView) drag.getChildAt(0);
         ViewGroup.LayoutParams lp = player.getLayoutParams();
         assertTrue(TestMedia.waitPrepared(player, 10000));

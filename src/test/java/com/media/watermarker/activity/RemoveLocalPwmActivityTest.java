@@ -1,6 +1,5 @@
 package com.media.watermarker.activity;
 
-import static com.media.watermarker.StartApp.launch;
 import static com.media.watermarker.StartApp.tap;
 import static com.media.watermarker.StartApp.top;
 import static com.media.watermarker.StartApp.waitFor;
@@ -9,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
-import com.media.watermarker.R;
 import com.media.watermarker.TestMedia;
 import com.media.watermarker.bean.MosaicContentAttri;
 import com.media.watermarker.server.StandInServer;
@@ -50,11 +47,7 @@ public class RemoveLocalPwmActivityTest {
     @Test
     public void mosaicsTheBoxOnAPictureThreeTimesThenAsksForVip() throws Exception {
         File picture = TestMedia.grainy("photo.png", 640, 480, 0);
-        launch();
-        UserLoginInfoProc.setUserLoginInfo(top(), 1, "");
-        top().startActivity(new Intent(top(), RemoveLocalPwmActivity.class).putExtra("videoUrl", picture.getPath()));
-        assertTrue(waitFor(() -> top() instanceof RemoveLocalPwmActivity, 5000));
-        VideoDragView drag = top().findViewById(R.id.glviewFrameLayout);
+        VideoDragView drag = TestMedia.open(RemoveLocalPwmActivity.class, picture);
         ViewGroup.LayoutParams lp = drag.getChildAt(0).getLayoutParams();
         assertTrue(waitFor(() -> lp.width * 3 == lp.height * 4, 10000));
         tap("btn_add_mosaic");

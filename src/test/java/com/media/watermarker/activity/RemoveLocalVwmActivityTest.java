@@ -1,18 +1,14 @@
 package com.media.watermarker.activity;
 
-import static com.media.watermarker.StartApp.launch;
 import static com.media.watermarker.StartApp.tap;
 import static com.media.watermarker.StartApp.top;
 import static com.media.watermarker.StartApp.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.media.watermarker.R;
 import com.media.watermarker.TestMedia;
 import com.media.watermarker.bean.MosaicContentAttri;
-import com.media.watermarker.utils.UserLoginInfoProc;
 import com.media.watermarker.view.VideoDragView;
 import com.zensaren.view.VPGLSurfaceView;
 
@@ -29,11 +25,7 @@ public class RemoveLocalVwmActivityTest {
     @Test
     public void mosaicsTheVideoInsideTheBoxOnly() throws Exception {
         File clip = TestMedia.grainy("clip.mp4", 640, 360, 2);
-        launch();
-        UserLoginInfoProc.setUserLoginInfo(top(), 1, "");
-        top().startActivity(new Intent(top(), RemoveLocalVwmActivity.class).putExtra("videoUrl", clip.getPath()));
-        assertTrue(waitFor(() -> top() instanceof RemoveLocalVwmActivity, 5000));
-        VideoDragView drag = top().findViewById(R.id.glviewFrameLayout);
+        VideoDragView drag = TestMedia.open(RemoveLocalVwmActivity.class, clip);
         VPGLSurfaceView player = (VPGLSurfaceView) drag.getChildAt(0);
         ViewGroup.LayoutParams lp = player.getLayoutParams();
         assertTrue(TestMedia.waitPrepared(player, 10000));
