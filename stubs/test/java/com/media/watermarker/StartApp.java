@@ -107,7 +107,7 @@ public class StartApp {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sScreens.clear();
-        sResumed = Robolectric.buildActivity(MainActivity.class).setup();
+        sResumed = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         sScreens.add(sResumed);
         settle();
         return (MainActivity) top();
@@ -142,7 +142,7 @@ public class StartApp {
         return false;
     }
 
-    /** Runs the main looper, opens the started screens and closes the finished ones, as the system would. */
+    /** Runs the main looper, opens the started screens (the top one has the window focus) and closes the finished ones, as the system would. */
     private static void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
@@ -160,7 +160,7 @@ public class StartApp {
             }
         }
         if (sResumed == null) {
-            sResumed = controllerOf(top()).resume();
+            sResumed = controllerOf(top()).resume().windowFocusChanged(true);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -169,7 +169,7 @@ public class StartApp {
     private static void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (sResumed != null) {
-            sResumed.pause();
+            sResumed.pause().windowFocusChanged(false);
         }
         if (top().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
             for (int i = 0; i < sScreens.size(); i++) {
@@ -183,7 +183,7 @@ public class StartApp {
                 }
             }
         }
-        sResumed = Robolectric.buildActivity(cls, intent).setup();
+        sResumed = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         sScreens.add(sResumed);
     }
 
