@@ -843,10 +843,11 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
             // Screen X is mapped onto the same 10%..90% strip. For example, mDragWidth=1000 and
             // rawX=500 give (500-100)/800 = 0.5 of the duration.
             msg.arg1 = (int)(dur * (((float)(lp.leftMargin-mStart))/mSeekBarWidth));
-            mHandler.sendMessage(msg);
             // mCurMsec is set here to the seek target, because the timer that normally refreshes
-            // it was stopped by pauseVideoPlayer.
+            // it was stopped by pauseVideoPlayer; before sending, as the handler thread recycles
+            // the message once handled.
             mCurMsec = msg.arg1;
+            mHandler.sendMessage(msg);
 
         }
     }

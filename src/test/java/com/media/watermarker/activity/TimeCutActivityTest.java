@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+// a phone's screen: on Robolectric's default 320x470 the timeline under the square preview is 45 px high
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class TimeCutActivityTest {
@@ -45,14 +46,12 @@ public class TimeCutActivityTest {
         assertTrue(waitFor(() -> screen.isInstance(top()), 5000));
         assertTrue(TestMedia.waitPrepared(player(), 10000));
         DragView drag = top().findViewById(R.id.dragview);
-        MoveLayout strip = null;
-        for (int i = 0; i < drag.getChildCount(); i++) {
-            if (strip == null && ((MoveLayout) drag.getChildAt(i)).getmFileType() == 1) {
-                strip = (MoveLayout) drag.getChildAt(i);
-            }
+        int i = 0;
+        while (((MoveLayout) drag.getChildAt(i)).getmFileType() != 1) {
+            i++;
         }
-        MoveLayout found = strip;
-        assertTrue(waitFor(() -> found.getLinearLayout().getChildCount() == count, 20000));
+        MoveLayout strip = (MoveLayout) drag.getChildAt(i);
+        assertTrue(waitFor(() -> strip.getLinearLayout().getChildCount() == count, 20000));
         View screenView = top().getWindow().getDecorView();
         screenView.draw(new Canvas(Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888)));
         return strip;
