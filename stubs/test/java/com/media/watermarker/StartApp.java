@@ -126,7 +126,7 @@ public class StartApp {
             Device.folder(name);
         }
         sScreens.clear();
-        sResumed = Robolectric.buildActivity(MainActivity.class).setup();
+        sResumed = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         sScreens.add(sResumed);
         settle();
         return (MainActivity) top();
@@ -167,7 +167,7 @@ public class StartApp {
         return false;
     }
 
-    /** Runs the main looper, opens the started screens and closes the finished ones, as the system would. */
+    /** Runs the main looper, opens the started screens (the top one has the window focus) and closes the finished ones, as the system would. */
     private static void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
@@ -189,7 +189,7 @@ public class StartApp {
             }
         }
         if (sResumed == null) {
-            sResumed = controllerOf(top()).resume();
+            sResumed = controllerOf(top()).resume().windowFocusChanged(true);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -198,7 +198,7 @@ public class StartApp {
     private static void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (sResumed != null) {
-            sResumed.pause();
+            sResumed.pause().windowFocusChanged(false);
         }
         if (top().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
             for (int i = 0; i < sScreens.size(); i++) {
@@ -214,7 +214,7 @@ public class StartApp {
         }
         Activity caller = top();
         ShadowActivity.IntentForResult request = shadowOf(caller).peekNextStartedActivityForResult();
-        sResumed = Robolectric.buildActivity(cls, intent).setup();
+        sResumed = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         sScreens.add(sResumed);
         if (request != null && request.intent.filterEquals(intent)) {
             shadowOf(caller).getNextStartedActivityForResult();
