@@ -31,6 +31,9 @@ public class RemoveLocalVwmActivityTest {
         assertTrue(TestMedia.waitPrepared(player, 10000));
         assertTrue(waitFor(() -> lp.width * 9 == lp.height * 16, 5000));
         tap("btn_add_mosaic");
+        // 如用户一般, 等框显示出来再保存
+        assertTrue(waitFor(() -> drag.getMosaicAttri(10000, lp.width, lp.height) != null
+                && drag.getMosaicAttri(10000, lp.width, lp.height).getxWidth() > 0, 5000));
         tap("video_go");
         assertTrue(waitFor(() -> top() instanceof VideoPlayerActivity, 30000));
 
