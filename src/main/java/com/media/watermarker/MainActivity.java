@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.media.watermarker.fragment.FrontFragment;
 import com.media.watermarker.fragment.PersonFragment;
 import com.media.watermarker.fragment.WorkProjFragment;
 import com.media.watermarker.pro.ProjectProc;
@@ -15,7 +16,7 @@ import com.media.watermarker.pro.ProjectProc;
 /**
  * 主界面:首页(0)、作品(1)、我的(2)三个页面,底部三个标签切换
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements FrontFragment.fragmentChangeInterface {
     public static final String LOG_TAG = "xpro";
 
     private final Fragment[] mPages = new Fragment[3];
@@ -47,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
         setIntent(intent);
     }
 
+    @Override
     public void gotoPage(int pagerNumber) {
         if (pagerNumber == mCurPage) {
             return;
@@ -74,10 +76,14 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment newPage(int pagerNumber) {
         switch (pagerNumber) {
+            case 0:
+                FrontFragment front = FrontFragment.newInstance(getString(R.string.tab_home));
+                front.setfraInterface(this);
+                return front;
             case 1:
                 return WorkProjFragment.newInstance(getString(R.string.tab_works));
             case 2:
-                return PersonFragment.newInstance("我的");
+                return PersonFragment.newInstance(getString(R.string.tab_me));
             default:
                 return null;
         }
