@@ -66,6 +66,8 @@ public class StartApp {
     // the clock of the last tap: each test restarts the clock, while the app's click guard remembers it
     private static long sLastTap;
     private static ActivityController<? extends Activity> sResumed;
+    /** The intents handed to other apps, as the system would. */
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
     // the screens started for a result, with the screen waiting for it
     private static final Map<ActivityController<? extends Activity>, Activity> sCallers = new HashMap<>();
 
@@ -126,6 +128,7 @@ public class StartApp {
             Device.folder(name);
         }
         sScreens.clear();
+        OUTSIDE.clear();
         sResumed = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         sScreens.add(sResumed);
         settle();
@@ -172,6 +175,11 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                // for another app (the market): handed out of the app
+                OUTSIDE.add(intent);
+                continue;
+            }
             open(intent);
             shadowOf(Looper.getMainLooper()).idle();
         }
