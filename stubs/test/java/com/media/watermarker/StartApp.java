@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.media.watermarker.device.Device;
@@ -102,7 +103,7 @@ public class StartApp {
         out.println("Screen: " + top().getClass().getSimpleName());
         printTexts(root, out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top()) {
             out.println("Dialog:");
             printTexts(dialog.getWindow().getDecorView(), out);
         }
@@ -155,8 +156,33 @@ public class StartApp {
         if (view == null && dialog != null && dialog.isShowing()) {
             view = dialog.findViewById(id);
         }
-        view.performClick();
+        if (view == null) {
+            // a row of the screen's list, named by its text (the picker's file names)
+            ListView list = firstList(activity.getWindow().getDecorView());
+            for (int i = 0; i < list.getCount(); i++) {
+                if (idName.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        } else {
+            view.performClick();
+        }
         settle();
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = firstList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     /** Settles the screens until done or the milliseconds pass; whether done. */
