@@ -47,17 +47,29 @@ public class SYSDiaLogUtils {
     /**
      * confirmText closes with (false, true), cancelText with (true, false).
      */
-    public static void showConfirmDialog(final Activity activity, final boolean cancelable, SYSConfirmType type,
-                                         final String title, final String msg, final String confirmText,
-                                         final String cancelText, boolean confirmBold, boolean cancelBold,
-                                         final ConfirmDialogListener listener) {
+    public static void showConfirmDialog(Activity activity, boolean cancelable, SYSConfirmType type,
+                                         String title, String msg, String confirmText,
+                                         String cancelText, boolean confirmBold, boolean cancelBold,
+                                         ConfirmDialogListener listener) {
+        showDialog(activity, cancelable, title, msg, confirmText, cancelText, listener);
+    }
+
+    public static void showErrorDialog(Activity activity, String title, String msg,
+                                       String buttonText, boolean cancelable) {
+        showDialog(activity, cancelable, title, msg, buttonText, null, null);
+    }
+
+    /** With no cancelText, one button only. */
+    private static void showDialog(final Activity activity, final boolean cancelable, final String title,
+                                   final String msg, final String confirmText, final String cancelText,
+                                   final ConfirmDialogListener listener) {
         onMain(new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishing()) {
                     return;
                 }
-                new AlertDialog.Builder(activity)
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setTitle(title)
                         .setMessage(msg)
                         .setCancelable(cancelable)
@@ -68,34 +80,18 @@ public class SYSDiaLogUtils {
                                     listener.onClickButton(false, true);
                                 }
                             }
-                        })
-                        .setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (listener != null) {
-                                    listener.onClickButton(true, false);
-                                }
+                        });
+                if (cancelText != null) {
+                    builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (listener != null) {
+                                listener.onClickButton(true, false);
                             }
-                        })
-                        .show();
-            }
-        });
-    }
-
-    public static void showErrorDialog(final Activity activity, final String title, final String msg,
-                                       final String buttonText, final boolean cancelable) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (activity.isFinishing()) {
-                    return;
+                        }
+                    });
                 }
-                new AlertDialog.Builder(activity)
-                        .setTitle(title)
-                        .setMessage(msg)
-                        .setCancelable(cancelable)
-                        .setPositiveButton(buttonText, null)
-                        .show();
+                builder.show();
             }
         });
     }

@@ -5,24 +5,23 @@ import android.os.SystemClock;
 public class Utils {
     private static final int MIN_CLICK_DELAY_TIME = 1000;
     private static final int MIN_CLICK_DELAY_TIME_300 = 300;
-    private static long lastClickTime = -MIN_CLICK_DELAY_TIME;
-    private static long lastClickTime300 = -MIN_CLICK_DELAY_TIME_300;
+    //两种间隔各自上次放行点击的时间
+    private static final long[] lastClickTimes = {-MIN_CLICK_DELAY_TIME, -MIN_CLICK_DELAY_TIME_300};
 
     //距上次点击超过1秒返回true,可以响应
-    public static synchronized boolean isFastClick() {
-        long curClickTime = SystemClock.elapsedRealtime();
-        if (curClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
-            lastClickTime = curClickTime;
-            return true;
-        }
-        return false;
+    public static boolean isFastClick() {
+        return clickPasses(0, MIN_CLICK_DELAY_TIME);
     }
 
     //距上次点击超过300毫秒返回true,可以响应
-    public static synchronized boolean isFastClickFor300() {
+    public static boolean isFastClickFor300() {
+        return clickPasses(1, MIN_CLICK_DELAY_TIME_300);
+    }
+
+    private static synchronized boolean clickPasses(int which, int delay) {
         long curClickTime = SystemClock.elapsedRealtime();
-        if (curClickTime - lastClickTime300 >= MIN_CLICK_DELAY_TIME_300) {
-            lastClickTime300 = curClickTime;
+        if (curClickTime - lastClickTimes[which] >= delay) {
+            lastClickTimes[which] = curClickTime;
             return true;
         }
         return false;
