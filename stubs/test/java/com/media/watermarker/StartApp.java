@@ -2,13 +2,14 @@
  * The start, not a test: starts the stand-in server, launches WaterMarkerApp and MainActivity under
  * Robolectric (the app's host here), taps the views named by -Dtaps (id names, comma-separated, in
  * order, each on the screen then on top), prints what the screen shows (with a dialog and the last
- * toast) and writes a PNG of it. Run by the README's start command. -Dpng=FILE names the picture
- * (default target/start.png). -Dmedia=DIR seeds the device's DCIM, Movies, Pictures and Music
- * folders from DIR's folders of those names before the launch. -Dshare=FILE puts the video FILE on the
- * stand-in video site and copies a share text with its link to the clipboard, as the user would in
- * the video app. A tap may name a shown dialog's button (android:button1 confirms, android:button2
- * cancels). Its launch, tap and waitFor also drive the tests through the screens as a user would; a
- * screen started for a result hands it back when it closes.
+ * toast) and writes a PNG of it, at the phone size the tests use (w360dp-h780dp). Run by the
+ * README's start command. -Dpng=FILE names the picture (default target/start.png). -Dmedia=DIR seeds
+ * the device's DCIM, Movies, Pictures and Music folders from DIR's folders of those names before the
+ * launch. -Dshare=FILE puts the video FILE on the stand-in video site and copies a share text with
+ * its link to the clipboard, as the user would in the video app. A tap may name a shown dialog's
+ * button (android:button1 confirms, android:button2 cancels). Its launch, tap and waitFor also drive
+ * the tests through the screens as a user would; a screen started for a result hands it back when it
+ * closes.
  */
 package com.media.watermarker;
 
@@ -18,6 +19,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     // every screen opened since launch, the top one last; finished ones stay referenced
@@ -103,7 +107,7 @@ public class StartApp {
         out.println("Screen: " + top().getClass().getSimpleName());
         printTexts(root, out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == top()) {
+        if (dialog != null && dialog.isShowing() && screenOf(dialog) == top()) {
             out.println("Dialog:");
             printTexts(dialog.getWindow().getDecorView(), out);
         }
@@ -254,6 +258,15 @@ public class StartApp {
             shadowOf(caller).getNextStartedActivityForResult();
             sCallers.put(sResumed, caller);
         }
+    }
+
+    /** The screen a dialog shows on: its context is, or wraps, that screen. */
+    private static Context screenOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private static ActivityController<? extends Activity> controllerOf(Activity activity) {
