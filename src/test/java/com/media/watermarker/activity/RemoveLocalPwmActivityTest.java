@@ -53,6 +53,9 @@ public class RemoveLocalPwmActivityTest {
         ViewGroup.LayoutParams lp = drag.getChildAt(0).getLayoutParams();
         assertTrue(waitFor(() -> lp.width * 3 == lp.height * 4, 10000));
         tap("btn_add_mosaic");
+        // 如用户一般, 等框显示出来再保存
+        assertTrue(waitFor(() -> drag.getMosaicAttri(10000, lp.width, lp.height) != null
+                && drag.getMosaicAttri(10000, lp.width, lp.height).getxWidth() > 0, 5000));
 
         File out = save();
         MosaicContentAttri box = drag.getMosaicAttri(10000, lp.width, lp.height);
