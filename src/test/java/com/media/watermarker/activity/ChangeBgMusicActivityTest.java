@@ -53,7 +53,7 @@ public class ChangeBgMusicActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
-    /** Opens the screen on a 3 s clip with a 440 Hz tone, as the home page does. */
+    /** Opens the screen on a 3 s clip (4:3) with a 440 Hz tone, as the home page does. */
     private static Activity open() throws Exception {
         File clip = TestMedia.videoClip("bgm.mp4", 320, 240, 3);
         launch().startActivity(new Intent(top(), ChangeBgMusicActivity.class).putExtra("videoUrl", clip.getPath()));
@@ -61,6 +61,8 @@ public class ChangeBgMusicActivityTest {
         Activity screen = top();
         VPGLSurfaceView player = (VPGLSurfaceView) ((ViewGroup) screen.findViewById(R.id.glviewFrameLayout)).getChildAt(0);
         assertTrue(TestMedia.waitPrepared(player, 10000));
+        // 画面按视频比例显示 (尺寸已知) 再操作
+        assertTrue(waitFor(() -> player.getLayoutParams().width * 3 == player.getLayoutParams().height * 4, 5000));
         return screen;
     }
 

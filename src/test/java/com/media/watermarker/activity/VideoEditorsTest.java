@@ -34,12 +34,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorsTest {
 
-    /** Opens the editor on the clip; its player once prepared. */
+    /** Opens the editor on the clip (4:3); its player once prepared and shown in the clip's shape. */
     private static VPGLSurfaceView open(Class<? extends Activity> editor, File clip) throws Exception {
         launch().startActivity(new Intent(top(), editor).putExtra("videoUrl", clip.getPath()));
         assertTrue(waitFor(() -> editor.isInstance(top()), 5000));
         VPGLSurfaceView player = (VPGLSurfaceView) ((ViewGroup) top().findViewById(R.id.glviewFrameLayout)).getChildAt(0);
         assertTrue(TestMedia.waitPrepared(player, 10000));
+        // 如用户一般, 等画面按视频比例显示 (尺寸已知) 再操作
+        assertTrue(waitFor(() -> player.getLayoutParams().width * 3 == player.getLayoutParams().height * 4, 5000));
         return player;
     }
 
