@@ -3,6 +3,7 @@ package com.media.watermarker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 import com.media.watermarker.device.Device;
 import com.media.watermarker.utils.UserLoginInfoProc;
@@ -53,6 +54,15 @@ public class TestMedia {
         CountDownLatch done = new CountDownLatch(1);
         player.queueEvent(done::countDown);
         return done.await(timeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * waitPrepared, then until the screen shows the player in the clip's shape, width:height (its
+     * size reaches the screen through the handler's thread), as a user waits before acting.
+     */
+    public static boolean waitShown(VPGLSurfaceView player, int width, int height) throws Exception {
+        ViewGroup.LayoutParams lp = player.getLayoutParams();
+        return waitPrepared(player, 10000) && StartApp.waitFor(() -> lp.width * height == lp.height * width, 5000);
     }
 
     /**

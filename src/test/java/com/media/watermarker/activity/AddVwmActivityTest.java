@@ -45,8 +45,7 @@ public class AddVwmActivityTest {
         VideoDragView drag = TestMedia.open(AddVwmActivity.class, clip);
         VPGLSurfaceView player = (VPGLSurfaceView) drag.getChildAt(0);
         ViewGroup.LayoutParams lp = player.getLayoutParams();
-        assertTrue(TestMedia.waitPrepared(player, 10000));
-        assertTrue(waitFor(() -> lp.width * 9 == lp.height * 16, 5000));
+        assertTrue(TestMedia.waitShown(player, 16, 9));
         tap("btn_gen_text");
         assertTrue(waitFor(() -> editText(drag) != null, 5000));
         editText(drag).setText("WATERMARK");

@@ -60,9 +60,7 @@ public class ChangeBgMusicActivityTest {
         assertTrue(waitFor(() -> top() instanceof ChangeBgMusicActivity, 5000));
         Activity screen = top();
         VPGLSurfaceView player = (VPGLSurfaceView) ((ViewGroup) screen.findViewById(R.id.glviewFrameLayout)).getChildAt(0);
-        assertTrue(TestMedia.waitPrepared(player, 10000));
-        // 画面按视频比例显示 (尺寸已知) 再操作
-        assertTrue(waitFor(() -> player.getLayoutParams().width * 3 == player.getLayoutParams().height * 4, 5000));
+        assertTrue(TestMedia.waitShown(player, 4, 3));
         return screen;
     }
 

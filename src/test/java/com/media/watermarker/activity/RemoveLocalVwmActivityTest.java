@@ -28,8 +28,7 @@ public class RemoveLocalVwmActivityTest {
         VideoDragView drag = TestMedia.open(RemoveLocalVwmActivity.class, clip);
         VPGLSurfaceView player = (VPGLSurfaceView) drag.getChildAt(0);
         ViewGroup.LayoutParams lp = player.getLayoutParams();
-        assertTrue(TestMedia.waitPrepared(player, 10000));
-        assertTrue(waitFor(() -> lp.width * 9 == lp.height * 16, 5000));
+        assertTrue(TestMedia.waitShown(player, 16, 9));
         tap("btn_add_mosaic");
         // 如用户一般, 等框显示出来再保存
         assertTrue(waitFor(() -> drag.getMosaicAttri(10000, lp.width, lp.height) != null

@@ -39,9 +39,7 @@ public class VideoEditorsTest {
         launch().startActivity(new Intent(top(), editor).putExtra("videoUrl", clip.getPath()));
         assertTrue(waitFor(() -> editor.isInstance(top()), 5000));
         VPGLSurfaceView player = (VPGLSurfaceView) ((ViewGroup) top().findViewById(R.id.glviewFrameLayout)).getChildAt(0);
-        assertTrue(TestMedia.waitPrepared(player, 10000));
-        // 如用户一般, 等画面按视频比例显示 (尺寸已知) 再操作
-        assertTrue(waitFor(() -> player.getLayoutParams().width * 3 == player.getLayoutParams().height * 4, 5000));
+        assertTrue(TestMedia.waitShown(player, 4, 3));
         return player;
     }
 
