@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -161,11 +162,16 @@ public class StartApp {
             view = dialog.findViewById(id);
         }
         if (view == null) {
-            // a row of the screen's list, named by its text (the picker's file names)
+            // a row of the screen's list, named by its text (the picker's file names, a shown row's texts)
             ListView list = firstList(activity.getWindow().getDecorView());
             for (int i = 0; i < list.getCount(); i++) {
-                if (idName.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    list.performItemClick(null, i, i);
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                ByteArrayOutputStream texts = new ByteArrayOutputStream();
+                if (row != null) {
+                    printTexts(row, new PrintStream(texts, true, "UTF-8"));
+                }
+                if (idName.equals(String.valueOf(list.getItemAtPosition(i))) || texts.toString("UTF-8").contains(": " + idName + "\n")) {
+                    list.performItemClick(row, i, i);
                 }
             }
         } else {

@@ -170,7 +170,13 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
                     Log.e(LOG_TAG, "Can not open file " + name);
                     return null;
                 }
-                return BitmapFactory.decodeStream(is);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return bitmap;
             }
         }
 
@@ -213,7 +219,13 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
                 Log.e(LOG_TAG, "Can not open file " + name);
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
     };
 
@@ -261,14 +273,20 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // mHandler stays null until this thread has run initHandler. Every sendMessage in the
-        // listeners below depends on that assignment having happened first.
-        new Thread(new Runnable() {
+        // mHandler stays null until this thread has run initHandler, so onCreate waits for it:
+        // every sendMessage in the listeners below depends on that assignment.
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_wm);
@@ -704,7 +722,7 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
                                                 // aspect-fitted size set in addRealWHScale.
                                                 TextContentAttri attri = mFlcenter.getTextContent(idInt, lp.width, lp.height);
                                                 if (attri != null) {
-                                                    Log.i(LOG_TAG, String.format("index  is " + idInt + "," + attri.getContentStr() + "," + attri.getPngPath() + "," + attri.getxPos() + "," + attri.getxWidth()));
+                                                    Log.i(LOG_TAG, "index  is " + idInt + "," + attri.getContentStr() + "," + attri.getPngPath() + "," + attri.getxPos() + "," + attri.getxWidth());
                                                     temInfo.setMtextPath(attri.getPngPath());
                                                     temInfo.setxPos(attri.getxPos());
                                                     temInfo.setyPos(attri.getyPos());
@@ -1258,6 +1276,13 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
         mFlcenter.addDragView(R.layout.my_self_view, left, top, right, bottom, true, false, id, 12);
 
         return id;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
     }
 
     private void initHandler() {

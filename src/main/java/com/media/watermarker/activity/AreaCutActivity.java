@@ -181,21 +181,33 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                 Log.e(LOG_TAG, "Can not open file " + str);
                 return null;
             }
-            return BitmapFactory.decodeStream(open);
+            Bitmap bitmap = BitmapFactory.decodeStream(open);
+            try {
+                open.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // The message handler is created on its own thread; clicks, the seek bar and the player
-        // prepare callback all post through mHandler.
-        new Thread(new Runnable() {
+        // The message handler is created on its own thread, waited for; clicks, the seek bar and
+        // the player prepare callback all post through mHandler.
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_area_cut);
@@ -1096,6 +1108,13 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
      * All seek, size and crop messages are handled in order on one background looper; work that
      * touches views is forwarded to the UI thread from there.
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
+    }
+
     private void initHandler() {
         HandlerThread ht = new HandlerThread("MyHandlerThread");
         ht.start();

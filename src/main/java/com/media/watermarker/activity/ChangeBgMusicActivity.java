@@ -131,13 +131,20 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         // The handler thread and mHandler are built off the UI thread. mHandler is assigned only
-        // once this thread has run, and videoWHGot posts to it when the player reports its size.
-        new Thread(new Runnable() {
+        // once this thread has run, which onCreate waits for; videoWHGot posts to it when the
+        // player reports its size.
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changebgm);
         rlLocalAudioRl = (RelativeLayout) findViewById(R.id.add_volume_rl);
@@ -531,8 +538,8 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
             String path = data.getStringExtra("selectPath");
             Boolean isAssert = data.getBooleanExtra("selectAsset",false);
             long dur = data.getLongExtra("selectDur",0);
-            Log.i(LOG_TAG, String.format("onActivityResult1111   is " + path + "," + isAssert + ","
-                    + dur));
+            Log.i(LOG_TAG, "onActivityResult1111   is " + path + "," + isAssert + ","
+                    + dur);
             parseNewAudio(path, isAssert, dur);
             //将data数据清空
             data.removeExtra("selectPath");
@@ -655,7 +662,13 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
                 Log.e(LOG_TAG, "Can not open file " + assetName);
                 return null;
             }
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
     };
 
@@ -843,6 +856,13 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
             tmsg.sendingUid = videoId;
             mHandler.sendMessage(tmsg);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
     }
 
     private void initHandler() {

@@ -184,20 +184,32 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
                 return null;
             }
 
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // mHandler is assigned only once this thread has run initHandler. Its looper is a
-        // background thread, not the UI thread.
-        new Thread(new Runnable() {
+        // mHandler is assigned only once this thread has run initHandler, which onCreate waits
+        // for. Its looper is a background thread, not the UI thread.
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         super.onCreate(savedInstanceState);
 
@@ -667,6 +679,13 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
         gl.setLayoutParams(lp);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
+    }
 
     private void initHandler() {
         HandlerThread handlerThread = new HandlerThread("MyHandlerThread");

@@ -61,6 +61,7 @@ public class ComQuestionActivity extends AppCompatActivity {
 		try {
 			InputStream is = getAssets().open(fileName);
 			res = getString(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -60,6 +60,7 @@ public class PrivateRuleActivity extends AppCompatActivity {
 		try {
 			InputStream is = getAssets().open(fileName);
 			res = getString(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

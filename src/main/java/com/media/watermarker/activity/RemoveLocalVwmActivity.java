@@ -102,9 +102,10 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// mHandler is assigned on this background thread, so it stays null until the thread runs.
-		// Its messages are handled on the "MyHandlerThread" looper, not the UI thread.
-		new Thread(
+		// mHandler is assigned on this background thread, so it stays null until the thread runs,
+		// which onCreate waits for. Its messages are handled on the "MyHandlerThread" looper, not
+		// the UI thread.
+		Thread handlerInit = new Thread(
 				new Runnable() {
 					@Override
 					public void run() {
@@ -112,7 +113,13 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 						initHandler();
 					}
 				}
-		).start();
+		);
+		handlerInit.start();
+		try {
+			handlerInit.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rm_localvwm);
 
@@ -444,7 +451,13 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 				Log.e(LOG_TAG, "Can not open file " + name);
 				return null;
 			}
-			return  BitmapFactory.decodeStream(is);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return  bitmap;
 		}
 	};
 
@@ -893,6 +906,13 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		int index = topViewIndex;
 		mFlcenter.addDragView(R.layout.video_mosaic_drag_view, l, t, r, b,false,false, topViewIndex++, 15);
 		return index;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// ends the handler's thread, started again by the next onCreate
+		mHandler.getLooper().quit();
 	}
 
 	private void initHandler() {

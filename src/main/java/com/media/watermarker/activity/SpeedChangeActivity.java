@@ -99,13 +99,19 @@ public class SpeedChangeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // initHandler starts its own HandlerThread and assigns mHandler from this worker thread,
-        // so mHandler is null until that thread has run.
-        new Thread(new Runnable() {
+        // so mHandler is null until that thread has run: onCreate waits for it.
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_change);
@@ -530,6 +536,11 @@ public class SpeedChangeActivity extends AppCompatActivity {
                 return bitmap;
             }
             bitmap = BitmapFactory.decodeStream(bitmapStream);
+            try {
+                bitmapStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return bitmap;
         }
     };
@@ -651,6 +662,13 @@ public class SpeedChangeActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
     }
 
     private void initHandler() {

@@ -104,12 +104,19 @@ public class TimeCutActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        new Thread(new Runnable() {
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        // the listeners below send to mHandler: it is there before they are set
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_cut);
@@ -553,6 +560,13 @@ public class TimeCutActivity extends AppCompatActivity implements
      * Creates mHandler on its own HandlerThread, so seek and trim work runs off the UI thread.
      * Anything that touches views is posted back with runOnUiThread.
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
+    }
+
     private void initHandler() {
         HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
         handlerThread.start();
@@ -973,6 +987,11 @@ public class TimeCutActivity extends AppCompatActivity implements
                 return null;
             }
             img = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return img;
         }
 

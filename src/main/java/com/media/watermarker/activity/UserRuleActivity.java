@@ -61,6 +61,7 @@ public class UserRuleActivity extends AppCompatActivity {
         try {
             is = getAssets().open(name);
             result = getString(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

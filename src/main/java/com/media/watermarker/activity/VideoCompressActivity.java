@@ -145,7 +145,7 @@ public class VideoCompressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // initHandler runs on this separate thread, so mHandler stays null until that thread has
         // started its HandlerThread and assigned the field; anything sending to mHandler depends
-        // on that having happened.
+        // on that, so onCreate waits for it.
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -153,6 +153,11 @@ public class VideoCompressActivity extends AppCompatActivity {
             }
         });
         th.start();
+        try {
+            th.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_compress);
 
@@ -661,6 +666,13 @@ public class VideoCompressActivity extends AppCompatActivity {
     /**
      * 初始化Handler，用于发送和接收消息。
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
+    }
+
     private void initHandler() {
         HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
         // 必须在Handler的Handler（）构造方法之前开始HandlerThread。
@@ -861,6 +873,11 @@ public class VideoCompressActivity extends AppCompatActivity {
                 return null;
             }
             bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return bitmap;
         }
     };

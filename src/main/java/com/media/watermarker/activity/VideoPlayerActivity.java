@@ -95,12 +95,19 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //初始化处理的handler
-        new  Thread(new Runnable() {
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        // the listeners below send to mHandler: it is there before they are set
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         setContentView(R.layout.activity_video_player);
         rlback = (RelativeLayout) findViewById(R.id.link_back_rl);
         rlback.setOnClickListener((new View.OnClickListener() {
@@ -256,7 +263,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
                 }
             }
-            Log.i(LOG_TAG, String.format("videoPath is " + videoPath));
+            Log.i(LOG_TAG, "videoPath is " + videoPath);
             // The extra is consumed, so later reads of this intent see no path.
             getIntent().removeExtra("videoUrl");
         }
@@ -307,6 +314,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.i(LOG_TAG, String.format("onDestroy is "));
         super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
     }
 
     @Override
@@ -506,6 +515,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return null;
             }
             bitmap = BitmapFactory.decodeStream(fp);
+            try {
+                fp.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return bitmap;
         }
     };
@@ -595,7 +609,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             } else {
                 photoSavePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + fileName;
             }
-            Log.i(LOG_TAG, String.format("saveToImageDir is  " + photoSavePath + "," + videoPathTmp + "," + brand ));
+            Log.i(LOG_TAG, "saveToImageDir is  " + photoSavePath + "," + videoPathTmp + "," + brand );
             final int fileBytesLen = FileProcessUtil.copy(videoPathTmp, photoSavePath);
             // Only a negative return counts as failure; zero or more is taken as copied.
             if(fileBytesLen < 0){

@@ -177,6 +177,11 @@ public class VideoRotateActivity extends AppCompatActivity {
             }
 
             Bitmap imgbmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return imgbmp;
         }
     };
@@ -246,14 +251,20 @@ public class VideoRotateActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initHandler creates the HandlerThread and assigns mHandler from this separate thread,
-        // while the views are set up on the UI thread.
-        new Thread(new Runnable() {
+        // initHandler creates the HandlerThread and assigns mHandler from this separate thread;
+        // the views are set up on the UI thread once it has run.
+        Thread handlerInit = new Thread(new Runnable() {
             @Override
             public void run() {
                 initHandler();
             }
-        }).start();
+        });
+        handlerInit.start();
+        try {
+            handlerInit.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_rotate);
@@ -860,6 +871,13 @@ public class VideoRotateActivity extends AppCompatActivity {
         // The whole text is colored white.
         spannableString.setSpan(colorSpan, start1, end1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         timeText.setText(spannableString);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the handler's thread, started again by the next onCreate
+        mHandler.getLooper().quit();
     }
 
     private void initHandler() {

@@ -1,6 +1,7 @@
 package com.media.watermarker.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,12 +130,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Static and weakly referencing the activity, so pending messages do not keep the finished
-     * activity alive.
+     * activity alive; MainActivity is opened from the application's context, which outlives it.
      */
     private static class MyHandler extends Handler {
         private final WeakReference<WXEntryActivity> wxEntryActivityWeakReference;
+        private final Context appContext;
         public MyHandler(WXEntryActivity wxEntryActivity){
             wxEntryActivityWeakReference = new WeakReference<>(wxEntryActivity);
+            appContext = wxEntryActivity.getApplicationContext();
         }
 
         @Override
@@ -155,7 +158,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String refreshToken = jsonObject.getString("refresh_token");
                         String scope = jsonObject.getString("scope");
 
-                        Intent intent = new Intent(wxEntryActivityWeakReference.get(), MainActivity.class);
+                        Intent intent = new Intent(appContext, MainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Extra names differ from the JSON keys, for example openid becomes
                         // openId.
                         intent.putExtra("openId", openId);
@@ -163,7 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         intent.putExtra("refreshToken", refreshToken);
                         intent.putExtra("scope", scope);
 
-                        wxEntryActivityWeakReference.get().startActivity(intent);
+                        appContext.startActivity(intent);
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
                     } catch (Exception e) {

@@ -48,7 +48,7 @@ public class AddVwmActivityTest {
         assertTrue(TestMedia.waitShown(player, 16, 9));
         tap("btn_gen_text");
         assertTrue(waitFor(() -> editText(drag) != null, 5000));
-        editText(drag).setText("WATERMARK");
+        editText(drag).setText("WATERMARK 100%");
         tap("layout_ok");
         tap("video_go");
         assertTrue(waitFor(() -> top() instanceof VideoPlayerActivity, 30000));

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The speed, rotate or mirror, compress and crop editors, each opened on a clip as the picker opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,26 @@ public class VideoEditorsTest {
         String[] out = probe(save("areacut_go"));
         assertEquals("320", out[0]);
         assertEquals("180", out[1]);
+    }
+
+    @Test
+    public void aClosedScreenEndsItsHandlerThread() throws Exception {
+        File clip = TestMedia.videoClip("close.mp4", 320, 240, 1);
+        launch();
+        for (Class<? extends Activity> screen : Arrays.asList(TimeCutActivity.class, AreaCutActivity.class, SpeedChangeActivity.class,
+                VideoRotateActivity.class, VideoCompressActivity.class, ChangePageActivity.class, ChangeBgMusicActivity.class,
+                AddVwmActivity.class, RemoveLocalVwmActivity.class, VideoPlayerActivity.class)) {
+            long before = handlerThreads();
+            top().startActivity(new Intent(top(), screen).putExtra("videoUrl", clip.getPath()));
+            assertTrue(waitFor(() -> screen.isInstance(top()) && handlerThreads() == before + 1, 5000));
+            top().finish();
+            assertTrue(screen.getSimpleName(), waitFor(() -> handlerThreads() == before, 5000));
+        }
+    }
+
+    /** The screens' handler threads alive. */
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "MyHandlerThread".equals(t.getName())).count();
     }
 
     @Test
