@@ -99,6 +99,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
     private Lock mLockNativeHandler = new ReentrantLock();
 
+    private static DragView sPicListener = null;
+
     private FlingRunnable mFling;
     private int mMaximumVelocity;
     private int mMinimumVelocity;
@@ -330,6 +332,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // The listener is held statically, so the last DragView initialised receives the native
         // picture callbacks.
         DSMediaNativeHandler.setPicGetListener(this);
+        sPicListener = this;
         mScaleGestureDetector = new ScaleGestureDetector(mContext,new ScaleGestureListener());
         mMaximumVelocity = ViewConfiguration.get(mContext).getScaledMaximumFlingVelocity();
         mMinimumVelocity = ViewConfiguration.get(mContext).getScaledMinimumFlingVelocity();
@@ -339,8 +342,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing on detach stops native callbacks from reaching a view that is no longer
-        // attached, even if another view registered later.
-        DSMediaNativeHandler.setPicGetListener(null);
+        // attached; a view registered later keeps its registration.
+        if (sPicListener == this) {
+            DSMediaNativeHandler.setPicGetListener(null);
+            sPicListener = null;
+        }
     }
 
 	/**
@@ -1728,7 +1734,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // 单击
         if(event.getActionMasked() == MotionEvent.ACTION_UP) {
             // Down and up with no step over 3 px and no status change is reported as a tap.
-            if(!statusChangeOnceUse && onlydown == 1) {
+            if(!statusChangeOnceUse && onlydown == 1 && mOnMoveDragCb != null) {
                 this.mOnMoveDragCb.touchUpNomove();
             }
         }
@@ -4517,7 +4523,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             int tmpRight = tmpContainer4Audio.getRightX();
             int tmpLeft  = tmpContainer4Audio.getLeftX();
 
-            if(tmpRight > totalTime && tmpLeft <= tmpRight)
+            if(tmpRight > totalTime && tmpLeft < tmpRight)
             {
                 if(trueAddTime > 0)//做个保护
                 {
@@ -5041,6 +5047,9 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             mMl.setClipChildren(true);
             mMl.setBeFirst(false);
             mMl.setBeLast(true);
+            this.lastML = mMl;
+            mMl.setFirstML(this.firstML);
+            mMl.setLastML(this.lastML);
             mMl.setPreML(guoDu_ML);
             guoDu_ML.setNextML(mMl);
 
@@ -5156,7 +5165,6 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             if (nextML != null)
                 nextML.setPreML(moveLayout);
             firstML = moveLayout;
-            lastML = moveLayout;
             curML = moveLayout;
         } else {
             moveLayout.setBeFirst(false);
@@ -5447,7 +5455,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             // Only file types 0 and 1 register handlers; file type 0 registers them without a
             // cache path.
             if(fileType == 1 ) {
-                setHandlerAndCacheById(videoId, 0, baseInfo2.getCachePath(), baseInfo2.getType(), baseInfo2.getPath());
+                setHandlerAndCacheById(videoId, 0, baseInfo1.getCachePath(), baseInfo1.getType(), baseInfo1.getPath());
                 setHandlerAndCacheById(video1Index, 0, baseInfo2.getCachePath(), baseInfo2.getType(), baseInfo2.getPath());
             }else if(fileType == 0) {
                 setHandlerAndCacheById(videoId, 0, null, baseInfo2.getType(), baseInfo2.getPath());
@@ -5493,7 +5501,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             }
         }
 
-       if(oldML==null){
+       if(oldML==null || mOnMoveDragCb == null){
            return false;
        }
         MoveLayout preML = oldML.getPreML() ;
@@ -5504,8 +5512,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // A width of zero, such as a view not yet laid out, skips both the shift and the
         // total-time update.
         int nextShift = oldML.getWidth();
-        // The new copy's video id comes from the callback, which is read here without a null
-        // check.
+        // The new copy's video id comes from the callback; without one nothing is copied.
         int videoIdMax = mOnMoveDragCb.getVideoIndex();
         int guoduType = oldML.getmGuoduType();
         // This stays -1 when the previous layout is not a transition.
@@ -5539,7 +5546,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	 * @return 成功或失败
 	 */
 	public boolean cutVideo(int curSelBeanId) {
-		if (curSelBeanId < 0) {
+		if (curSelBeanId < 0 || mOnMoveDragCb == null) {
 			return false;
 		}
 		// The cut point is always the horizontal centre of this view, not a touch position.
@@ -5561,10 +5568,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 					cutVideoView = mMoveLayoutList.get(i);// 所切割的视频控件
 					int cutlayoutLeftX = cutVideoView.getLeftX();
 					int cutlayoutRightX = cutVideoView.getRightX();
-					// A 2 px tolerance on each side: a layout whose edge is within 2 px of the
-					// centre is treated as not covering it, and nothing is removed.
-					if (cutlayoutLeftX >= (curSelXvalue + 2)
-							|| cutlayoutRightX <= (curSelXvalue - 2)) {
+					// A layout that does not reach past the centre on both sides is not cut, and
+					// nothing is removed.
+					if (cutlayoutLeftX >= curSelXvalue
+							|| cutlayoutRightX <= curSelXvalue) {
 						//无效区域
 						return false;
 					}
@@ -5575,8 +5582,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				}
 			}
 		}
-		// The layout leaves the list before the geometry checks below, so a later false return
-		// still leaves it out of mMoveLayoutList.
+		// The check above matches the geometry check below, so a layout that leaves the list here
+		// is always cut into its two pieces.
 		if(idx >= 0 && idx < ilist){
 			mMoveLayoutList.remove(idx);
 		}
@@ -6494,7 +6501,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
     public String getCachePath(int index) {
         for (MoveLayout ml : mMoveLayoutList) {
-            if (ml.getmFileType() == 0 || ml.getmFileType() == 1) {
+            if ((ml.getmFileType() == 0 || ml.getmFileType() == 1) && index == ml.getVideoId()) {
                 return ml.getPicCache();
             }
         }

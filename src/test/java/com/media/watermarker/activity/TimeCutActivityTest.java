@@ -5,6 +5,8 @@ import static com.media.watermarker.StartApp.tap;
 import static com.media.watermarker.StartApp.top;
 import static com.media.watermarker.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -104,5 +106,34 @@ public class TimeCutActivityTest {
         double seconds = Double.parseDouble(Device.run("ffprobe", "-v", "error", "-select_streams", "v",
                 "-show_entries", "stream=duration", "-of", "csv=p=0", out).trim());
         assertEquals(cut / 1000.0, seconds, 0.1);
+    }
+
+    /** The clip's two halves after a cut at the timeline's centre line. */
+    static MoveLayout[] halves(DragView drag) {
+        MoveLayout[] found = new MoveLayout[2];
+        for (int i = 0, n = 0; i < drag.getChildCount(); i++) {
+            if (drag.getChildAt(i) instanceof MoveLayout && ((MoveLayout) drag.getChildAt(i)).getmFileType() == 1) {
+                found[n++] = (MoveLayout) drag.getChildAt(i);
+            }
+        }
+        return found;
+    }
+
+    // 左端剪到中线上: 不剪, 片段还在; 左端拉回来再剪, 剪成两半, 各用自己的缩略图目录
+    @Test
+    public void cutsOnlyWhereTheLineCrossesTheClip() throws Exception {
+        File clip = TestMedia.videoClip("cut2.mp4", 320, 240, 6);
+        MoveLayout strip = open(TimeCutActivity.class, clip, 4);
+        DragView drag = top().findViewById(R.id.dragview);
+        drag(strip, 5, strip.getHeight() / 2f, drag.getWidth() / 2 - strip.getLeftX());
+        assertEquals(drag.getWidth() / 2, strip.getLeftX());
+        assertFalse(drag.cutVideo(strip.getVideoId()));
+        assertEquals(1, drag.getBaseMlNum());
+
+        drag(strip, 5, strip.getHeight() / 2f, -60);
+        assertTrue(drag.cutVideo(strip.getVideoId()));
+        assertEquals(2, drag.getBaseMlNum());
+        MoveLayout[] halves = halves(drag);
+        assertNotEquals(halves[0].getPicCache(), halves[1].getPicCache());
     }
 }
