@@ -377,7 +377,7 @@ public class VideoMoveLayout extends RelativeLayout {
                         layoutParams.rightMargin = screenWidth - layoutParams.leftMargin - layoutParams.width;
                         layoutParams.topMargin = oriTop;
                         layoutParams.height = oriBottom - oriTop;
-                        layoutParams.bottomMargin = screenWidth - layoutParams.topMargin - layoutParams.height;
+                        layoutParams.bottomMargin = screenHeight - layoutParams.topMargin - layoutParams.height;
 
                         setLayoutParams(layoutParams);
 
@@ -464,7 +464,7 @@ public class VideoMoveLayout extends RelativeLayout {
                     layoutParams.rightMargin = screenWidth - layoutParams.leftMargin - layoutParams.width;
                     layoutParams.topMargin = oriTop;
                     layoutParams.height = oriBottom - oriTop;
-                    layoutParams.bottomMargin = screenWidth - layoutParams.topMargin - layoutParams.height;
+                    layoutParams.bottomMargin = screenHeight - layoutParams.topMargin - layoutParams.height;
 
                     setLayoutParams(layoutParams);
 
@@ -707,14 +707,14 @@ public class VideoMoveLayout extends RelativeLayout {
 
     /**
      * Corner drag: left and top move by the same amount, so width and height change together. The
-     * step is dx when |dx| exceeds dy, otherwise dy, and dy is compared signed. For example, dx -8
-     * with dy -3 moves both edges by -8.
+     * step is dx when |dx| exceeds |dy|, otherwise dy. For example, dx -8 with dy -3 moves both
+     * edges by -8.
      */
     private void lefttop(int dx, int dy) {
         int xAb =  Math.abs(dx);
 
 
-        if (xAb > dy) {
+        if (xAb > Math.abs(dy)) {
             if(mType >= 16) {
                 VideoShowRect showRectInfo = mCb.getVideoShowRect();
 
@@ -816,7 +816,7 @@ public class VideoMoveLayout extends RelativeLayout {
         int xAb =  Math.abs(dx);
 
 
-        if (xAb > dy) {
+        if (xAb > Math.abs(dy)) {
             if(mType >= 16) {
                 VideoShowRect showRectInfo = mCb.getVideoShowRect();
 
@@ -914,7 +914,7 @@ public class VideoMoveLayout extends RelativeLayout {
         int xAb =  Math.abs(dx);
 
 
-        if (xAb > dy) {
+        if (xAb > Math.abs(dy)) {
             if(mType >= 16) {
                 VideoShowRect showRectInfo = mCb.getVideoShowRect();
 
@@ -1016,7 +1016,7 @@ public class VideoMoveLayout extends RelativeLayout {
         int xAb =  Math.abs(dx);
 
 
-        if (xAb > dy) {
+        if (xAb > Math.abs(dy)) {
             if(mType >= 16) {
                 VideoShowRect showRectInfo = mCb.getVideoShowRect();
 
