@@ -1015,6 +1015,7 @@ public class TopViewContainer {
 							}else{
 								mustPast = true;
 								whatDistance = mustValue;
+								tmpGop = mMl.getRealLeftGop() + whatDistance;
 							}
 						}
 					}
@@ -1070,6 +1071,7 @@ public class TopViewContainer {
 							}else{
 								mustPast = true;
 								whatDistance = mustValue;
+								tmpGop = mMl.getRealRightGop() - whatDistance;
 							}
 						}
 					}
