@@ -22,6 +22,7 @@ import com.zensaren.nativeport.DSMediaNativeHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Timeline segment view; its horizontal extent is a full length of realLeftGop + layoutWidth +
@@ -320,7 +321,7 @@ public class MoveLayout extends RelativeLayout {
     }
 
     public void setCanGopSeek(boolean seek) {
-        canGopSeek = true;
+        canGopSeek = seek;
     }
 
     public void setGuoduStatus(boolean show) {
@@ -1381,6 +1382,11 @@ public class MoveLayout extends RelativeLayout {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);        //Bitmap图片
+        try {
+            if (fis != null) fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
             return;
         }
@@ -1462,6 +1468,11 @@ public class MoveLayout extends RelativeLayout {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(fis);        //Bitmap图片
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
                 return;
             }
@@ -1552,6 +1563,11 @@ public class MoveLayout extends RelativeLayout {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(fis);        //Bitmap图片
+        try {
+            if (fis != null) fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
             return;
         }
