@@ -226,7 +226,7 @@ public class StartApp {
                 }
             }
         }
-        if (sResumed == null) {
+        if (sResumed == null && !top().isDestroyed()) {
             sResumed = controllerOf(top()).resume().windowFocusChanged(true);
         }
         shadowOf(Looper.getMainLooper()).idle();

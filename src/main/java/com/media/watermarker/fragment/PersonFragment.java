@@ -1,5 +1,6 @@
 package com.media.watermarker.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -293,6 +294,8 @@ public class PersonFragment extends Fragment {
 
     private void sendLoginMsg(String url,String deviceid, String devicetype,String deviceTime,String username) {
         final String loginurl = url;
+        // 回调时页面可能已离开,取发请求时的 activity
+        final Activity activity = getActivity();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder formBody = new FormBody.Builder();
         HttpUrl urlpost = HttpUrl.parse(loginurl).newBuilder()
@@ -308,10 +311,10 @@ public class PersonFragment extends Fragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), "登陆失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT).show();
                         SYSDiaLogUtils.dismissProgress();
                     }
                 });
@@ -331,13 +334,13 @@ public class PersonFragment extends Fragment {
                         Log.d(LOG_TAG, "idString is " + idString + "," + expireString);
                         if(idString == null || idString.equals(""))
                         {
-                            PersonFragment.this.runOnUiThread("登陆失败");
+                            PersonFragment.this.runOnUiThread(activity, "登陆失败");
                         }
                         else
                         {
                             final String vipId = "会员:"
                                     + (nickname != null ? ""+ nickname : "");
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (user_id_text != null) {
@@ -347,30 +350,31 @@ public class PersonFragment extends Fragment {
                                     if(expire.equals("null"))
                                         expire = null;
                                     if(expire != null && !expire.equals("")) {
-                                        UserLoginInfo info = UserLoginInfoProc.getUserLoginInfo(getContext());
+                                        UserLoginInfo info = UserLoginInfoProc.getUserLoginInfo(activity);
                                         if(info.getExpireTime() != null && !info.getExpireTime().equals("")) {
                                             Date curDate = DateUtil.parseServerTime(info.getExpireTime());
                                             Date oldDate = DateUtil.parseServerTime(expire);
                                             if(curDate != null && oldDate != null && curDate.getTime() < oldDate.getTime())
-                                                UserLoginInfoProc.setUserLoginInfo(getContext(),Integer.valueOf(idString), expire);
+                                                UserLoginInfoProc.setUserLoginInfo(activity,Integer.valueOf(idString), expire);
                                             else
-                                                UserLoginInfoProc.setUserLoginInfo(getContext(),Integer.valueOf(idString), null);
+                                                UserLoginInfoProc.setUserLoginInfo(activity,Integer.valueOf(idString), null);
                                         }
                                         else
-                                            UserLoginInfoProc.setUserLoginInfo(getContext(),Integer.valueOf(idString), expire);
+                                            UserLoginInfoProc.setUserLoginInfo(activity,Integer.valueOf(idString), expire);
                                     }
                                     else
                                     {
                                         Log.d(PersonFragment.LOG_TAG, "info1   is " + idString);
-                                        UserLoginInfoProc.setUserLoginInfo(getContext(),Integer.valueOf(idString), null);
+                                        UserLoginInfoProc.setUserLoginInfo(activity,Integer.valueOf(idString), null);
                                     }
-                                    UserLoginInfo info1 = UserLoginInfoProc.getUserLoginInfo(getContext());
+                                    UserLoginInfo info1 = UserLoginInfoProc.getUserLoginInfo(activity);
                                     if(info1.getExpireTime() != null && !info1.getExpireTime().equals("") && info1.getExpireTime() != "null")
                                         expire_time_text.setText("到期时间:" + info1.getExpireTime());
                                     else
                                         expire_time_text.setText("到期时间:普通会员");
                                     Log.d(PersonFragment.LOG_TAG, "info is " + info1.getLoginStatus() + "," + info1.getExpireTime());
-                                    freshLoginViewStatus(info1);
+                                    if (isAdded())
+                                        freshLoginViewStatus(info1);
                                     if(civPhoto != null && bitmap != null)
                                         civPhoto.setImageBitmap(bitmap);
                                 }
@@ -380,15 +384,15 @@ public class PersonFragment extends Fragment {
                     catch (Exception exception)
                     {
                         exception.printStackTrace();
-                        PersonFragment.this.runOnUiThread("登陆失败");
+                        PersonFragment.this.runOnUiThread(activity, "登陆失败");
                     }
                 }
                 else
                 {
-                    PersonFragment.this.runOnUiThread("登陆失败");
+                    PersonFragment.this.runOnUiThread(activity, "登陆失败");
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SYSDiaLogUtils.dismissProgress();
@@ -398,13 +402,13 @@ public class PersonFragment extends Fragment {
         });
     }
 
-    private void runOnUiThread(String str)
+    private void runOnUiThread(final Activity activity, String str)
     {
         final String msg = str;
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -412,6 +416,9 @@ public class PersonFragment extends Fragment {
         public MyHandler(){}
 
         public void handleMessage(Message msg) {
+            // 页面已离开,不再接着登录
+            if (getActivity() == null)
+                return;
 
             int what = msg.what;
             Bundle bundle = msg.getData();
@@ -436,6 +443,22 @@ public class PersonFragment extends Fragment {
                                             "YOUR_WECHAT_APP_ID", refreshToken), 3);
                         }
                         Log.d(LOG_TAG, "CHECK_TOKEN is " + error);
+                    }
+                    catch(JSONException ex) {
+                        Log.e(LOG_TAG, ex.getMessage());
+                    }
+                    break;
+                case 3:
+                    // 刷新得到新的 access_token,再取用户信息
+                    try {
+                        JSONObject jsonObj = new JSONObject(bundle.getString("result"));
+                        accessToken = jsonObj.getString("access_token");
+                        refreshToken = jsonObj.getString("refresh_token");
+                        openId = jsonObj.getString("openid");
+                        NetworkUtil.sendWxAPI(
+                                handler,
+                                String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
+                                        accessToken, openId), 4);
                     }
                     catch(JSONException ex) {
                         Log.e(LOG_TAG, ex.getMessage());
@@ -525,7 +548,7 @@ public class PersonFragment extends Fragment {
     private String getcode(String str)
         {
 
-            String[] encodes = {"GB2312","ISO-8859-1","UTF-8","GBK","Big5","UTF-16LE","Shift_JIS","EUC-JP"};
+            String[] encodes = {"ISO-8859-1","GB2312","UTF-8","GBK","Big5","UTF-16LE","Shift_JIS","EUC-JP"};
             for (int i=0;i < encodes.length;i++){
                 try {
                     String st = new String(str.getBytes(encodes[i]), encodes[i]);

@@ -22,11 +22,15 @@ import com.media.watermarker.activity.VipActivity;
 import com.media.watermarker.utils.DateUtil;
 import com.media.watermarker.utils.UserLoginInfoProc;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonFragmentTest {
@@ -49,6 +53,31 @@ public class PersonFragmentTest {
         assertEquals(0, UserLoginInfoProc.getUserLoginInfo(top()).getLoginStatus());
         assertEquals(View.VISIBLE, top().findViewById(R.id.bt_login).getVisibility());
         assertEquals(View.INVISIBLE, top().findViewById(R.id.user_id).getVisibility());
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshed() throws Exception {
+        MainActivity main = launch();
+        // the tokens WeChat gave at sign-in; the access token has expired since
+        JSONObject grant = new JSONObject(new String(new URL(System.getProperty("watermarker.wxapi")
+                + "/sns/oauth2/access_token?code=c").openStream().readAllBytes(), "UTF-8"));
+        main.getIntent().putExtra("openId", grant.getString("openid")).putExtra("accessToken", "expired")
+                .putExtra("refreshToken", grant.getString("refresh_token"));
+        tap("tab_me");
+        assertTrue(waitFor(() -> text(R.id.user_id).equals("会员:微信用户")
+                && UserLoginInfoProc.getUserLoginInfo(top()).getLoginStatus() > 0, 10000));
+    }
+
+    @Test
+    public void aLoginPendingWhenTheUserLeavesIsKept() throws Exception {
+        MainActivity main = launch();
+        tap("tab_me");
+        tap("bt_login");
+        // the name is stored as the app's server is asked; the user leaves before it answers
+        assertTrue(waitFor(() -> !UserLoginInfoProc.getWechatName(main).isEmpty(), 10000));
+        main.finish();
+        assertTrue(waitFor(() -> main.isDestroyed()
+                && UserLoginInfoProc.getUserLoginInfo(RuntimeEnvironment.getApplication()).getLoginStatus() > 0, 10000));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in server, for the tests and the start: one small HTTP server on loopback (the JDK's
  * com.sun.net.httpserver) answering for the app's own server (productinfo/get, Login/Register,
- * ali/createorder) and for WeChat's web API (sns/oauth2/access_token, sns/auth, sns/userinfo and the
- * avatar image), with one signed-in WeChat user, and for a video site: a share link (shareLink) of a
+ * ali/createorder) and for WeChat's web API (sns/oauth2/access_token, sns/oauth2/refresh_token, sns/auth,
+ * sns/userinfo and the avatar image), with one signed-in WeChat user, and for a video site: a share link (shareLink) of a
  * file it is given redirects to the video's page, which names the video file in a <video> tag. It listens on the port of the system property
  * watermarker.server; the pom points that and watermarker.wxapi at it. start() starts it once per
  * JVM: a system property remembers it, as each Robolectric sandbox loads this class anew.
@@ -48,6 +48,7 @@ public class StandInServer {
     private final String mBase;
     private final Map<String, String[]> mUsers = new HashMap<>(); // deviceId -> {_id, expire}
     private final Map<String, String> mTokens = new HashMap<>(); // access_token -> openid
+    private final Map<String, String> mRefreshTokens = new HashMap<>(); // refresh_token -> openid
     private int mOrders;
 
     private StandInServer(String base) {
@@ -100,10 +101,17 @@ public class StandInServer {
                 json(ex, "{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
                 return;
             }
-            String token = UUID.randomUUID().toString();
-            mTokens.put(token, OPENID);
-            json(ex, "{\"access_token\":\"" + token + "\",\"expires_in\":7200,\"refresh_token\":\"" + UUID.randomUUID()
-                    + "\",\"openid\":\"" + OPENID + "\",\"scope\":\"snsapi_userinfo\"}");
+            String refreshToken = UUID.randomUUID().toString();
+            mRefreshTokens.put(refreshToken, OPENID);
+            grant(ex, refreshToken, OPENID);
+        });
+        page(server, "/sns/oauth2/refresh_token", (ex, q) -> {
+            String openid = mRefreshTokens.get(q.get("refresh_token"));
+            if (openid == null) {
+                json(ex, "{\"errcode\":40030,\"errmsg\":\"invalid refresh_token\"}");
+                return;
+            }
+            grant(ex, q.get("refresh_token"), openid);
         });
         page(server, "/sns/auth", (ex, q) -> json(ex, tokenValid(q)
                 ? "{\"errcode\":0,\"errmsg\":\"ok\"}" : "{\"errcode\":40001,\"errmsg\":\"invalid credential\"}"));
@@ -135,6 +143,14 @@ public class StandInServer {
             }
             reply(ex, 200, "video/mp4", Files.readAllBytes(new File(path).toPath()));
         });
+    }
+
+    /** Answers with a new access token for the openid, alongside the refresh token. */
+    private void grant(HttpExchange exchange, String refreshToken, String openid) throws IOException {
+        String token = UUID.randomUUID().toString();
+        mTokens.put(token, openid);
+        json(exchange, "{\"access_token\":\"" + token + "\",\"expires_in\":7200,\"refresh_token\":\"" + refreshToken
+                + "\",\"openid\":\"" + openid + "\",\"scope\":\"snsapi_userinfo\"}");
     }
 
     /** Puts the video on the video site; its share link. */
