@@ -103,9 +103,13 @@ public class AudioRecordSession {
 		
 		if(mRecorder == null){
 			mRecorder = new D7AudioRecord();
-			// 44100 Hz from the microphone. D7AudioRecord records 16-bit mono.
-			mRecorder.InitRecording(AudioSource.MIC, 44100);
-			mRecorder.StartRecording();
+			// 44100 Hz from the microphone. D7AudioRecord records 16-bit mono. A microphone that
+			// can't be opened or started gives -1.
+			if (mRecorder.InitRecording(AudioSource.MIC, 44100) < 0 || mRecorder.StartRecording() < 0) {
+				mRecorder = null;
+				mRwl.writeLock().unlock();
+				return -1;
+			}
 			nativeBeginRec(mNativeHandler, fileName);
 
 			mRecordRunnable = new RecordRunnable();
@@ -116,6 +120,12 @@ public class AudioRecordSession {
 			if (mRecordDataThread != null && mRecorder != null) {
 				mRecorder.StopRecording();
 				mRecordRunnable.finish();
+				// Waits for the reading thread, so it no longer reads mRecorder or feeds the native side
+				try {
+					mRecordDataThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 
 				mRecorder = null;
 				mRecordDataThread = null;
@@ -123,8 +133,11 @@ public class AudioRecordSession {
 			
 			nativeEndRec(mNativeHandler);
 			mRecorder = new D7AudioRecord();
-			mRecorder.InitRecording(AudioSource.MIC, 44100);
-			mRecorder.StartRecording();
+			if (mRecorder.InitRecording(AudioSource.MIC, 44100) < 0 || mRecorder.StartRecording() < 0) {
+				mRecorder = null;
+				mRwl.writeLock().unlock();
+				return -1;
+			}
 			nativeBeginRec(mNativeHandler, fileName);
 
 			mRecordRunnable = new RecordRunnable();
@@ -144,7 +157,7 @@ public class AudioRecordSession {
 	 * Reads go through the session's mRecorder field, not a recorder captured at start.
 	 */
 	class RecordRunnable implements Runnable {
-		private boolean _stop = false;
+		private volatile boolean _stop = false;
 
 		public void finish() {
 			_stop = true;
@@ -179,6 +192,11 @@ public class AudioRecordSession {
 		if (mRecordDataThread != null && mRecorder != null) {
 			mRecorder.StopRecording();
 			mRecordRunnable.finish();
+			try {
+				mRecordDataThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 			mRecorder = null;
 			mRecordDataThread = null;
