@@ -443,11 +443,18 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							}
 
 							mLockView.unlock();
+
+							// The first video's renderer exists only now, so a seek still stored
+							// is applied here.
+							if (mSeekTimeWhenPrepared != 0) {
+								seekPlayer(mSeekTimeWhenPrepared);
+							}
 						}
 					});
 
-					// A seek requested before preparation is applied here. It goes through
-					// seekPlayer, so it acts on the current player.
+					// A seek requested before preparation is applied here once a renderer exists,
+					// else on the GL thread above. It goes through seekPlayer, so it acts on the
+					// current player.
 					if (mSeekTimeWhenPrepared != 0) {
 						seekPlayer(mSeekTimeWhenPrepared);
 					}
@@ -1263,10 +1270,6 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		}
 		mLockView.unlock();
 
-		// updateTexImage has to run on the thread that owns the GL context, which is this one. It
-		// latches the current item's newest frame into mVideoTextureID.
-		mSurfaceTexture.updateTexImage();
-
 		mLockView.lock();
 		// Re-checked under the lock because releaseCore and deleteVideoByid set these fields to
 		// null while holding mLockView.
@@ -1274,6 +1277,10 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			mLockView.unlock();
 			return;
 		}
+
+		// updateTexImage has to run on the thread that owns the GL context, which is this one. It
+		// latches the current item's newest frame into mVideoTextureID.
+		mSurfaceTexture.updateTexImage();
 
 		// The matrix belongs to the frame just latched, so it must be read after updateTexImage
 		// and before update() uses it.
