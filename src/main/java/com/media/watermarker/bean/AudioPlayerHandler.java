@@ -18,7 +18,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Wraps one MediaPlayer. Creation runs on a single-thread executor, so play() requests run one
- * after another in the order they arrive.
+ * after another in the order they arrive; the player calls share its lock, so none meets a player
+ * being released or replaced.
  */
 public class AudioPlayerHandler {
 
@@ -105,7 +106,7 @@ public class AudioPlayerHandler {
         });
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()==true) {
             mMediaPlayer.pause();
             beComplete = false;
@@ -117,7 +118,7 @@ public class AudioPlayerHandler {
      * Unlike pause(), this does not require the player to be playing. It only requires that the
      * status has left INITIALED.
      */
-    public void pauseForce() {
+    public synchronized void pauseForce() {
         if (mMediaPlayer != null && this.mPlayerStatus!=playerStatus.INITIALED) {
             mMediaPlayer.pause();
             beComplete = false;
@@ -125,19 +126,19 @@ public class AudioPlayerHandler {
         }
     }
 
-    public void resume() {
+    public synchronized void resume() {
         if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
             mMediaPlayer.start();
         }
     }
 
-    public void quietVolume() {
+    public synchronized void quietVolume() {
         if (mMediaPlayer != null) {
             mMediaPlayer.setVolume(0f, 0f);
         }
     }
 
-    public void resumeVolume() {
+    public synchronized void resumeVolume() {
         if (mMediaPlayer != null) {
             mMediaPlayer.setVolume(mVolume, mVolume);
         }
@@ -146,7 +147,7 @@ public class AudioPlayerHandler {
     /**
      * Without a player the value is not stored. Also, onPrepared later resets the volume to 1.
      */
-    public void setVolume(float v) {
+    public synchronized void setVolume(float v) {
         if (mMediaPlayer != null) {
             this.mVolume = v;
             mMediaPlayer.setVolume(v, v);
@@ -189,7 +190,7 @@ public class AudioPlayerHandler {
         }
     }
 
-    public void seekTo(int startTimeMs) {
+    public synchronized void seekTo(int startTimeMs) {
         if (mMediaPlayer != null) {
             // A request of zero or less seeks to 1 ms.
             if (startTimeMs <= 0) {
@@ -260,6 +261,7 @@ public class AudioPlayerHandler {
                 try {
                     AssetFileDescriptor fd = assetManager.openFd(url);
                     mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                    fd.close();
                     mMediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -281,13 +283,14 @@ public class AudioPlayerHandler {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         try {
             if (mMediaPlayer != null) {
                 Log.d("d7", "release audio = ");
                 // reset comes before release, so the player returns to its idle state first.
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
