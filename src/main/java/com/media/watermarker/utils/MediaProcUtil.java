@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MediaProcUtil {
     private static final String TAG = "xpro";
@@ -34,10 +35,12 @@ public class MediaProcUtil {
                 ex.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         } else if(mediaType == 1) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try{
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(strPath);
                 // 100000 microseconds is 0.1 s; OPTION_CLOSEST_SYNC returns the nearest sync
                 // frame, which may not be exactly at that time.
@@ -45,6 +48,8 @@ public class MediaProcUtil {
                 return bm;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             }
 
         }
