@@ -144,8 +144,7 @@ public class WorkProjFragment extends Fragment {
                 }
             }
 
-            // When nothing is found, the list view's adapter is left as is and only the no-data
-            // text is shown.
+            // When nothing is found, the list view's rows are cleared and the no-data text is shown.
             if(mVideoProInfoList.size()>0) {
                 final VideoProAdapter adapter = new VideoProAdapter(getContext(), mVideoProInfoList, screenW);
                 adapter.setOnItemClickListener(new VideoProAdapter.OnItemClickListener() {
@@ -197,6 +196,7 @@ public class WorkProjFragment extends Fragment {
                     noDataText.setVisibility(View.INVISIBLE);
                 }
             }else{
+                mListView.setAdapter(null);
                 if(noDataText!=null){
                     noDataText.setVisibility(View.VISIBLE);
                 }
