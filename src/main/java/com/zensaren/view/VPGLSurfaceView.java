@@ -861,9 +861,10 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	}
 
 	/**
-	 * For video, a seek made before the player is ready is stored and applied in onPrepared. A
-	 * direct seek clears the stored value. A stored 0 counts as none. For images, the time is
-	 * clamped to [start, end] and becomes the clock that getCurrentTime advances.
+	 * For video, a seek made before the player is ready is stored and applied in onPrepared, or once
+	 * the first renderer is built. A direct seek clears the stored value. A stored 0 counts as none.
+	 * For images, the time is clamped to [start, end] and becomes the clock that getCurrentTime
+	 * advances.
 	 */
 	private void seekPlayerCore(int timeMs) {
 		if (mCurMediaType == 1) {

@@ -21,8 +21,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,14 +127,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
-     * Static and weakly referencing the activity, so pending messages do not keep the finished
-     * activity alive; MainActivity is opened from the application's context, which outlives it.
+     * Static and holding only the application's context, so pending messages do not keep the
+     * finished activity alive; MainActivity is opened from that context, which outlives it.
      */
     private static class MyHandler extends Handler {
-        private final WeakReference<WXEntryActivity> wxEntryActivityWeakReference;
         private final Context appContext;
         public MyHandler(WXEntryActivity wxEntryActivity){
-            wxEntryActivityWeakReference = new WeakReference<>(wxEntryActivity);
             appContext = wxEntryActivity.getApplicationContext();
         }
 
