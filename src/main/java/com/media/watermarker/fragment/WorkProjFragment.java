@@ -123,13 +123,13 @@ public class WorkProjFragment extends Fragment {
                             String videoPathTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(modifyTime);
 
                             mmr.setDataSource(videoPathTmp);
-                            String videoPathTimeTmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            String videoDurationMs = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             String videoDurationTmp = "0秒";
-                            if (videoPathTimeTmp != null && videoPathTimeTmp.length() > 0) {
+                            if (videoDurationMs != null && videoDurationMs.length() > 0) {
                                 // Duration metadata is in milliseconds, so "12345" becomes 12.345
                                 // and is shown as "12.345秒". When the metadata is missing or
                                 // empty, the row shows "0秒".
-                                float t_videoDuration = Long.parseLong(videoPathTimeTmp) / 1000f;
+                                float t_videoDuration = Long.parseLong(videoDurationMs) / 1000f;
                                 videoDurationTmp = t_videoDuration + "秒";
                             }
 
@@ -152,11 +152,11 @@ public class WorkProjFragment extends Fragment {
                     public boolean onItemDelete(final String videoPath, final int position) {
                         SYSDiaLogUtils.showConfirmDialog1(getActivity(), false, SYSDiaLogUtils.SYSConfirmType.Tip, "", "确定删除该视频?", new SYSDiaLogUtils.ConfirmDialogListener() {
                             @Override
-                            public void onClickButton(boolean okOrCancel, boolean okCancel) {
+                            public void onClickButton(boolean bCancelButton, boolean bConfirmButton) {
                                 // Only this flag pair from the dialog removes anything. The stored
                                 // row is deleted on the ProjectProc background thread, so it may
                                 // still be present briefly after the file and list row are gone.
-                                if (!okOrCancel && okCancel) {
+                                if (!bCancelButton && bConfirmButton) {
                                     ProjectProc.deleteVideoProByPath(videoPath);
                                     //删除视频文件
                                     FileUtil.removeFile(videoPath);
