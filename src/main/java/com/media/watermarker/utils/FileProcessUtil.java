@@ -127,9 +127,9 @@ public class FileProcessUtil {
         String timestamp = dateformat1.format(now);
 
         // Only the path is built here; no file is created, and the name ends in .mp4.
-        String monWavFilePath = cachePath + "/" + timestamp + ".mp4";
-        Log.i(LOG_TAG, String.format("freeSdSize  is " + freeSdSize + " cachePath is " + monWavFilePath));
-        return monWavFilePath;
+        String audioFilePath = cachePath + "/" + timestamp + ".mp4";
+        Log.i(LOG_TAG, String.format("freeSdSize  is " + freeSdSize + " cachePath is " + audioFilePath));
+        return audioFilePath;
     }
 
 
