@@ -113,10 +113,10 @@ public class DBProc {
 			ContentValues initValues = new ContentValues();
 			initValues.put(SERIALNUMBER, mprojbean.getMprojSerialNumber());
 			SQLiteDatabase db = mDbHelper.getWritableDatabase();
-			long icount = db.insert(PROJECT_TABLE_NAME, null, initValues);
-			mprojbean.setMprojId((int)icount);
+			long rowId = db.insert(PROJECT_TABLE_NAME, null, initValues);
+			mprojbean.setMprojId((int)rowId);
 			Log.i(LOG_TAG,
-					String.format("insertProj  " + icount + ","
+					String.format("insertProj  " + rowId + ","
 							+ mprojbean.getMprojSerialNumber()));
 		} catch (Exception e) {
 			e.printStackTrace();
