@@ -13,11 +13,11 @@ public class ProSaveProc {
     /**
      * 工程视频边框细节配置
       */
-    public static ProjectInfo createProInfo(Context context, int maxViewW, int mibViewH, String mprojCache){
+    public static ProjectInfo createProInfo(Context context, int videoW, int videoH, String mprojCache){
         ProjectInfo mProjectInfo = new ProjectInfo();
 
-        mProjectInfo.setMw(maxViewW);
-        mProjectInfo.setMh(mibViewH);
+        mProjectInfo.setMw(videoW);
+        mProjectInfo.setMh(videoH);
 
         mProjectInfo.setMred(-1f);
         mProjectInfo.setMgreen(-1f);
