@@ -402,9 +402,8 @@ public class PersonFragment extends Fragment {
         });
     }
 
-    private void runOnUiThread(final Activity activity, String str)
+    private void runOnUiThread(final Activity activity, final String msg)
     {
-        final String msg = str;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

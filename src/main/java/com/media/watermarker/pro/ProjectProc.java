@@ -112,8 +112,7 @@ public class ProjectProc {
         String projSerialNumber = DataProcUtil.getRandomString(16);
         newPB.setMprojSerialNumber(projSerialNumber);
 
-        String sTmp = "创建于  "+ DateUtil.getYear()+"年"+DateUtil.getMonth()+"月"+DateUtil.getDay()+"日";
-        newPB.setMcreateTime(sTmp);
+        newPB.setMcreateTime("创建于  "+ DateUtil.getYear()+"年"+DateUtil.getMonth()+"月"+DateUtil.getDay()+"日");
 
         if(mDbProc!=null){
             // The bean returned by the insert replaces the local one.
@@ -130,8 +129,7 @@ public class ProjectProc {
             msg.arg1 = mProjectBean.getMprojId();
             // Null fields are written as explicit nulls. The JSON is taken now, so changes made to
             // the bean after this call are not saved.
-            String strTmp = JSON.toJSONString(mProjectBean, SerializerFeature.WriteMapNullValue);
-            msg.obj = strTmp;
+            msg.obj = JSON.toJSONString(mProjectBean, SerializerFeature.WriteMapNullValue);
 
             mHandler.sendMessage(msg);
         }

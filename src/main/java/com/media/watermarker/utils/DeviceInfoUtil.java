@@ -16,8 +16,7 @@ public class DeviceInfoUtil {
 
     public static String getDeviceModel(){
         //这里木有处理,错误的情况下的信息
-        String strModel=Build.MODEL;  //手机型号
-        return strModel;
+        return Build.MODEL;  //手机型号
     }
 
     @SuppressLint("HardwareIds")

@@ -44,8 +44,7 @@ public class MediaProcUtil {
                 retriever.setDataSource(strPath);
                 // 100000 microseconds is 0.1 s; OPTION_CLOSEST_SYNC returns the nearest sync
                 // frame, which may not be exactly at that time.
-                Bitmap bm = retriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                return bm;
+                return retriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
