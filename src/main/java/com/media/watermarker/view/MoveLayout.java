@@ -493,7 +493,7 @@ public class MoveLayout extends RelativeLayout {
                     selfRightOrLeftGot = true;
                 }
                 // Action 1 is ACTION_UP, so finger-up always goes to mFather.
-                if (!selfRightOrLeftGot || 1 == event.getAction()) {    //非本家模块或者结束情况
+                if (!selfRightOrLeftGot || MotionEvent.ACTION_UP == event.getAction()) {    //非本家模块或者结束情况
                     if (mFather != null) {
                         mFather.onTouchEvent(event);
                     }
