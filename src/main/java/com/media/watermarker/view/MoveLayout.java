@@ -536,7 +536,7 @@ public class MoveLayout extends RelativeLayout {
         int action = event.getActionMasked();
 
         // direction at the start of this event decides the return value
-        int mDirection = dragDirection;
+        int startDirection = dragDirection;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN://手指按下
@@ -814,7 +814,7 @@ public class MoveLayout extends RelativeLayout {
                 if (mFileType == 1 && curScale > 0.5 && dragDirection == CENTER) {
                     int finalLeft = getLeft();
                     int finalRight = getRight();
-                    int Height = getHeight();
+                    int height = getHeight();
                     int middle = screenWidth / 2;
                     int diffLeft = finalLeft - lastLeft;
 
@@ -836,8 +836,8 @@ public class MoveLayout extends RelativeLayout {
                         }
                         // Thumbnail indices count square tiles of the view height. With height 100
                         // and the numbers above, startSeq is 0 and genCount is 1600/100 - 0 = 16.
-                        int startSeq = (int) (allrealWidth * startRate) / Height;
-                        int genCount = (int) (allrealWidth * endRate) / Height - startSeq;
+                        int startSeq = (int) (allrealWidth * startRate) / height;
+                        int genCount = (int) (allrealWidth * endRate) / height - startSeq;
                         if (startSeq >= 0 && genCount > 0 && startRate < endRate) {
                             // lastLeft changes only when a generation actually starts, so it
                             // throttles the next request.
@@ -865,7 +865,7 @@ public class MoveLayout extends RelativeLayout {
 
         super.onTouchEvent(event);
 
-        if (mDirection == CENTER) {
+        if (startDirection == CENTER) {
             return true;
         } else {
             return false;
@@ -2140,9 +2140,9 @@ public class MoveLayout extends RelativeLayout {
     /**
      * Only the first positive count is kept; later calls are ignored.
      */
-    public void setFrameCount(int fC) {
+    public void setFrameCount(int count) {
         if (frameCount <= 0) {
-            this.frameCount = fC;
+            this.frameCount = count;
         }
     }
 
@@ -2276,9 +2276,9 @@ public class MoveLayout extends RelativeLayout {
         if (mFileType == 0) {
             result = (int) mDur;
         } else if (mFileType == 1) {
-            int realPicCount = realLeftGop + realRightGop + layoutWidth;
-            if (realPicCount > 0) {
-                result = (int) (mDur * ((float) layoutWidth / (float) realPicCount));
+            int allRealLength = realLeftGop + realRightGop + layoutWidth;
+            if (allRealLength > 0) {
+                result = (int) (mDur * ((float) layoutWidth / (float) allRealLength));
             }
         }
         return result;
