@@ -1023,8 +1023,7 @@ public class MoveLayout extends RelativeLayout {
         this.setLayoutParams(layoutParams);
 
         lastLeftPos = oriLeft;
-        int diffX = oriLeft - oldLeft;
-        return diffX;
+        return oriLeft - oldLeft;
     }
 
     /**
@@ -1402,11 +1401,11 @@ public class MoveLayout extends RelativeLayout {
                 newWidth = height;
             }
             // crop to a centered square when the aspect ratio is off by more than 1.2
-            if ((double) width > (double) (1.2 * height)) {
+            if ((double) width > 1.2 * height) {
                 // A 1920x1080 image is wider than 1.2 * 1080 = 1296, so the 1080 square from x =
                 // 420 is kept. A 1200x1100 image is kept whole.
                 finalMap = Bitmap.createBitmap(bitmap, (width - height) / 2, 0, newWidth, newWidth, null, false);
-            } else if ((double) height > (double) (1.2 * width)) {
+            } else if ((double) height > 1.2 * width) {
                 finalMap = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, newWidth, newWidth, null, false);
             } else {
                 finalMap = bitmap;
@@ -1487,9 +1486,9 @@ public class MoveLayout extends RelativeLayout {
                 if (width > height) {
                     newWidth = height;
                 }
-                if ((double) width > (double) (1.2 * height)) {
+                if ((double) width > 1.2 * height) {
                     finalMap = Bitmap.createBitmap(bitmap, (width - height) / 2, 0, newWidth, newWidth, null, false);
-                } else if ((double) height > (double) (1.2 * width)) {
+                } else if ((double) height > 1.2 * width) {
                     finalMap = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, newWidth, newWidth, null, false);
                 } else {
                     finalMap = bitmap;
@@ -1582,9 +1581,9 @@ public class MoveLayout extends RelativeLayout {
             if (width > height) {
                 newWidth = height;
             }
-            if ((double) width > (double) (1.2 * height)) {
+            if ((double) width > 1.2 * height) {
                 finalMap = Bitmap.createBitmap(bitmap, (width - height) / 2, 0, newWidth, newWidth, null, false);
-            } else if ((double) height > (double) (1.2 * width)) {
+            } else if ((double) height > 1.2 * width) {
                 finalMap = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, newWidth, newWidth, null, false);
             } else {
                 finalMap = bitmap;
@@ -2220,7 +2219,7 @@ public class MoveLayout extends RelativeLayout {
                 return getHeight();
             } else {
                 int myCount = (int) ((frameCount) * ((float) layoutWidth / (float) myAllLength));
-                result = (int) (myCount * getHeight());
+                result = myCount * getHeight();
             }
         }
         return result;
