@@ -702,16 +702,16 @@ public class TopViewContainer {
 		}
 	}
 
-	public void scaleResult(final float loss,final int middlePts) {
+	public void scaleResult(final float scale,final int middlePts) {
 		// The Runnable runs at once on the calling thread. It is not posted.
 		new Runnable(){
 			@Override
 			public void run() {
-				layoutWidth = (int) (layoutWidth * loss);
-				// This scales about middlePts. For example, middlePts 540, oriLeft 740 and loss
+				layoutWidth = (int) (layoutWidth * scale);
+				// This scales about middlePts. For example, middlePts 540, oriLeft 740 and scale
 				// 0.5 give 640, and width 400 becomes 200. Each (int) cast truncates, so repeated
 				// scaling can drift by a pixel per step.
-				oriLeft = (int) ((oriLeft - middlePts) * loss) + middlePts;
+				oriLeft = (int) ((oriLeft - middlePts) * scale) + middlePts;
 
 				LayoutParams paraImageViewContent = null;
 				if (topImage != null) {
@@ -736,8 +736,8 @@ public class TopViewContainer {
 					LayoutParams closeViewPara = (LayoutParams) secondViewContainer.getChildAt(0)
 							.getLayoutParams();
 					//realLeftGop realRightGop也要相应缩放
-					int realLeftGop = (int) (mMl.getRealLeftGop() * loss);
-					int realRightGop = (int) (mMl.getRealRightGop() * loss);
+					int realLeftGop = (int) (mMl.getRealLeftGop() * scale);
+					int realRightGop = (int) (mMl.getRealRightGop() * scale);
 					closeViewPara.setMargins(0 - realLeftGop,0,0 - realRightGop,0);
 					LayoutParams audioPara = (LayoutParams) secondViewContainer.getChildAt(1)
 							.getLayoutParams();
@@ -828,7 +828,7 @@ public class TopViewContainer {
 	}
 	
 	public int moveDiff(int disDiff) {
-		int tmp = oriLeft + layoutWidth + disDiff;
+		int newRight = oriLeft + layoutWidth + disDiff;
 		// diffTotal counts the requested |disDiff| even when the move below is clamped.
 		if (disDiff < 0)
 			diffTotal -= disDiff;
@@ -838,7 +838,7 @@ public class TopViewContainer {
 		// This keeps the right edge from passing left of the center line. For example, center 540,
 		// oriLeft 100, width 400, disDiff -80: 420 < 540, so distance is 140 and the method
 		// returns 40. When the full disDiff is applied, it returns 9999 instead.
-		if (tmp < mSelfViewWidth / 2) {
+		if (newRight < mSelfViewWidth / 2) {
 			int distance = mSelfViewWidth / 2 - layoutWidth;
 			LayoutParams paraImageViewContent;
 			if (topImage != null) {
@@ -981,7 +981,7 @@ public class TopViewContainer {
 
 	
 
-	private void adjustLeftOrRightFront(int CtrlOrRight, int whatDistance) {
+	private void adjustLeftOrRightFront(int leftOrRight, int whatDistance) {
 		// After a snap, moves of up to ±3 px are dropped, so the finger has to move more than 3 px
 		// to leave the snapped position.
 		if(needMoreDx){
@@ -992,15 +992,15 @@ public class TopViewContainer {
 			}
 		}
 		if (mType == 11) {
-			if (CtrlOrRight == 0) {
+			if (leftOrRight == 0) {
 				LayoutParams paraSecondViewContainer = (LayoutParams) mMl
 						.getLayoutParams();
-				int tmp1 = layoutWidth - whatDistance;
+				int newWidth = layoutWidth - whatDistance;
 				int tmpGop =  mMl.getRealLeftGop() + whatDistance;
 				// The width never goes below 100 px. For audio, the left gop can't go negative, so
 				// the left edge can't pass the clip's start. For example, gop 50 and whatDistance
 				// -60 gives -10, which is rejected.
-				if (tmp1 < 100 || tmpGop < 0) { // 表示已经小到极限或则再划会超出界限了
+				if (newWidth < 100 || tmpGop < 0) { // 表示已经小到极限或则再划会超出界限了
 					// 无需处理
 				} else {
 					boolean mustPast = false;
@@ -1051,14 +1051,14 @@ public class TopViewContainer {
 						topImage.setLayoutParams(paraImageViewContent);
 					}
 				}
-			} else if (CtrlOrRight == 1) {
+			} else if (leftOrRight == 1) {
 				LayoutParams paraSecondViewContainer = (LayoutParams) mMl
 						.getLayoutParams();
-				int tmp1 = layoutWidth + whatDistance;
+				int newWidth = layoutWidth + whatDistance;
 				// A right-edge drag grows the width by whatDistance and takes the same amount from
 				// the right gop.
 				int tmpGop =  mMl.getRealRightGop() - whatDistance;
-				if (tmp1 < 100 || tmpGop < 0) { // 表示已经小到极限或则再划会超出界限了
+				if (newWidth < 100 || tmpGop < 0) { // 表示已经小到极限或则再划会超出界限了
 					// 无需处理
 				} else {
 					boolean mustPast = false;
@@ -1097,11 +1097,11 @@ public class TopViewContainer {
 				}
 			}
 		}else if(mType == 12 || mType == 13  || mType == 15 || mType == 16){
-			if (CtrlOrRight == 0) {
+			if (leftOrRight == 0) {
 				LayoutParams paraSecondViewContainer = (LayoutParams) mMl
 						.getLayoutParams();
-				int tmp1 = layoutWidth - whatDistance;
-				if (tmp1 < 100) { // 表示已经小到极限或则再划会超出界限了
+				int newWidth = layoutWidth - whatDistance;
+				if (newWidth < 100) { // 表示已经小到极限或则再划会超出界限了
 					// 无需处理
 				} else {
 					boolean mustPast = false;
@@ -1150,11 +1150,11 @@ public class TopViewContainer {
 						topImage.setLayoutParams(paraImageViewContent);
 					}
 				}
-			} else if (CtrlOrRight == 1) {
+			} else if (leftOrRight == 1) {
 				LayoutParams paraSecondViewContainer = (LayoutParams) mMl
 						.getLayoutParams();
-				int tmp1 = layoutWidth + whatDistance;
-				if (tmp1 < 100) { // 表示已经小到极限或则再划会超出界限了
+				int newWidth = layoutWidth + whatDistance;
+				if (newWidth < 100) { // 表示已经小到极限或则再划会超出界限了
 					// 无需处理
 				} else {
 					boolean mustPast = false;
@@ -1420,7 +1420,7 @@ public class TopViewContainer {
 	 * This is false while hideAllViews has saved visibility states that showAllViews has not
 	 * restored yet.
 	 */
-	private boolean getShowStatus = true;
+	private boolean allViewsShown = true;
 
 	public void deleteView() {
 		if (mParent != null) {
@@ -1547,7 +1547,7 @@ public class TopViewContainer {
 	}
 	public void hideAllViews() {
 		// The guard stops a second hide from overwriting the saved visibility with INVISIBLE.
-		if (getShowStatus) {
+		if (allViewsShown) {
 			if (topImage != null) {
 				topImageShowStatus = topImage.getVisibility();
 				topImage.setVisibility(View.INVISIBLE);
@@ -1560,7 +1560,7 @@ public class TopViewContainer {
 				mLineViewShowStatus = mLineView.getVisibility();
 				mLineView.setVisibility(View.INVISIBLE);
 			}
-			getShowStatus = false;
+			allViewsShown = false;
 		}
 	}
 
@@ -1576,7 +1576,7 @@ public class TopViewContainer {
 		if (mLineView != null) {
 			mLineView.setVisibility(mLineViewShowStatus);
 		}
-		getShowStatus = true;
+		allViewsShown = true;
 	}
 
 	private void addSecondView(int left, int leftTopFirst,
