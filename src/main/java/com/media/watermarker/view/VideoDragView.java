@@ -550,10 +550,10 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 	
 		final Bitmap bitmap = b;
 		
-		String fileMd5Name = "text" + "_" + identity + ".png";
-		readyVdv.setTextPngPath(fileMd5Name);
+		String pngFileName = "text" + "_" + identity + ".png";
+		readyVdv.setTextPngPath(pngFileName);
 			
-		final File file = FileUtil.newFile(path, fileMd5Name);
+		final File file = FileUtil.newFile(path, pngFileName);
 		
 		if (file != null) {
 			// Encoding and writing run on a new thread, so freshPB is called on that worker thread
@@ -1417,8 +1417,8 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 	
 
 	
-	public void addDragView(int id, int left, int top, int right, int bottom, boolean isChangeSize, boolean isMtext, int tag, int addType){
-		View child = LayoutInflater.from(mContext).inflate(id, null);
+	public void addDragView(int layoutId, int left, int top, int right, int bottom, boolean isChangeSize, boolean isMtext, int tag, int addType){
+		View child = LayoutInflater.from(mContext).inflate(layoutId, null);
 		
 		addDragView(child, left, top, right, bottom, isChangeSize, isMtext, tag, addType);
 	}
