@@ -581,8 +581,6 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 	}
 	
 	private int getIntStageNum(int data){
-		int num = 1; 
-
 		if(data >= 100000){
 			return 6;
 		}
@@ -603,7 +601,7 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 			return 2;
 		}
 		
-		return num;
+		return 1;
 	}
 
 
@@ -621,7 +619,7 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			currentSpan = detector.getCurrentSpan();
-			float dSpan = (float)(currentSpan - lastSpan);
+			float dSpan = currentSpan - lastSpan;
 			scaleMl(dSpan);
 			lastSpan = currentSpan;
 			
@@ -670,15 +668,14 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 		// A span change of 250 px equals a 100% size change. A 50 px spread gives a factor of 1.2,
 		// so sp 20 becomes 24.
 		float scaleFactor = dSpan/250;
-		float v =  scaleFactor;  
-		float maxV = 1 + v;
+		float maxV = 1 + scaleFactor;
 		int newSp = (int)(sp * maxV);
 		// Small deltas truncate back to the same size (sp 20 with dSpan 10 gives 20*1.04 = 20.8,
 		// then 20), so the size is stepped by 2 to keep slow pinches effective.
 		if(sp == newSp){
-			if(v > 0){
+			if(scaleFactor > 0){
 				newSp += 2;
-			}else if(v < 0){
+			}else if(scaleFactor < 0){
 				newSp -= 2;
 			}
 		}
@@ -716,13 +713,12 @@ public class VideoDragView extends RelativeLayout implements VideoMoveLayout.Del
 			
 			/**当有字符串时**/
 			if(label != null &&!label.equals("") && isOK && newSp > 0){ //当有文本时，根据文字的进行改变其宽度跟高度
-				String str = label;
 				String content = ""; 
 				int maxL = 1; //最大行数
 				float maxW = 0; //开始宽为0
 
-				for (int i=0; i<str.length(); i++) {
-					char mch = str.charAt(i);
+				for (int i=0; i<label.length(); i++) {
+					char mch = label.charAt(i);
 
 					if('\n' == mch){ // 表示回车 
 						maxL += 1;
