@@ -225,7 +225,7 @@ public class VideoMoveLayout extends RelativeLayout {
                         // Example: a 1080 x 1920 show rect gives diff 420 and a visible band of x
                         // 420..1500; a box at left 300 with width 400 is clipped to local x
                         // 120..400.
-                        viewCanvas.clipRect(subDiff, 0, getWidth() - overflow, (int)(getHeight()) );
+                        viewCanvas.clipRect(subDiff, 0, getWidth() - overflow, getHeight() );
                         return;
                     }
                 } else {
