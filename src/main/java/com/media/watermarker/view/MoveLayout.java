@@ -493,7 +493,7 @@ public class MoveLayout extends RelativeLayout {
                     selfRightOrLeftGot = true;
                 }
                 // Action 1 is ACTION_UP, so finger-up always goes to mFather.
-                if (!selfRightOrLeftGot || 1 == event.getAction()) {    //非本家模块或者结束情况
+                if (!selfRightOrLeftGot || MotionEvent.ACTION_UP == event.getAction()) {    //非本家模块或者结束情况
                     if (mFather != null) {
                         mFather.onTouchEvent(event);
                     }
@@ -536,7 +536,7 @@ public class MoveLayout extends RelativeLayout {
         int action = event.getActionMasked();
 
         // direction at the start of this event decides the return value
-        int mDirection = dragDirection;
+        int startDirection = dragDirection;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN://手指按下
@@ -814,7 +814,7 @@ public class MoveLayout extends RelativeLayout {
                 if (mFileType == 1 && curScale > 0.5 && dragDirection == CENTER) {
                     int finalLeft = getLeft();
                     int finalRight = getRight();
-                    int Height = getHeight();
+                    int height = getHeight();
                     int middle = screenWidth / 2;
                     int diffLeft = finalLeft - lastLeft;
 
@@ -836,8 +836,8 @@ public class MoveLayout extends RelativeLayout {
                         }
                         // Thumbnail indices count square tiles of the view height. With height 100
                         // and the numbers above, startSeq is 0 and genCount is 1600/100 - 0 = 16.
-                        int startSeq = (int) (allrealWidth * startRate) / Height;
-                        int genCount = (int) (allrealWidth * endRate) / Height - startSeq;
+                        int startSeq = (int) (allrealWidth * startRate) / height;
+                        int genCount = (int) (allrealWidth * endRate) / height - startSeq;
                         if (startSeq >= 0 && genCount > 0 && startRate < endRate) {
                             // lastLeft changes only when a generation actually starts, so it
                             // throttles the next request.
@@ -865,7 +865,7 @@ public class MoveLayout extends RelativeLayout {
 
         super.onTouchEvent(event);
 
-        if (mDirection == CENTER) {
+        if (startDirection == CENTER) {
             return true;
         } else {
             return false;
@@ -1023,8 +1023,7 @@ public class MoveLayout extends RelativeLayout {
         this.setLayoutParams(layoutParams);
 
         lastLeftPos = oriLeft;
-        int diffX = oriLeft - oldLeft;
-        return diffX;
+        return oriLeft - oldLeft;
     }
 
     /**
@@ -1402,11 +1401,11 @@ public class MoveLayout extends RelativeLayout {
                 newWidth = height;
             }
             // crop to a centered square when the aspect ratio is off by more than 1.2
-            if ((double) width > (double) (1.2 * height)) {
+            if ((double) width > 1.2 * height) {
                 // A 1920x1080 image is wider than 1.2 * 1080 = 1296, so the 1080 square from x =
                 // 420 is kept. A 1200x1100 image is kept whole.
                 finalMap = Bitmap.createBitmap(bitmap, (width - height) / 2, 0, newWidth, newWidth, null, false);
-            } else if ((double) height > (double) (1.2 * width)) {
+            } else if ((double) height > 1.2 * width) {
                 finalMap = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, newWidth, newWidth, null, false);
             } else {
                 finalMap = bitmap;
@@ -1487,9 +1486,9 @@ public class MoveLayout extends RelativeLayout {
                 if (width > height) {
                     newWidth = height;
                 }
-                if ((double) width > (double) (1.2 * height)) {
+                if ((double) width > 1.2 * height) {
                     finalMap = Bitmap.createBitmap(bitmap, (width - height) / 2, 0, newWidth, newWidth, null, false);
-                } else if ((double) height > (double) (1.2 * width)) {
+                } else if ((double) height > 1.2 * width) {
                     finalMap = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, newWidth, newWidth, null, false);
                 } else {
                     finalMap = bitmap;
@@ -1582,9 +1581,9 @@ public class MoveLayout extends RelativeLayout {
             if (width > height) {
                 newWidth = height;
             }
-            if ((double) width > (double) (1.2 * height)) {
+            if ((double) width > 1.2 * height) {
                 finalMap = Bitmap.createBitmap(bitmap, (width - height) / 2, 0, newWidth, newWidth, null, false);
-            } else if ((double) height > (double) (1.2 * width)) {
+            } else if ((double) height > 1.2 * width) {
                 finalMap = Bitmap.createBitmap(bitmap, 0, (height - width) / 2, newWidth, newWidth, null, false);
             } else {
                 finalMap = bitmap;
@@ -2140,9 +2139,9 @@ public class MoveLayout extends RelativeLayout {
     /**
      * Only the first positive count is kept; later calls are ignored.
      */
-    public void setFrameCount(int fC) {
+    public void setFrameCount(int count) {
         if (frameCount <= 0) {
-            this.frameCount = fC;
+            this.frameCount = count;
         }
     }
 
@@ -2220,7 +2219,7 @@ public class MoveLayout extends RelativeLayout {
                 return getHeight();
             } else {
                 int myCount = (int) ((frameCount) * ((float) layoutWidth / (float) myAllLength));
-                result = (int) (myCount * getHeight());
+                result = myCount * getHeight();
             }
         }
         return result;
@@ -2276,9 +2275,9 @@ public class MoveLayout extends RelativeLayout {
         if (mFileType == 0) {
             result = (int) mDur;
         } else if (mFileType == 1) {
-            int realPicCount = realLeftGop + realRightGop + layoutWidth;
-            if (realPicCount > 0) {
-                result = (int) (mDur * ((float) layoutWidth / (float) realPicCount));
+            int allRealLength = realLeftGop + realRightGop + layoutWidth;
+            if (allRealLength > 0) {
+                result = (int) (mDur * ((float) layoutWidth / (float) allRealLength));
             }
         }
         return result;
