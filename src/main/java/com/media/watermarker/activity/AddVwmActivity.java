@@ -303,7 +303,7 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
         });
         //videoplayer按键
         videoplayerView = (ImageView) findViewById(R.id.videoplay);
-        videopauseView = (ImageView) (ImageView) findViewById(R.id.videopause);
+        videopauseView = (ImageView) findViewById(R.id.videopause);
         videoplayerView.setVisibility(View.VISIBLE);
         videopauseView.setVisibility(View.INVISIBLE);
         videoplayerView.setOnClickListener(new View.OnClickListener() {
@@ -1264,10 +1264,10 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
         // Centres the new text box: half-width is 3.4 text heights, half-height is 0.75. For
         // example, with textTop 75 px on a 1080 px wide view, left is 540 - 255 = 285 and right is
         // 795.
-        int left = (int) (width / 2) - (int) ((double) textTop * 3.4);
-        int right = (int) (width / 2) + (int) ((double) textTop * 3.4);
-        int top = (int) (height / 2) - (int) ((double) textTop * 0.75);
-        int bottom = (int) (height / 2) + (int) ((double) textTop * 0.75);
+        int left = width / 2 - (int) ((double) textTop * 3.4);
+        int right = width / 2 + (int) ((double) textTop * 3.4);
+        int top = height / 2 - (int) ((double) textTop * 0.75);
+        int bottom = height / 2 + (int) ((double) textTop * 0.75);
 
         // Text ids start at 10000 and only increase, so each text added in this activity gets a
         // distinct id.
@@ -1457,8 +1457,7 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
         }
         // This relies on the video surface being the first child of mFlcenter, since openMedia
         // adds it before any text views. The cast fails if any other view sits at index 0.
-        VPGLSurfaceView vpglSurfaceView = (VPGLSurfaceView) mFlcenter.getChildAt(0);
-        return vpglSurfaceView;
+        return (VPGLSurfaceView) mFlcenter.getChildAt(0);
     }
 
     private DSMediaNativeHandler.Listener genLis = new DSMediaNativeHandler.Listener() {
