@@ -1550,7 +1550,7 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
     }
 
     @Override
-    public void genMosaicFilter(int left, int top, int width, int height, int pixSize, int rotation) {
+    public void genMosaicFilter(int index, int viewType, int left, int top, int width, int height) {
 
     }
 
@@ -1622,7 +1622,7 @@ public class AddVwmActivity extends AppCompatActivity implements VideoDragView.O
     }
 
     @Override
-    public void freshCurPos(int index, int showTime, int curW, int curH, int curRotation, int curDegree) {
+    public void freshCurPos(int index, int viewType, int left, int top, int width, int height) {
 
     }
 }
