@@ -115,11 +115,11 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
 
     private VPGLSurfaceView.PlayPreparedCallback mPlayerPreparedCallBack = new VPGLSurfaceView.PlayPreparedCallback() {
         @Override
-        public void playPrepared(VPGLSurfaceView tSurfaceView, int width, int height, int arg) {
+        public void playPrepared(VPGLSurfaceView tSurfaceView, int width, int height, int videoId) {
             // The size message is queued on the handler thread before AREA_CUT_GEN, and both end
             // up posted to the UI thread in that order, so the GL view is resized to the video's
             // ratio before genAreaCut reads its layout to place the first crop rectangle.
-            videoWHGot(width, height, arg);
+            videoWHGot(width, height, videoId);
             pauseVideoPlayer();
             Message m = new Message();
             m.what = AREA_CUT_GEN;
@@ -137,17 +137,17 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
     };
     private VPGLSurfaceView.PlayCompletionCallback mPlayerCompleteCallback = new VPGLSurfaceView.PlayCompletionCallback() {
         @Override
-        public void playComplete(IMediaPlayer arg) {
-            if (arg != null) {
+        public void playComplete(IMediaPlayer player) {
+            if (player != null) {
                 pauseVideoPlayer();
-                Log.i(LOG_TAG, String.format("playComplete is " + arg.getVideoId()));
+                Log.i(LOG_TAG, String.format("playComplete is " + player.getVideoId()));
             }
         }
 
         @Override
-        public boolean playFailed(IMediaPlayer arg0, int what, int arg2) {
-            if (arg0 != null) {
-                Log.i(LOG_TAG, String.format("playFailed is " + arg0.getVideoId() + "," + what));
+        public boolean playFailed(IMediaPlayer player, int what, int extra) {
+            if (player != null) {
+                Log.i(LOG_TAG, String.format("playFailed is " + player.getVideoId() + "," + what));
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -161,29 +161,29 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
     };
     public VPGLSurfaceView.LoadImageCallback mLoadImageCallback = new VPGLSurfaceView.LoadImageCallback() {
         @Override
-        public Bitmap loadImage(String str) {
+        public Bitmap loadImage(String path) {
             // An empty or null path yields no bitmap.
-            if (str != null && !"".equals(str)) {
-                return BitmapFactory.decodeFile(str);
+            if (path != null && !"".equals(path)) {
+                return BitmapFactory.decodeFile(path);
             }
             return null;
         }
 
         @Override
-        public Bitmap loadAssertImage(String str) {
-            Log.i(LOG_TAG, "Loading file: " + str);
+        public Bitmap loadAssertImage(String name) {
+            Log.i(LOG_TAG, "Loading file: " + name);
             AssetManager mgr = getAssets();
-            InputStream open;
+            InputStream is;
             try {
                 // A missing asset is logged and yields null instead of throwing.
-                open = mgr.open(str);
+                is = mgr.open(name);
             } catch (IOException e) {
-                Log.e(LOG_TAG, "Can not open file " + str);
+                Log.e(LOG_TAG, "Can not open file " + name);
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(open);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
             try {
-                open.close();
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -452,8 +452,8 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                 tSurfaceView.setLayoutParams(glLp);
                 // A cache path keyed by the encrypted URL is required; without it, or without a
                 // positive duration, the player core is released and no player view is added.
-                String tMusicEncodeFilePath = FileProcessUtil.getCachePath(this, AESUtil.encrypt("wdka@#$)(*d1", tVideoUrl));
-                if (tMusicEncodeFilePath == null || tMusicEncodeFilePath.length() <= 0) {
+                String cachePath = FileProcessUtil.getCachePath(this, AESUtil.encrypt("wdka@#$)(*d1", tVideoUrl));
+                if (cachePath == null || cachePath.length() <= 0) {
                     tSurfaceView.releaseCore();
                     return;
                 }
@@ -464,7 +464,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                 } else {
                     mTotalMsec = (int) time;
                     updateTime();
-                    gInfo = new MediaBaseInfo(tVideoUrl, time, mediaType, mFirstIdThisTime, tMusicEncodeFilePath, -1, -1);
+                    gInfo = new MediaBaseInfo(tVideoUrl, time, mediaType, mFirstIdThisTime, cachePath, -1, -1);
                     List<MediaBaseInfo> tMediaPathList = new ArrayList<MediaBaseInfo>();
                     tMediaPathList.add(gInfo);
                     // The surface view must be added as the first child; getCurVPGLView reads
@@ -538,18 +538,18 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
      */
     private DSMediaNativeHandler.Listener genLis = new DSMediaNativeHandler.Listener() {
         @Override
-        public void onProgress(double i) {
+        public void onProgress(double fraction) {
             // Progress arrives as a fraction and is shown as a percentage clamped to 0..100; 0.423
             // shows as 42.
-            int tRate = (int) (i * 100);
+            int tRate = (int) (fraction * 100);
             if (tRate < 0) tRate = 0;
             else if (tRate > 100) tRate = 100;
             SYSDiaLogUtils.setProgressBar(tRate);
         }
 
         @Override
-        public void onCompleted(double str) {
-            Log.d(LOG_TAG, "onCompleted =" + str);
+        public void onCompleted(double duration) {
+            Log.d(LOG_TAG, "onCompleted =" + duration);
             SYSDiaLogUtils.dismissProgress();
             // On success the file is added to the media store first, then shown in the player
             // screen.
@@ -717,7 +717,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
         return false;
     }
 
-    private void videoWHGot(int w, int h, int arg) {
+    private void videoWHGot(int w, int h, int videoId) {
         Message msg = new Message();
         if (w <= 0 || h <= 0) {
             return;
@@ -727,7 +727,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
         msg.arg2 = h;
         // sendingUid is used to carry the player id, so changeViewWH can drop sizes reported for
         // any other video.
-        msg.sendingUid = arg;
+        msg.sendingUid = videoId;
         mHandler.sendMessage(msg);
     }
 
@@ -896,7 +896,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
     }
 
     @Override
-    public void freshCurPos(int i, int i1, int i2, int i3, int i4, int i5) {
+    public void freshCurPos(int index, int viewType, int left, int top, int width, int height) {
 
     }
 
@@ -919,12 +919,12 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
     }
 
     @Override
-    public void genPngByIndex(int i) {
+    public void genPngByIndex(int index) {
 
     }
 
     @Override
-    public void genMosaicFilter(int i, int i1, int i2, int i3, int i4, int i5) {
+    public void genMosaicFilter(int index, int viewType, int left, int top, int width, int height) {
 
     }
 
