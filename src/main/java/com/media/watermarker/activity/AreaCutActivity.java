@@ -675,7 +675,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                 }
             } else {
                 if (rate > 1) {
-                    lp.width = (int) (maxWH);
+                    lp.width = maxWH;
                     lp.height = (int) (maxWH / rate);
                 } else {
                     lp.width = (int) (maxWH * rate);
@@ -751,13 +751,12 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
      * Records the video's real size for saving, then fits the GL view to that ratio while keeping
      * its longer side. For a 1080x1080 view and a 1920x1080 video the view becomes 1080x607.
      */
-    private void addRealWHScale(int w, int h, VPGLSurfaceView iView) {
+    private void addRealWHScale(int w, int h, VPGLSurfaceView tView) {
 
         // initW and initH stay 0 until this runs, which makes the save button show an error
         // instead of generating.
         initW = w;
         initH = h;
-        final VPGLSurfaceView tView = iView;
         ViewGroup.LayoutParams lp = tView.getLayoutParams();
         if (w > h) {
             lp.width = (lp.width > lp.height) ? lp.width : lp.height;
@@ -947,7 +946,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
      * Rebuilds the crop rectangle for the chosen type, centred in the square drag view whose side
      * is the GL view's longer edge. Coordinates are left, top, right, bottom in that square.
      */
-    private void changeAreaCut(final int ftype) {
+    private void changeAreaCut(final int type) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -966,7 +965,6 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                 int maxWH = 0;
                 if (width > height) maxWH = width;
                 else maxWH = height;
-                int type = ftype;
                 // Square crop: the side is the shorter edge, centred on both axes. For a 1080x608
                 // view left and top are 236, right and bottom 844.
                 if (type == 16 || type == 17) {
@@ -985,7 +983,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                         left = top;
                         right = bottom;
                     }
-                    mFlcenter.changeAreaCutType(left, top, right, bottom, ftype);
+                    mFlcenter.changeAreaCutType(left, top, right, bottom, type);
                 } else if (type == 18) {
                     int left = 0;
                     int top = 0;
@@ -1010,7 +1008,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                         bottom = newRheight + top;
                         right = width + left;
                     }
-                    mFlcenter.changeAreaCutType(left, top, right, bottom, ftype);
+                    mFlcenter.changeAreaCutType(left, top, right, bottom, type);
                 } else if (type == 19) {
                     int left = 0;
                     int top = 0;
@@ -1033,7 +1031,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                         bottom = newRheight + top;
                         right = width + left;
                     }
-                    mFlcenter.changeAreaCutType(left, top, right, bottom, ftype);
+                    mFlcenter.changeAreaCutType(left, top, right, bottom, type);
                 } else if (type == 20) {
                     int left = 0;
                     int top = 0;
@@ -1056,7 +1054,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                         bottom = newRheight + top;
                         right = width + left;
                     }
-                    mFlcenter.changeAreaCutType(left, top, right, bottom, ftype);
+                    mFlcenter.changeAreaCutType(left, top, right, bottom, type);
 
                 }
             }
@@ -1153,8 +1151,7 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
                     }
                     break;
                     case AREA_CHANGE: {
-                        int type = msg.arg1;
-                        changeAreaCut(type);
+                        changeAreaCut(msg.arg1);
                     }
                     break;
                 }
