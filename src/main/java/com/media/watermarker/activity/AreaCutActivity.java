@@ -1102,10 +1102,6 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
         });
     }
 
-    /**
-     * All seek, size and crop messages are handled in order on one background looper; work that
-     * touches views is forwarded to the UI thread from there.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -1113,6 +1109,10 @@ public class AreaCutActivity extends AppCompatActivity implements VideoDragView.
         mHandler.getLooper().quit();
     }
 
+    /**
+     * All seek, size and crop messages are handled in order on one background looper; work that
+     * touches views is forwarded to the UI thread from there.
+     */
     private void initHandler() {
         HandlerThread ht = new HandlerThread("MyHandlerThread");
         ht.start();

@@ -556,10 +556,6 @@ public class TimeCutActivity extends AppCompatActivity implements
     }
 
 
-    /**
-     * Creates mHandler on its own HandlerThread, so seek and trim work runs off the UI thread.
-     * Anything that touches views is posted back with runOnUiThread.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -567,6 +563,10 @@ public class TimeCutActivity extends AppCompatActivity implements
         mHandler.getLooper().quit();
     }
 
+    /**
+     * Creates mHandler on its own HandlerThread, so seek and trim work runs off the UI thread.
+     * Anything that touches views is posted back with runOnUiThread.
+     */
     private void initHandler() {
         HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
         handlerThread.start();
