@@ -168,9 +168,7 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
                 return null;
             }
 
-            Bitmap bmp = BitmapFactory.decodeFile(file);
-
-            return bmp;
+            return BitmapFactory.decodeFile(file);
         }
 
         public Bitmap loadAssertImage(String file) {
@@ -269,7 +267,7 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
         mDragView = (DragView)findViewById(R.id.dragview);
         mDragView.setMoveLayoutViewCb(this);
         mDragView.setClipChildren(true);
-        progressLineView = (View)findViewById(R.id.progressline);
+        progressLineView = findViewById(R.id.progressline);
 
 
         if ( (mFlcenter != null ) && ( getIntent() != null )) {
@@ -630,8 +628,7 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
         // The first child of mFlcenter is taken as the player. With no child, null is returned and
         // callers skip their work.
         if (mFlcenter.getChildCount() >= 1) {
-            VPGLSurfaceView glv = (VPGLSurfaceView)mFlcenter.getChildAt(0);
-            return glv;
+            return (VPGLSurfaceView)mFlcenter.getChildAt(0);
         }
         return null;
     }
