@@ -1053,8 +1053,8 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
         }
 
         @Override
-        public void onCompleted(double sessionId) {
-            Log.d(LOG_TAG, "onCompleted =" + sessionId);
+        public void onCompleted(double duration) {
+            Log.d(LOG_TAG, "onCompleted =" + duration);
             SYSDiaLogUtils.dismissProgress();
             // The progress dialog is closed even when there is no output path. Registering and
             // opening the player happen only when a path is present.
