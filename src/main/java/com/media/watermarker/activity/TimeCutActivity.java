@@ -300,7 +300,7 @@ public class TimeCutActivity extends AppCompatActivity implements
      * Example: 125000 ms gives "02:05". Zero or negative values give "00:00".
      */
     private void updateTime(){
-        String str="",str1="";
+        String totalStr="",timeStr="";
         if(mTotalMsec>0){
             int allsecond=mTotalMsec/1000;
             int seconds=allsecond%60;
@@ -319,19 +319,19 @@ public class TimeCutActivity extends AppCompatActivity implements
                 strminu=""+minute;
             else
                 strminu="999";
-            str1=strminu+":"+strsec;
+            timeStr=strminu+":"+strsec;
 
-            str=""+str1;
+            totalStr=""+timeStr;
         }else{
-            str+="00:00";
+            totalStr+="00:00";
         }
 
-        SpannableString ss1 = new SpannableString("视频时长:"+str);
+        SpannableString ss1 = new SpannableString("视频时长:"+totalStr);
         // The white span covers the whole label, including the prefix.
         ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTotalTimeView.setText(ss1);
 
-        str1="";
+        timeStr="";
         if(mCutMsec>0){
             int allsecond=mCutMsec/1000;
             int seconds=allsecond%60;
@@ -350,11 +350,11 @@ public class TimeCutActivity extends AppCompatActivity implements
                 strminu=""+minute;
             else
                 strminu="999";
-            str1=strminu+":"+strsec;
+            timeStr=strminu+":"+strsec;
         }else{
-            str1+="00:00";
+            timeStr+="00:00";
         }
-        SpannableString ss2 = new SpannableString("裁剪时长:"+str1);
+        SpannableString ss2 = new SpannableString("裁剪时长:"+timeStr);
         ss2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mCutTimeView.setText(ss2);
     }
@@ -398,12 +398,12 @@ public class TimeCutActivity extends AppCompatActivity implements
                 mDragView.addDragView(xFirstOffset, yFirstOffset, xEndOffset,
                         yEndOffset, false, entryFile.getVideoid(), totalId, 1,
                         true,total,0);
-                int generator3 = DSMediaNativeHandler.createGenPicInstance();
-                DSMediaNativeHandler.startGenVideoPicSeq(generator3,
+                int picInstance = DSMediaNativeHandler.createGenPicInstance();
+                DSMediaNativeHandler.startGenVideoPicSeq(picInstance,
                         entryFile.getPath(), entryFile.getCachePath(), entryFile.getVideoid(), 0, 0, 0, 0,
                         0, (int) video_gop, -1);
                 mDragView.setHandlerAndCacheById(entryFile.getVideoid(),
-                        generator3, entryFile.getCachePath(), entryFile.getType(),entryFile.getPath());
+                        picInstance, entryFile.getCachePath(), entryFile.getType(),entryFile.getPath());
                 Log.i(TimeCutActivity.LOG_TAG, String.format("initVideoEditArea is "+rectWidth+","+dragWidth+","+total+","+totalId));
             }
             mUninitFileList.clear();
@@ -701,8 +701,8 @@ public class TimeCutActivity extends AppCompatActivity implements
             }
             // Share of the clip kept between the handles: (20-3-4)/20 = 0.65, so cutDur is 6500
             // ms.
-            float tefftor=(float) (total_pic - endpoint-dstpoint)/ (float) total_pic;
-            final int cutDur=(int) (dur * tefftor);
+            float keptRate=(float) (total_pic - endpoint-dstpoint)/ (float) total_pic;
+            final int cutDur=(int) (dur * keptRate);
             // updateTime touches views, so the new cut length is published on the UI thread.
             TimeCutActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -712,7 +712,7 @@ public class TimeCutActivity extends AppCompatActivity implements
                     updateTime();
                 }
             });
-            Log.i(TimeCutActivity.LOG_TAG, "onGopSeek  "+tefftor+","+cutDur+","+total_pic+","+dstpoint+","+endpoint+","+dur);
+            Log.i(TimeCutActivity.LOG_TAG, "onGopSeek  "+keptRate+","+cutDur+","+total_pic+","+dstpoint+","+endpoint+","+dur);
         }
     }
 
@@ -932,7 +932,7 @@ public class TimeCutActivity extends AppCompatActivity implements
 
 
         @Override
-        public void renderPrepareOk(VPGLSurfaceView view, int videoId, int rederId) {
+        public void renderPrepareOk(VPGLSurfaceView view, int width, int height) {
             view.setVisibility(View.VISIBLE);
         }
     };
@@ -1013,7 +1013,7 @@ public class TimeCutActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onCompleted(final double retCode) {
+        public void onCompleted(final double duration) {
             SYSDiaLogUtils.dismissProgress();
             // On success the file is indexed and then opened in the player. An empty path skips
             // both steps.
@@ -1084,8 +1084,8 @@ public class TimeCutActivity extends AppCompatActivity implements
             if (vpl != null) {
                 // The duration is read back from the written file through the player and stored
                 // with the media record.
-                long timeStamp = vpl.getPlayTime(outPath);
-                localContentValues.put("duration", timeStamp);
+                long playTime = vpl.getPlayTime(outPath);
+                localContentValues.put("duration", playTime);
             }
             Uri localUri = localContentResolver.insert(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
