@@ -675,7 +675,7 @@ public class TimeCutActivity extends AppCompatActivity implements
                 msg.what = VIDEO_RIGHT_SEEK_MESSAGE;
                 // Number of slots from the start up to the right handle (20 - 3 = 17), giving a
                 // trim point of 17/20 * 10000 = 8500 ms.
-                int lastleft =(int) (total_pic - endpoint);
+                int lastleft = total_pic - endpoint;
                 msg.arg1 = (int) (lastleft / (float) total_pic * dur);
 
                 mHandler.sendMessage(msg);
@@ -1009,7 +1009,7 @@ public class TimeCutActivity extends AppCompatActivity implements
                 prInt = 0;
             else if (prInt > 100)
                 prInt = 100;
-            SYSDiaLogUtils.setProgressBar((int) prInt);
+            SYSDiaLogUtils.setProgressBar(prInt);
         }
 
         @Override
