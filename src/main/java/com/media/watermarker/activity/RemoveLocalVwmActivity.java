@@ -126,7 +126,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		rlback = (RelativeLayout) findViewById(R.id.video_back_rl);
 		rlback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VPGLSurfaceView vv = getCurVPGLView();
 				if (vv != null) {
 					vv.deleteVideoByid(mFirstIdThisTime);
@@ -174,14 +174,14 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 				if (progress >= 0 && progress <= 100 && fromUser) {
 					Message message = new Message();
 		            message.what = VIDEO_SEEK_MESSAGE;
-		            VPGLSurfaceView lp = getCurVPGLView();
-		            if (lp != null) {
+		            VPGLSurfaceView vv = getCurVPGLView();
+		            if (vv != null) {
 		            	pauseVideoPlayer();
-						long tt = lp.getDurationById(mFirstIdThisTime);
+						long dur = vv.getDurationById(mFirstIdThisTime);
 						message.arg2 = mFirstIdThisTime;
-						float diff = progress / 100.0f;
+						float ratio = progress / 100.0f;
 						mHandler.removeMessages(VIDEO_SEEK_MESSAGE);
-						int curPos = (int)(diff * tt);
+						int curPos = (int)(ratio * dur);
 		                message.arg1 = curPos;
 		                mHandler.sendMessage(message);
 		                mCurMsec = curPos;
@@ -276,7 +276,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 													Iterator<Integer> it = mosaicIdList.iterator();
 													// 最多保存3个马赛克区域
 													while (it.hasNext()) {
-														Integer tmpTxtId = it.next();
+														Integer mosaicId = it.next();
 														TopMlInfo topInfo = new TopMlInfo();
 														// Type 15 is the same type that genMosaicRect uses
 														// when it adds a region and that genMosaicFilter /
@@ -302,7 +302,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 														// Region geometry is taken relative to the player
 														// view's current layout size, which addRealWHScale
 														// set from the video's aspect ratio.
-														MosaicContentAttri mosAttri = mFlcenter.getMosaicAttri(tmpTxtId,lp.width,lp.height);
+														MosaicContentAttri mosAttri = mFlcenter.getMosaicAttri(mosaicId,lp.width,lp.height);
 														if (mosAttri != null) {
 															topInfo.setXmosPos(mosAttri.getxPos());
 															topInfo.setYmosPos(mosAttri.getyPos());
@@ -577,28 +577,28 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 
 			String encryptedKey = AESUtil.encrypt(deKey,videoPath);
 
-			String context = FileProcessUtil.getCachePath(this, encryptedKey);
-			if (context != null && context.length() > 0) {
+			String cachePath = FileProcessUtil.getCachePath(this, encryptedKey);
+			if (cachePath != null && cachePath.length() > 0) {
 			} else {
 				vv.releaseCore();
 				return;
 			}
 			// 图片没有时长, 记为 1 毫秒
-			long tPos = mediaType == 0 ? 1 : vv.getPlayTime(videoPath);
-			if (tPos <= 0) {
+			long duration = mediaType == 0 ? 1 : vv.getPlayTime(videoPath);
+			if (duration <= 0) {
 				vv.releaseCore();
 				return;
 			} else {
-				mTotalMsec = (int)tPos;
+				mTotalMsec = (int)duration;
 				updateTime();
 			}
 
 			MediaBaseInfo gInfo = new MediaBaseInfo(
 					videoPath, // mediaPath
-					tPos,
+					duration,
 					gType,
 					mFirstIdThisTime,
-					context,
+					cachePath,
 					-1,
 					-1);
 			this.gInfo = gInfo;
