@@ -752,25 +752,25 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		String curTimeString = "";
 		if (curMsec >= 0 && curMsec <= mTotalMsec) {
 			int curTime = curMsec / 1000; // 当前时间 单位是秒s
-			int curMinute = curTime % 60; // 计算秒数
+			int curSecond = curTime % 60; // 计算秒数
 			int curLocation = curTime / 60; // 分钟位置
-			String curHour = "00";
+			String curMinuteStr = "00";
 			String curSedMinute = "00";
-			String tmpTime = curMinute + "";
+			String tmpTime = curSecond + "";
 
-			if (curMinute < 10) {
-				tmpTime = "0" + curMinute;
+			if (curSecond < 10) {
+				tmpTime = "0" + curSecond;
 			}
 			if (curLocation <= 0) {
-				curHour = "00";
+				curMinuteStr = "00";
 			} else if (curLocation < 10) {
-				curHour = "0" + curLocation;
+				curMinuteStr = "0" + curLocation;
 			} else if (curLocation <= 999) {
-				curHour = "" + curLocation;
+				curMinuteStr = "" + curLocation;
 			} else { // 超过999分钟时显示为999
-				curHour = "999";
+				curMinuteStr = "999";
 			}
-			curSedMinute = curHour + ":" + tmpTime;
+			curSedMinute = curMinuteStr + ":" + tmpTime;
 			curTimeString += curSedMinute;
 		} else {
 			curTimeString += "00:00";
@@ -778,24 +778,24 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		curTimeString += "/";
 		if (mTotalMsec > 0) {
 			int totalTime = mTotalMsec / 1000; // 总时间 单位是秒s
-			int totalMinute = totalTime % 60; // 计算秒数
+			int totalSecond = totalTime % 60; // 计算秒数
 			int totalLocation = totalTime / 60; // 分钟位置
-			String totalHour = "00";
+			String totalMinuteStr = "00";
 			String totalSedMinute = "00";
-			String tmpTotalTime = totalMinute + "";
-			if (totalMinute < 10) {
-				tmpTotalTime = "0" + totalMinute;
+			String tmpTotalTime = totalSecond + "";
+			if (totalSecond < 10) {
+				tmpTotalTime = "0" + totalSecond;
 			}
 			if (totalLocation <= 0) {
-				totalHour = "00";
+				totalMinuteStr = "00";
 			} else if (totalLocation < 10) {
-				totalHour = "0" + totalLocation;
+				totalMinuteStr = "0" + totalLocation;
 			} else if (totalLocation <= 999) {
-				totalHour = "" + totalLocation;
+				totalMinuteStr = "" + totalLocation;
 			} else { // 超过999分钟时显示为999
-				totalHour = "999";
+				totalMinuteStr = "999";
 			}
-			totalSedMinute = totalHour + ":" + tmpTotalTime;
+			totalSedMinute = totalMinuteStr + ":" + tmpTotalTime;
 			curTimeString += totalSedMinute;
 		} else {
 			curTimeString += "00:00";
