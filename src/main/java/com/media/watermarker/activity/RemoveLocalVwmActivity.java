@@ -814,26 +814,23 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 	private VPGLSurfaceView getCurVPGLView () {
 		VPGLSurfaceView ret = null;
 		if (mFlcenter.getChildCount() >= 1) {
-			VPGLSurfaceView curVPGLView = (VPGLSurfaceView) mFlcenter.getChildAt(0);
-			ret = curVPGLView;
+			ret = (VPGLSurfaceView) mFlcenter.getChildAt(0);
 		}
 		return ret;
 	}
 
-	private void changeViewWH(int width, int height, final int videoId) {
+	private void changeViewWH(final int width, final int height, final int videoId) {
 		Log.i(LOG_TAG, String.format("changeViewWH is " + videoId + "," + mFirstIdThisTime));
 		// Sizes reported for any other video id are ignored.
 		if (mFirstIdThisTime != videoId) {
 			return;
 		}
-		final int initW = width;
-		final int initH = height;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				VPGLSurfaceView vv = getCurVPGLView();
 				if (vv != null && vv.assertPlayerByid(videoId)) {
-					addRealWHScale(initW, initH, vv);
+					addRealWHScale(width, height, vv);
 				}
 			}
 		});
