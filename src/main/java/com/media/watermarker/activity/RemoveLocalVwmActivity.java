@@ -126,7 +126,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		rlback = (RelativeLayout) findViewById(R.id.video_back_rl);
 		rlback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VPGLSurfaceView vv = getCurVPGLView();
 				if (vv != null) {
 					vv.deleteVideoByid(mFirstIdThisTime);
@@ -174,14 +174,14 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 				if (progress >= 0 && progress <= 100 && fromUser) {
 					Message message = new Message();
 		            message.what = VIDEO_SEEK_MESSAGE;
-		            VPGLSurfaceView lp = getCurVPGLView();
-		            if (lp != null) {
+		            VPGLSurfaceView vv = getCurVPGLView();
+		            if (vv != null) {
 		            	pauseVideoPlayer();
-						long tt = lp.getDurationById(mFirstIdThisTime);
+						long dur = vv.getDurationById(mFirstIdThisTime);
 						message.arg2 = mFirstIdThisTime;
-						float diff = progress / 100.0f;
+						float ratio = progress / 100.0f;
 						mHandler.removeMessages(VIDEO_SEEK_MESSAGE);
-						int curPos = (int)(diff * tt);
+						int curPos = (int)(ratio * dur);
 		                message.arg1 = curPos;
 		                mHandler.sendMessage(message);
 		                mCurMsec = curPos;
@@ -276,7 +276,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 													Iterator<Integer> it = mosaicIdList.iterator();
 													// 最多保存3个马赛克区域
 													while (it.hasNext()) {
-														Integer tmpTxtId = it.next();
+														Integer mosaicId = it.next();
 														TopMlInfo topInfo = new TopMlInfo();
 														// Type 15 is the same type that genMosaicRect uses
 														// when it adds a region and that genMosaicFilter /
@@ -302,7 +302,7 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 														// Region geometry is taken relative to the player
 														// view's current layout size, which addRealWHScale
 														// set from the video's aspect ratio.
-														MosaicContentAttri mosAttri = mFlcenter.getMosaicAttri(tmpTxtId,lp.width,lp.height);
+														MosaicContentAttri mosAttri = mFlcenter.getMosaicAttri(mosaicId,lp.width,lp.height);
 														if (mosAttri != null) {
 															topInfo.setXmosPos(mosAttri.getxPos());
 															topInfo.setYmosPos(mosAttri.getyPos());
@@ -577,28 +577,28 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 
 			String encryptedKey = AESUtil.encrypt(deKey,videoPath);
 
-			String context = FileProcessUtil.getCachePath(this, encryptedKey);
-			if (context != null && context.length() > 0) {
+			String cachePath = FileProcessUtil.getCachePath(this, encryptedKey);
+			if (cachePath != null && cachePath.length() > 0) {
 			} else {
 				vv.releaseCore();
 				return;
 			}
 			// 图片没有时长, 记为 1 毫秒
-			long tPos = mediaType == 0 ? 1 : vv.getPlayTime(videoPath);
-			if (tPos <= 0) {
+			long duration = mediaType == 0 ? 1 : vv.getPlayTime(videoPath);
+			if (duration <= 0) {
 				vv.releaseCore();
 				return;
 			} else {
-				mTotalMsec = (int)tPos;
+				mTotalMsec = (int)duration;
 				updateTime();
 			}
 
 			MediaBaseInfo gInfo = new MediaBaseInfo(
 					videoPath, // mediaPath
-					tPos,
+					duration,
 					gType,
 					mFirstIdThisTime,
-					context,
+					cachePath,
 					-1,
 					-1);
 			this.gInfo = gInfo;
@@ -752,25 +752,25 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		String curTimeString = "";
 		if (curMsec >= 0 && curMsec <= mTotalMsec) {
 			int curTime = curMsec / 1000; // 当前时间 单位是秒s
-			int curMinute = curTime % 60; // 计算秒数
+			int curSecond = curTime % 60; // 计算秒数
 			int curLocation = curTime / 60; // 分钟位置
-			String curHour = "00";
+			String curMinuteStr = "00";
 			String curSedMinute = "00";
-			String tmpTime = curMinute + "";
+			String tmpTime = curSecond + "";
 
-			if (curMinute < 10) {
-				tmpTime = "0" + curMinute;
+			if (curSecond < 10) {
+				tmpTime = "0" + curSecond;
 			}
 			if (curLocation <= 0) {
-				curHour = "00";
+				curMinuteStr = "00";
 			} else if (curLocation < 10) {
-				curHour = "0" + curLocation;
+				curMinuteStr = "0" + curLocation;
 			} else if (curLocation <= 999) {
-				curHour = "" + curLocation;
+				curMinuteStr = "" + curLocation;
 			} else { // 超过999分钟时显示为999
-				curHour = "999";
+				curMinuteStr = "999";
 			}
-			curSedMinute = curHour + ":" + tmpTime;
+			curSedMinute = curMinuteStr + ":" + tmpTime;
 			curTimeString += curSedMinute;
 		} else {
 			curTimeString += "00:00";
@@ -778,24 +778,24 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 		curTimeString += "/";
 		if (mTotalMsec > 0) {
 			int totalTime = mTotalMsec / 1000; // 总时间 单位是秒s
-			int totalMinute = totalTime % 60; // 计算秒数
+			int totalSecond = totalTime % 60; // 计算秒数
 			int totalLocation = totalTime / 60; // 分钟位置
-			String totalHour = "00";
+			String totalMinuteStr = "00";
 			String totalSedMinute = "00";
-			String tmpTotalTime = totalMinute + "";
-			if (totalMinute < 10) {
-				tmpTotalTime = "0" + totalMinute;
+			String tmpTotalTime = totalSecond + "";
+			if (totalSecond < 10) {
+				tmpTotalTime = "0" + totalSecond;
 			}
 			if (totalLocation <= 0) {
-				totalHour = "00";
+				totalMinuteStr = "00";
 			} else if (totalLocation < 10) {
-				totalHour = "0" + totalLocation;
+				totalMinuteStr = "0" + totalLocation;
 			} else if (totalLocation <= 999) {
-				totalHour = "" + totalLocation;
+				totalMinuteStr = "" + totalLocation;
 			} else { // 超过999分钟时显示为999
-				totalHour = "999";
+				totalMinuteStr = "999";
 			}
-			totalSedMinute = totalHour + ":" + tmpTotalTime;
+			totalSedMinute = totalMinuteStr + ":" + tmpTotalTime;
 			curTimeString += totalSedMinute;
 		} else {
 			curTimeString += "00:00";
@@ -814,26 +814,23 @@ public class RemoveLocalVwmActivity extends AppCompatActivity implements VideoDr
 	private VPGLSurfaceView getCurVPGLView () {
 		VPGLSurfaceView ret = null;
 		if (mFlcenter.getChildCount() >= 1) {
-			VPGLSurfaceView curVPGLView = (VPGLSurfaceView) mFlcenter.getChildAt(0);
-			ret = curVPGLView;
+			ret = (VPGLSurfaceView) mFlcenter.getChildAt(0);
 		}
 		return ret;
 	}
 
-	private void changeViewWH(int width, int height, final int videoId) {
+	private void changeViewWH(final int width, final int height, final int videoId) {
 		Log.i(LOG_TAG, String.format("changeViewWH is " + videoId + "," + mFirstIdThisTime));
 		// Sizes reported for any other video id are ignored.
 		if (mFirstIdThisTime != videoId) {
 			return;
 		}
-		final int initW = width;
-		final int initH = height;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				VPGLSurfaceView vv = getCurVPGLView();
 				if (vv != null && vv.assertPlayerByid(videoId)) {
-					addRealWHScale(initW, initH, vv);
+					addRealWHScale(width, height, vv);
 				}
 			}
 		});
