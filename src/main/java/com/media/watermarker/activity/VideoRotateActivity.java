@@ -272,7 +272,7 @@ public class VideoRotateActivity extends AppCompatActivity {
         rlback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                 if (paramGLSurfaceView != null) {
                     paramGLSurfaceView.deleteVideoByid(mFirstIdThisTime);
                 }
@@ -323,7 +323,7 @@ public class VideoRotateActivity extends AppCompatActivity {
                 if(fromUser) {
                     Message msg = new Message();
                     msg.what = VIDEO_SEEK_MESSAGE;
-                    VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) getCurVPGLView();
+                    VPGLSurfaceView paramGLSurfaceView = getCurVPGLView();
                     if (paramGLSurfaceView != null) {
                         // Playback is paused before seeking, and the shown time is updated at once
                         // instead of waiting for the timer.
@@ -362,7 +362,7 @@ public class VideoRotateActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The layout flag toggles only after the native call, on the UI thread.
                 if(Utils.isFastClickFor300()) {
-                    VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                    VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                     if (paramGLSurfaceView != null) {
                         paramGLSurfaceView.setlrex(mFirstIdThisTime, 0);
                     }
@@ -384,7 +384,7 @@ public class VideoRotateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(Utils.isFastClickFor300()) {
-                    VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                    VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                     if (paramGLSurfaceView != null) {
                         paramGLSurfaceView.setudex(mFirstIdThisTime);
                     }
@@ -404,7 +404,7 @@ public class VideoRotateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(Utils.isFastClickFor300()) {
-                    VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                    VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                     if (paramGLSurfaceView != null) {
                         paramGLSurfaceView.setrotateex(mFirstIdThisTime);
                         // The view is rotated once per tap, and the count is kept for the saved
@@ -637,7 +637,7 @@ public class VideoRotateActivity extends AppCompatActivity {
         // false.
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+            VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
             if(paramGLSurfaceView != null)
             {
                 paramGLSurfaceView.deleteVideoByid(mFirstIdThisTime);
@@ -675,7 +675,7 @@ public class VideoRotateActivity extends AppCompatActivity {
             mSeekBarLock.lock();
 
             if (!pauseFlag) {
-                VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                 if (paramGLSurfaceView != null) {
                     paramGLSurfaceView.pausePlay();
                 }
@@ -702,7 +702,7 @@ public class VideoRotateActivity extends AppCompatActivity {
         try {
             mSeekBarLock.lock();
 
-            VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+            VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
             Log.i(LOG_TAG, String.format("startVideoPlayer is " + paramGLSurfaceView));
             if(paramGLSurfaceView != null) {
                 paramGLSurfaceView.resumePlay(VPGLSurfaceView.playerStatus.PLAYING);
@@ -769,7 +769,7 @@ public class VideoRotateActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                 // The view may have been removed or may hold another player by the time this runs,
                 // so both are checked on the UI thread.
                 if (paramGLSurfaceView != null && paramGLSurfaceView.assertPlayerByid(tVideoId)) {
@@ -906,7 +906,7 @@ public class VideoRotateActivity extends AppCompatActivity {
                     // Besides seeking, this resets base alpha to 1.0 and clears the update list of
                     // the current view.
                     case VIDEO_SEEK_MESSAGE: {
-                        VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+                        VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
                         if (paramGLSurfaceView != null) {
                             paramGLSurfaceView.seekPlayer(msg.arg1);
                             paramGLSurfaceView.resetBaseAlpha(1.0f);
@@ -932,7 +932,7 @@ public class VideoRotateActivity extends AppCompatActivity {
             ContentResolver localContentResolver = getContentResolver();
             ContentValues localContentValues = FileProcessUtil.getVideoContentValues(this, new File(outPath), System.currentTimeMillis());
 
-            VPGLSurfaceView paramGLSurfaceView = (VPGLSurfaceView) VideoRotateActivity.this.getCurVPGLView();
+            VPGLSurfaceView paramGLSurfaceView = VideoRotateActivity.this.getCurVPGLView();
             if (paramGLSurfaceView != null) {
                 long tlen = paramGLSurfaceView.getPlayTime(outPath);
 
