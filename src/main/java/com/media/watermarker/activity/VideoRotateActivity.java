@@ -792,14 +792,12 @@ public class VideoRotateActivity extends AppCompatActivity {
 
         if(tw > th)
         {
-            int temp = lp.width > lp.height ? lp.width : lp.height;
-            lp.width = temp;
+            lp.width = lp.width > lp.height ? lp.width : lp.height;
             lp.height = lp.width * th / tw;
         }
         else
         {
-            int temp = lp.height > lp.width ? lp.height : lp.width;
-            lp.height = temp;
+            lp.height = lp.height > lp.width ? lp.height : lp.width;
             lp.width = lp.height * tw / th;
         }
 
@@ -864,12 +862,8 @@ public class VideoRotateActivity extends AppCompatActivity {
         SpannableString spannableString = new SpannableString(timeKe);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.WHITE); // 前景色
 
-        int start1;
-        int end1;
-        start1 = 0;
-        end1 = spannableString.length();
         // The whole text is colored white.
-        spannableString.setSpan(colorSpan, start1, end1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(colorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         timeText.setText(spannableString);
     }
 
