@@ -584,7 +584,7 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Log.d(LOG_TAG, "onKeyDown " + keyCode + ",4");
+        Log.d(LOG_TAG, "onKeyDown " + keyCode + "," + KeyEvent.KEYCODE_BACK);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             VPGLSurfaceView glSurfaceView = getCurVPGLView();
             if (glSurfaceView != null) {

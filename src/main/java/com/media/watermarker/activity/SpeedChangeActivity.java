@@ -367,7 +367,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
     @Override
     public boolean  onKeyDown(int KeyCode, KeyEvent event) {
 
-        Log.d(LOG_TAG,"onKeyDown "+KeyCode+",4");
+        Log.d(LOG_TAG,"onKeyDown "+KeyCode+","+KeyEvent.KEYCODE_BACK);
         switch (KeyCode)
         {
             case KeyEvent.KEYCODE_BACK:

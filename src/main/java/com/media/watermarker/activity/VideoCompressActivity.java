@@ -563,10 +563,10 @@ public class VideoCompressActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Log.d(LOG_TAG, "onKeyDown " + keyCode + ",4");
+        Log.d(LOG_TAG, "onKeyDown " + keyCode + "," + KeyEvent.KEYCODE_BACK);
         // Key code 4 is the back key. Like the back button, it removes the clip from the surface
         // before finishing.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             VPGLSurfaceView vpglSurfaceView = getCurVPGLView();
             if (vpglSurfaceView != null) {
                 vpglSurfaceView.deleteVideoByid(mFirstIdThisTime);
