@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -441,7 +442,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
         SpannableString ss = new SpannableString(text);
         // The span paints the whole label opaque white.
-        ForegroundColorSpan span = new ForegroundColorSpan(0xffffffff);
+        ForegroundColorSpan span = new ForegroundColorSpan(Color.WHITE);
         ss.setSpan(span, 0, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         timeText.setText(ss);
     }
