@@ -295,10 +295,9 @@ public class SpeedChangeActivity extends AppCompatActivity {
                             mFlcenter.addView(vpglView);
                             vpglView.setMediaPath(med);
 
-                            // tempid is always 0 here, so the id and type are always set.
-                            int tempid = mFirstIdThisTime;
-                            if(tempid >= 0){
-                                vpglView.setVideoId(tempid);
+                            // mFirstIdThisTime is always 0 here, so the id and type are always set.
+                            if(mFirstIdThisTime >= 0){
+                                vpglView.setVideoId(mFirstIdThisTime);
                                 vpglView.setmCurMediaType(mediaType);
                             }
                         }
@@ -512,8 +511,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
         @Override
         public Bitmap loadImage(String fileName) {
             if(fileName != null && !"".equals(fileName)){
-                Bitmap img = BitmapFactory.decodeFile(fileName);
-                return img;
+                return BitmapFactory.decodeFile(fileName);
             }
             return null;
         }
