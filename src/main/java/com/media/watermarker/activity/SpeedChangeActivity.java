@@ -172,8 +172,8 @@ public class SpeedChangeActivity extends AppCompatActivity {
                         long playerDuration = curVPGLView.getDurationById(mFirstIdThisTime);
                         // Maps bar position to a seek target in milliseconds. For example,
                         // progress 40 on a 90000 ms clip gives arg1 = 36000.
-                        float flag = progress/100.0f;
-                        msg.arg1 = (int)(flag*playerDuration);
+                        float fraction = progress/100.0f;
+                        msg.arg1 = (int)(fraction*playerDuration);
                         msg.arg2 = mFirstIdThisTime;
                         // Only the newest seek target is kept, so a fast drag does not queue every
                         // intermediate seek on the handler thread.
@@ -279,15 +279,15 @@ public class SpeedChangeActivity extends AppCompatActivity {
                     }else{
                         // A duration of zero or less means the file could not be read, and it is
                         // handled the same way as a missing cache path.
-                        long oldDrutia = vpglView.getPlayTime(path);
-                        if(oldDrutia <= 0){
+                        long oldDuration = vpglView.getPlayTime(path);
+                        if(oldDuration <= 0){
                             vpglView.releaseCore();
                             return;
                         }else {
-                            mTotalMsec = (int) oldDrutia;
+                            mTotalMsec = (int) oldDuration;
                             updateTime();
 
-                            gInfo = new MediaBaseInfo(path,oldDrutia,mediaType,mFirstIdThisTime,cachePath,-1,-1);
+                            gInfo = new MediaBaseInfo(path,oldDuration,mediaType,mFirstIdThisTime,cachePath,-1,-1);
                             List<MediaBaseInfo> med = new ArrayList<>();
                             med.add(gInfo);
                             // Added as child 0, which is where getCurVPGLView looks for the
@@ -446,8 +446,8 @@ public class SpeedChangeActivity extends AppCompatActivity {
                                     // Guards against division by zero and against positions beyond
                                     // the end. For example, 30000 of 120000 ms sets the bar to 25.
                                     if(mTotalMsec > 0 && mCurMsec >= 0 && mCurMsec <= mTotalMsec) {
-                                        float flag = (float) mCurMsec / mTotalMsec;
-                                        progressSeekBar.setProgress(flag * 100);
+                                        float fraction = (float) mCurMsec / mTotalMsec;
+                                        progressSeekBar.setProgress(fraction * 100);
                                     }
                                 }
                             }
