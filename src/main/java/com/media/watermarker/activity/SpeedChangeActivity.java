@@ -801,20 +801,20 @@ public class SpeedChangeActivity extends AppCompatActivity {
         SimpleDateFormat   formatter   =   new   SimpleDateFormat("yyyyMMddHHmmss");
         Date   curDate   =   new   Date(System.currentTimeMillis());
         String             str4Time = formatter.format(curDate); // 得到本地时间
-        String ts = ".mp4";
-        String str = "zensaren_"+str4Time+ts;
-        String val;
+        String suffix = ".mp4";
+        String fileName = "zensaren_"+str4Time+suffix;
+        String outputPath;
         // Two specific brand values save into DCIM/Camera. Every other brand saves into the DCIM
         // root.
         String sysname = Build.BRAND.toLowerCase();
         if (sysname.equals("xiaomi")){
-            val = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+str;
+            outputPath = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+fileName;
         }else if(sysname.equals("huawei")){
-            val = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+str;
+            outputPath = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+fileName;
         }else{
-            val = Environment.getExternalStorageDirectory().getPath() +"/DCIM/"+str;
+            outputPath = Environment.getExternalStorageDirectory().getPath() +"/DCIM/"+fileName;
         }
-        return val;
+        return outputPath;
     }
 
 }
