@@ -779,13 +779,13 @@ public class VideoCompressActivity extends AppCompatActivity {
         public void onProgress(double progress) {
             // Converts a progress fraction to a percentage clamped to 0..100. Example: 0.437 gives
             // 43, and 1.2 gives 100.
-            int msec = (int) (progress * 100);
-            if (msec < 0) {
-                msec = 0;
-            } else if (msec > 100) {
-                msec = 100;
+            int percent = (int) (progress * 100);
+            if (percent < 0) {
+                percent = 0;
+            } else if (percent > 100) {
+                percent = 100;
             }
-            SYSDiaLogUtils.setProgressBar(msec);
+            SYSDiaLogUtils.setProgressBar(percent);
         }
 
         @Override
