@@ -340,12 +340,12 @@ public class VideoCompressActivity extends AppCompatActivity {
                             // mFirstIdThisTime is always 0 here, so the single clip, its seek
                             // messages and its size callback all use id 0.
                             gInfo = new MediaBaseInfo(videoUrl, t, mediaType, mFirstIdThisTime, path, -1, -1);
-                            List<MediaBaseInfo> ll = new ArrayList<>();
-                            ll.add(gInfo);
+                            List<MediaBaseInfo> infoList = new ArrayList<>();
+                            infoList.add(gInfo);
                             // The surface must become child 0 of mFlcenter, because getCurVPGLView
                             // always reads child 0.
                             mFlcenter.addView(addSurface);
-                            addSurface.setMediaPath(ll);
+                            addSurface.setMediaPath(infoList);
                             if (mFirstIdThisTime >= 0) {
                                 addSurface.setVideoId(mFirstIdThisTime);//set id
                                 addSurface.setmCurMediaType(mediaType);
@@ -509,8 +509,8 @@ public class VideoCompressActivity extends AppCompatActivity {
                                     // Requires a positive total before dividing. Example: 3000 of
                                     // 12000 ms gives a progress of 25.
                                     if (mTotalMsec > 0 && mCurMsec >= 0 && mCurMsec <= mTotalMsec) {
-                                        float ff = ((float) mCurMsec) / ((float) mTotalMsec);
-                                        progressSeekBar.setProgress(ff * 100);
+                                        float fraction = ((float) mCurMsec) / ((float) mTotalMsec);
+                                        progressSeekBar.setProgress(fraction * 100);
                                     }
                                 }
                             }
@@ -832,8 +832,8 @@ public class VideoCompressActivity extends AppCompatActivity {
         String output = "";
         String fileName = "zensaren_";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String rand = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        fileName += rand;
+        String timeStamp = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        fileName += timeStamp;
         fileName += ".mp4";
         String brand = Build.BRAND.toLowerCase();
         if (brand.equals("xiaomi")) {
