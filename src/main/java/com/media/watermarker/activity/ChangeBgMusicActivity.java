@@ -626,9 +626,9 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean playFailed(IMediaPlayer iMediaPlayer, int what1, int what2) {
+        public boolean playFailed(IMediaPlayer iMediaPlayer, int what, int extra) {
             if (iMediaPlayer != null) {
-                Log.i(LOG_TAG, String.format("playFailed is " + iMediaPlayer.getVideoId() + "," + what1));
+                Log.i(LOG_TAG, String.format("playFailed is " + iMediaPlayer.getVideoId() + "," + what));
             }
             runOnUiThread(new Runnable() {
                 @Override
