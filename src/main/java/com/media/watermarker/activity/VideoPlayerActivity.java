@@ -248,10 +248,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         // Durations are in milliseconds. An int holds about 24 days.
                         mTotalMsec = (int)duration;
                         updateTime();
-                        MediaBaseInfo pe = new MediaBaseInfo(videoPath, duration, mediaType, mFirstIdThisTime, cachePath, -1,-1);
+                        MediaBaseInfo mediaInfo = new MediaBaseInfo(videoPath, duration, mediaType, mFirstIdThisTime, cachePath, -1,-1);
 
                         List<MediaBaseInfo> mediaList = new ArrayList<MediaBaseInfo>();
-                        mediaList.add(pe);
+                        mediaList.add(mediaInfo);
 
                         //将surfaceview加入当前界面
                         mFlcenter.addView(glsView);
