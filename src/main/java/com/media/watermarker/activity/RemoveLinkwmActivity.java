@@ -457,8 +457,8 @@ public class RemoveLinkwmActivity extends AppCompatActivity {
     private void gotoVideoPlayerActivity(String mp4Path) {
         AuthCheck.proSuccess(this,CommonData.LINKRM);
 
-        Intent imageIntent = new Intent(RemoveLinkwmActivity.this, VideoPlayerActivity.class);
-        imageIntent.putExtra("videoUrl", mp4Path);
-        startActivityForResult(imageIntent, CommonData.REQUEST_CODE_FROM_LINKPAGE);
+        Intent videoIntent = new Intent(RemoveLinkwmActivity.this, VideoPlayerActivity.class);
+        videoIntent.putExtra("videoUrl", mp4Path);
+        startActivityForResult(videoIntent, CommonData.REQUEST_CODE_FROM_LINKPAGE);
     }
 }
