@@ -200,8 +200,8 @@ public class AudioPlayerListActivity extends AppCompatActivity implements View.O
 
                 // Takes the last four characters. The match is case-sensitive, so ".MP3" is
                 // skipped.
-                String externMusic = musicPath.substring(musicPath.length()-4, musicPath.length());
-                if(externMusic.equals(".mp3") || externMusic.equals(".mp4") || externMusic.equals(".aac")) {
+                String musicExt = musicPath.substring(musicPath.length()-4, musicPath.length());
+                if(musicExt.equals(".mp3") || musicExt.equals(".mp4") || musicExt.equals(".aac")) {
                     String musicName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     String albumName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
                     String musicSinger = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
