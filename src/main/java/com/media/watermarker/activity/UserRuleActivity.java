@@ -48,8 +48,8 @@ public class UserRuleActivity extends AppCompatActivity {
             }
         });
         contentView=findViewById(R.id.tv_content);
-        String yszc=initAssets("user_rule.txt");
-        contentView.setText(yszc);
+        String userRule=initAssets("user_rule.txt");
+        contentView.setText(userRule);
     }
 
     /**
