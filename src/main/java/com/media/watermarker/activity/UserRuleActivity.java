@@ -90,7 +90,6 @@ public class UserRuleActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 }
