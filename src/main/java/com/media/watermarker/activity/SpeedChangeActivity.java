@@ -172,8 +172,8 @@ public class SpeedChangeActivity extends AppCompatActivity {
                         long playerDuration = curVPGLView.getDurationById(mFirstIdThisTime);
                         // Maps bar position to a seek target in milliseconds. For example,
                         // progress 40 on a 90000 ms clip gives arg1 = 36000.
-                        float flag = progress/100.0f;
-                        msg.arg1 = (int)(flag*playerDuration);
+                        float fraction = progress/100.0f;
+                        msg.arg1 = (int)(fraction*playerDuration);
                         msg.arg2 = mFirstIdThisTime;
                         // Only the newest seek target is kept, so a fast drag does not queue every
                         // intermediate seek on the handler thread.
@@ -279,15 +279,15 @@ public class SpeedChangeActivity extends AppCompatActivity {
                     }else{
                         // A duration of zero or less means the file could not be read, and it is
                         // handled the same way as a missing cache path.
-                        long oldDrutia = vpglView.getPlayTime(path);
-                        if(oldDrutia <= 0){
+                        long oldDuration = vpglView.getPlayTime(path);
+                        if(oldDuration <= 0){
                             vpglView.releaseCore();
                             return;
                         }else {
-                            mTotalMsec = (int) oldDrutia;
+                            mTotalMsec = (int) oldDuration;
                             updateTime();
 
-                            gInfo = new MediaBaseInfo(path,oldDrutia,mediaType,mFirstIdThisTime,cachePath,-1,-1);
+                            gInfo = new MediaBaseInfo(path,oldDuration,mediaType,mFirstIdThisTime,cachePath,-1,-1);
                             List<MediaBaseInfo> med = new ArrayList<>();
                             med.add(gInfo);
                             // Added as child 0, which is where getCurVPGLView looks for the
@@ -295,10 +295,9 @@ public class SpeedChangeActivity extends AppCompatActivity {
                             mFlcenter.addView(vpglView);
                             vpglView.setMediaPath(med);
 
-                            // tempid is always 0 here, so the id and type are always set.
-                            int tempid = mFirstIdThisTime;
-                            if(tempid >= 0){
-                                vpglView.setVideoId(tempid);
+                            // mFirstIdThisTime is always 0 here, so the id and type are always set.
+                            if(mFirstIdThisTime >= 0){
+                                vpglView.setVideoId(mFirstIdThisTime);
                                 vpglView.setmCurMediaType(mediaType);
                             }
                         }
@@ -367,7 +366,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
     @Override
     public boolean  onKeyDown(int KeyCode, KeyEvent event) {
 
-        Log.d(LOG_TAG,"onKeyDown "+KeyCode+",4");
+        Log.d(LOG_TAG,"onKeyDown "+KeyCode+","+KeyEvent.KEYCODE_BACK);
         switch (KeyCode)
         {
             case KeyEvent.KEYCODE_BACK:
@@ -447,8 +446,8 @@ public class SpeedChangeActivity extends AppCompatActivity {
                                     // Guards against division by zero and against positions beyond
                                     // the end. For example, 30000 of 120000 ms sets the bar to 25.
                                     if(mTotalMsec > 0 && mCurMsec >= 0 && mCurMsec <= mTotalMsec) {
-                                        float flag = (float) mCurMsec / mTotalMsec;
-                                        progressSeekBar.setProgress(flag * 100);
+                                        float fraction = (float) mCurMsec / mTotalMsec;
+                                        progressSeekBar.setProgress(fraction * 100);
                                     }
                                 }
                             }
@@ -512,8 +511,7 @@ public class SpeedChangeActivity extends AppCompatActivity {
         @Override
         public Bitmap loadImage(String fileName) {
             if(fileName != null && !"".equals(fileName)){
-                Bitmap img = BitmapFactory.decodeFile(fileName);
-                return img;
+                return BitmapFactory.decodeFile(fileName);
             }
             return null;
         }
@@ -803,20 +801,20 @@ public class SpeedChangeActivity extends AppCompatActivity {
         SimpleDateFormat   formatter   =   new   SimpleDateFormat("yyyyMMddHHmmss");
         Date   curDate   =   new   Date(System.currentTimeMillis());
         String             str4Time = formatter.format(curDate); // 得到本地时间
-        String ts = ".mp4";
-        String str = "zensaren_"+str4Time+ts;
-        String val;
+        String suffix = ".mp4";
+        String fileName = "zensaren_"+str4Time+suffix;
+        String outputPath;
         // Two specific brand values save into DCIM/Camera. Every other brand saves into the DCIM
         // root.
         String sysname = Build.BRAND.toLowerCase();
         if (sysname.equals("xiaomi")){
-            val = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+str;
+            outputPath = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+fileName;
         }else if(sysname.equals("huawei")){
-            val = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+str;
+            outputPath = Environment.getExternalStorageDirectory().getPath() +"/DCIM/Camera/"+fileName;
         }else{
-            val = Environment.getExternalStorageDirectory().getPath() +"/DCIM/"+str;
+            outputPath = Environment.getExternalStorageDirectory().getPath() +"/DCIM/"+fileName;
         }
-        return val;
+        return outputPath;
     }
 
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -247,10 +248,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         // Durations are in milliseconds. An int holds about 24 days.
                         mTotalMsec = (int)duration;
                         updateTime();
-                        MediaBaseInfo pe = new MediaBaseInfo(videoPath, duration, mediaType, mFirstIdThisTime, cachePath, -1,-1);
+                        MediaBaseInfo mediaInfo = new MediaBaseInfo(videoPath, duration, mediaType, mFirstIdThisTime, cachePath, -1,-1);
 
                         List<MediaBaseInfo> mediaList = new ArrayList<MediaBaseInfo>();
-                        mediaList.add(pe);
+                        mediaList.add(mediaInfo);
 
                         //将surfaceview加入当前界面
                         mFlcenter.addView(glsView);
@@ -441,7 +442,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
         SpannableString ss = new SpannableString(text);
         // The span paints the whole label opaque white.
-        ForegroundColorSpan span = new ForegroundColorSpan(0xffffffff);
+        ForegroundColorSpan span = new ForegroundColorSpan(Color.WHITE);
         ss.setSpan(span, 0, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         timeText.setText(ss);
     }
