@@ -36,9 +36,9 @@ public class DSFrameRender {
 	 * Returns false without touching native code when no handle exists, so false can mean either
 	 * no renderer or a native failure.
 	 */
-	public boolean init(int srcWidth, int srcHdegith, int width, int height, int value) {
+	public boolean init(int srcWidth, int srcHeight, int width, int height, int value) {
 		if (mNatHandler != 0) {
-			return nativeInit(mNatHandler, srcWidth, srcHdegith, width, height, value);
+			return nativeInit(mNatHandler, srcWidth, srcHeight, width, height, value);
 		}
 		else{
 			return false;
@@ -280,9 +280,9 @@ public class DSFrameRender {
 		}
 	}
 	
-	public void setEffectShowStatus(int index,boolean b){
+	public void setEffectShowStatus(int index,boolean show){
 		if(mNatHandler != 0){
-			nativeSetBeShow(mNatHandler, index, b);
+			nativeSetBeShow(mNatHandler, index, show);
 		}
 	}
 	
