@@ -1350,7 +1350,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				tmpVp.x = (mViewWidth - tw) / 2;
 				tmpVp.y = (mViewHeight - th) / 2;
 			} else {
-				th = (int) (mViewHeight);
+				th = mViewHeight;
 				tw = (int) (cha * mViewHeight);
 				tmpVp.width = tw;
 				tmpVp.height = th;
@@ -1425,7 +1425,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				mRenderViewport.x = (mViewWidth - mRenderViewport.width) / 2;
 				mRenderViewport.y = (mViewHeight - mRenderViewport.height) / 2;
 			} else {
-				th = (int) (mViewHeight);
+				th = mViewHeight;
 				tw = (int) (cha * mViewHeight);
 				mRenderViewport.width = tw;
 				mRenderViewport.height = th;
@@ -1879,7 +1879,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 					mRenderViewport.y = (mViewHeight - mRenderViewport.height) / 2;
 				}
 			} else {
-				th = (int) (mViewHeight);
+				th = mViewHeight;
 				tw = (int) (cha * mViewHeight);
 				if (videoId == mVideoId) {
 					mRenderViewport.width = tw;
@@ -2436,7 +2436,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						} else if (brightNessCur > 100) {
 							brightNessCur = 100;
 						}
-						float VP = (float) ((brightNessCur / 100.0f - 0.5f) * 2.0f);
+						float VP = (brightNessCur / 100.0f - 0.5f) * 2.0f;
 						String str = "@adjust brightness " + VP;
 
 						if (curPci.getmBrightNessId() > 0) {
@@ -2465,7 +2465,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (brightNessCur > 100) {
 								brightNessCur = 100;
 							}
-							float VP = (float) ((brightNessCur / 100.0f - 0.5f) * 2.0f);
+							float VP = (brightNessCur / 100.0f - 0.5f) * 2.0f;
 							String str = "@adjust brightness " + VP;
 
 							if (curPci.getmBrightNessId() > 0) {
@@ -2537,7 +2537,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							contrastCur = 100;
 						}
 						// Maps 0..100 to 0.5..1.5, so 50 gives 1.0.
-						float VP = (float) ((contrastCur / 100.0f) + 0.5f);
+						float VP = (contrastCur / 100.0f) + 0.5f;
 						String str = "@adjust contrast " + VP;
 
 						if (curPci.getmContrastId() > 0) {
@@ -2564,7 +2564,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (contrastCur > 100) {
 								contrastCur = 100;
 							}
-							float VP = (float) ((contrastCur / 100.0f) + 0.5f);
+							float VP = (contrastCur / 100.0f) + 0.5f;
 							String str = "@adjust contrast " + VP;
 
 							if (curPci.getmContrastId() > 0) {
@@ -2632,7 +2632,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							saturationCur = 100;
 						}
 						// Maps 0..100 to 0.5..1.5, so 50 gives 1.0.
-						float VP = (float) ((saturationCur / 100.0f) + 0.5f);
+						float VP = (saturationCur / 100.0f) + 0.5f;
 						String str = "@adjust saturation " + VP;
 
 						if (curPci.getmSaturationId() > 0) {
@@ -2660,7 +2660,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (saturationCur > 100) {
 								saturationCur = 100;
 							}
-							float VP = (float) ((saturationCur / 100.0f) + 0.5f);
+							float VP = (saturationCur / 100.0f) + 0.5f;
 							String str = "@adjust saturation " + VP;
 
 							if (curPci.getmSaturationId() > 0) {
@@ -2728,7 +2728,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							temperatureCur = 100;
 						}
 						// Maps 0..100 to -0.25..0.25, so 50 gives 0.
-						float VP = (float) ((temperatureCur / 100.0f - 0.5f) / 2);
+						float VP = (temperatureCur / 100.0f - 0.5f) / 2;
 						String str = "@adjust whitebalance " + VP + " " + 1.0;
 
 						if (curPci.getmTemperatureID() > 0) {
@@ -2756,7 +2756,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (temperatureCur > 100) {
 								temperatureCur = 100;
 							}
-							float VP = (float) ((temperatureCur / 100.0f - 0.5f) / 2);
+							float VP = (temperatureCur / 100.0f - 0.5f) / 2;
 							String str = "@adjust whitebalance " + VP + " " + 1.0;
 							Log.i(LOG_TAG, "temperatureAdjust " + VP);
 							if (curPci.getmTemperatureID() > 0) {
@@ -2824,7 +2824,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							hueCur = 100;
 						}
 						// Maps 0..100 to about -3.1415..3.1415, so 50 gives 0.
-						float VP = (float) ((hueCur / 100.0f - 0.5f) * 2f * 3.1415f);
+						float VP = (hueCur / 100.0f - 0.5f) * 2f * 3.1415f;
 						String str = "@adjust hue " + VP;
 
 						if (curPci.getmHueId() > 0) {
@@ -2852,7 +2852,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (hueCur > 100) {
 								hueCur = 100;
 							}
-							float VP = (float) ((hueCur / 100.0f - 0.5f) * 2 * 3.1415f);
+							float VP = (hueCur / 100.0f - 0.5f) * 2 * 3.1415f;
 							String str = "@adjust hue " + VP;
 
 							if (curPci.getmHueId() > 0) {
