@@ -2447,9 +2447,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 						if (dFilter.glEffectAdjust(str)) {
 							Log.i(LOG_TAG, "setmBrightNess " + brightNessCur);
-							int bid = 30001;
 							curPci.setmBrightNess(brightNessCur);
-							curPci.setmBrightNessId(bid);
+							curPci.setmBrightNessId(30001);
 						}
 					} else {
 						mLockView.lock();
@@ -2477,9 +2476,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 							if (dFilter.glEffectAdjust(str)) {
 								Log.i(LOG_TAG, "setmBrightNess " + brightNessCur);
-								int bid = 30001;
 								curPci.setmBrightNess(brightNessCur);
-								curPci.setmBrightNessId(bid);
+								curPci.setmBrightNessId(30001);
 								brightness_all = brightNessCur;
 							}
 
