@@ -1684,10 +1684,10 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	}
 
 	/**
-	 * The stored flag flips between 0 and 1 on each call, whatever argb is, and getlrex returns
+	 * The stored flag flips between 0 and 1 on each call, whatever type is, and getlrex returns
 	 * it.
 	 */
-	public synchronized void setlrex(final int videoId, final int argb) {
+	public synchronized void setlrex(final int videoId, final int type) {
 
 		queueEvent(new Runnable() {
 			@Override
@@ -1702,7 +1702,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						if (pci.getmVideoId() != videoId)
 							continue;
 
-						pci.getmFrameRenderer().setlrex(argb);
+						pci.getmFrameRenderer().setlrex(type);
 
 						pci.setmLrMirror(pci.getmLrMirror() == 0 ? 1 : 0);
 					}
@@ -1776,11 +1776,11 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						if (pci.getmVideoId() != videoId)
 							continue;
 
-						int argb = pci.getmFrameRenderer().setrotateex();
-						calcWHAdjust(pci.getmWhAdjust(), argb, pci.getmVideoId(),
+						int rotate = pci.getmFrameRenderer().setrotateex();
+						calcWHAdjust(pci.getmWhAdjust(), rotate, pci.getmVideoId(),
 								pci.getmVideoWidth(), pci.getmVideoHeight());
 
-						pci.setmRotate(argb);
+						pci.setmRotate(rotate);
 					}
 
 				} catch (Exception e) {
@@ -1856,7 +1856,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	 * mode, no extra 1 px in the default fit, no callback and no return value. mRenderViewport is
 	 * written only when videoId is the current item.
 	 */
-	private void calcWHAdjust(int nahelv, int mrot, int videoId, int vWidth, int vHeight) {
+	private void calcWHAdjust(int whAdjustType, int mrot, int videoId, int vWidth, int vHeight) {
 		if (vHeight <= 0 || vWidth <= 0)
 			return;
 		float cha;
@@ -1867,7 +1867,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 		int tw, th;
 		float ws = (float) mViewWidth / (float) mViewHeight;
-		if (nahelv == 1) {
+		if (whAdjustType == 1) {
 
 			if (cha / ws > 1) {
 				tw = (int) (cha * mViewHeight);
@@ -1889,7 +1889,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				}
 			}
 
-		} else if (nahelv == 2) {
+		} else if (whAdjustType == 2) {
 			if (cha / ws >= 1) {
 
 				tw = mViewWidth;
@@ -3108,7 +3108,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	 * current one.
 	 */
 	private void proMosaic(float x, float y, float w, float h, int index, RelativeLayout.LayoutParams pLayoutParam, boolean isMosaic) {
-		int ptr = getRotateEx(mVideoId);
+		int rotate = getRotateEx(mVideoId);
 		getwhAdjustEx(mVideoId);
 
 		float dy = 0;
@@ -3143,7 +3143,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		float pw = _w;
 		float ph = _h;
 		// 按旋转角度换算归一化区域
-		switch (ptr) {
+		switch (rotate) {
 			// A quarter-turn maps (x, y, w, h) to (1 - y - h, x, h, w). Case 3 reduces to px = y.
 			case 1:
 				px = 1 - _y - _h;
