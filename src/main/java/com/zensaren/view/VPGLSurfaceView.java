@@ -1934,13 +1934,13 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	/**
 	 * Adds an overlay of layer videoId to the current renderer, or updates its progress. Ignored
 	 * unless mediaId is the current item or -2, and ignored when videoId is itself the current
-	 * item. argb is kept as the current entry's gd index. If the index is the same, only the
+	 * item. gdIndex is kept as the current entry's gd index. If the index is the same, only the
 	 * progress is updated. If it differs, the old filter is removed and a new one is added.
 	 */
 	public synchronized void setGuoduTex(int videoId, float x, float y,
 			float w, float h,
 			final int startframe, final int endframe, boolean resume, final int seekTime,
-			int argb, int mediaId, final int gdType) {
+			int gdIndex, int mediaId, final int gdType) {
 
 		if (mediaId != mVideoId && mediaId != -2) {
 			return;
@@ -1959,11 +1959,11 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 				videoWidth = fci.getmVideoWidth();
 				videoHeight = fci.getmVideoHeight();
-				if (fci.getmGdIndex() == argb) {
-					existIndex = argb;
+				if (fci.getmGdIndex() == gdIndex) {
+					existIndex = gdIndex;
 				} else {
 					needDeleteId = fci.getmGdIndex();
-					fci.setmGdIndex(argb);
+					fci.setmGdIndex(gdIndex);
 				}
 				break;
 			}
@@ -1974,7 +1974,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		final int fontVideoWidth = videoWidth;
 		final int fontVideoHeight = videoHeight;
 
-		int right = -1;
+		int mediaType = -1;
 		int tmpTexID = -1;
 		for (PlayerCoreInfo fci : pcInfoList) {
 			if (fci.getmVideoId() != videoId)
@@ -1982,9 +1982,9 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			if (fci.getmInited() != 1)
 				continue;
 
-			right = fci.getMediaType();
+			mediaType = fci.getMediaType();
 
-			if (right == 1) {
+			if (mediaType == 1) {
 				tmpTexID = fci.getmVideoTextureID();
 
 				// A resumed video layer plays muted. Otherwise it is held paused at its current
@@ -2067,9 +2067,9 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		}
 
 		final int fTmpTexId = tmpTexID;
-		final int fRight = right;
+		final int fMediaType = mediaType;
 		// Queued only when a matching inited layer with a positive texture ID was found.
-		if (tmpTexID > 0 && right >= 0) {
+		if (tmpTexID > 0 && mediaType >= 0) {
 			final float tx = x;
 			final float ty = y;
 			final float tw = w;
@@ -2122,24 +2122,24 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								// Video-layer commands end with an extra " 0" that the image-layer
 								// commands lack. Types 4 to 13 also append the current item's
 								// width and height.
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlay " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								} else {
 									String str = "@adjust viewPicOverlay " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 2) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewBlackIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2148,16 +2148,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicBlackIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 3) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewWhiteIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2166,7 +2166,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicWhiteIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex;
 									Log.i(LOG_TAG, "mFrameRenderer.glEffectAdjust heimu danru " + fTmpTexId + "," + mFrameRenderer + "," + seekTime);
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
@@ -2174,9 +2174,9 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								}
 							} else if (gdType == 4) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayGQIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2184,16 +2184,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayGQIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 5) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayGQOut " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2201,16 +2201,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayGQOut " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 6) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2218,16 +2218,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 7) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									Log.i(LOG_TAG, "mFrameRenderer.glEffectAdjust  " + str);
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
@@ -2237,16 +2237,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 8) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2255,16 +2255,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 9) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2273,16 +2273,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 10) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2291,16 +2291,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 11) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2309,16 +2309,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 12) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2327,16 +2327,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 13) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2345,7 +2345,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
