@@ -285,8 +285,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 			DSFrameRender fRend = new DSFrameRender();
 			// Mode 0 is used for images and mode 1 for video.
-			boolean ba = fRend.init(trc.width, trc.height, trc.width, trc.height, 0);
-			if (ba) {
+			boolean initOk = fRend.init(trc.width, trc.height, trc.width, trc.height, 0);
+			if (initOk) {
 				// 翻转
 				fRend.setSrcFlipScale(1.0f, -1.0f);
 				fRend.setRenderFlipScale(1.0f, -1.0f);
@@ -412,8 +412,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							int w = finalPci.getmVideoWidth();
 							int h = finalPci.getmVideoHeight();
 							Log.i(LOG_TAG, "Frame Recorder init " + w + "," + h);
-							boolean ba = fRend.init(w, h, w, h, 1);
-							if (ba) {
+							boolean initOk = fRend.init(w, h, w, h, 1);
+							if (initOk) {
 								fRend.setSrcFlipScale(1.0f, -1.0f);
 								fRend.setRenderFlipScale(1.0f, -1.0f);
 							}else {
@@ -3294,7 +3294,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	}
 
-	public void setShapeType(final int index, final int t) {
+	public void setShapeType(final int index, final int type) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -3304,7 +3304,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				for (PlayerCoreInfo pci : pcInfoList) {
 					DSFrameRender fRend = pci.getmFrameRenderer();
 					if (fRend != null) {
-						fRend.setShapeType(index, t);
+						fRend.setShapeType(index, type);
 					}
 				}
 
@@ -3313,7 +3313,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	}
 
-	public void setInnerType(final int index, final int t) {
+	public void setInnerType(final int index, final int type) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -3323,7 +3323,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				for (PlayerCoreInfo pci : pcInfoList) {
 					DSFrameRender fRend = pci.getmFrameRenderer();
 					if (fRend != null) {
-						fRend.setInnerType(index, t);
+						fRend.setInnerType(index, type);
 					}
 				}
 			}
