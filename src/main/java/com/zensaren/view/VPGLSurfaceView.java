@@ -514,8 +514,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
 		@Override
-		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-			switch (arg1) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+			switch (what) {
 				case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 					Log.d(LOG_TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
 					break;
@@ -526,7 +526,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
 					break;
 				case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-					Log.d(LOG_TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+					Log.d(LOG_TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
 					break;
 				case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 					Log.d(LOG_TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
@@ -535,7 +535,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 					Log.d(LOG_TAG, "MEDIA_INFO_NOT_SEEKABLE:");
 					break;
 				case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-					Log.d(LOG_TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+					Log.d(LOG_TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
 					break;
 				case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
 					Log.d(LOG_TAG, "MEDIA_INFO_METADATA_UPDATE:");
