@@ -285,8 +285,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 			DSFrameRender fRend = new DSFrameRender();
 			// Mode 0 is used for images and mode 1 for video.
-			boolean ba = fRend.init(trc.width, trc.height, trc.width, trc.height, 0);
-			if (ba) {
+			boolean initOk = fRend.init(trc.width, trc.height, trc.width, trc.height, 0);
+			if (initOk) {
 				// 翻转
 				fRend.setSrcFlipScale(1.0f, -1.0f);
 				fRend.setRenderFlipScale(1.0f, -1.0f);
@@ -412,8 +412,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							int w = finalPci.getmVideoWidth();
 							int h = finalPci.getmVideoHeight();
 							Log.i(LOG_TAG, "Frame Recorder init " + w + "," + h);
-							boolean ba = fRend.init(w, h, w, h, 1);
-							if (ba) {
+							boolean initOk = fRend.init(w, h, w, h, 1);
+							if (initOk) {
 								fRend.setSrcFlipScale(1.0f, -1.0f);
 								fRend.setRenderFlipScale(1.0f, -1.0f);
 							}else {
@@ -514,8 +514,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
 		@Override
-		public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-			switch (arg1) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+			switch (what) {
 				case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 					Log.d(LOG_TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
 					break;
@@ -526,7 +526,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
 					break;
 				case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-					Log.d(LOG_TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+					Log.d(LOG_TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
 					break;
 				case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 					Log.d(LOG_TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
@@ -535,7 +535,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 					Log.d(LOG_TAG, "MEDIA_INFO_NOT_SEEKABLE:");
 					break;
 				case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-					Log.d(LOG_TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+					Log.d(LOG_TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
 					break;
 				case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
 					Log.d(LOG_TAG, "MEDIA_INFO_METADATA_UPDATE:");
@@ -1350,7 +1350,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				tmpVp.x = (mViewWidth - tw) / 2;
 				tmpVp.y = (mViewHeight - th) / 2;
 			} else {
-				th = (int) (mViewHeight);
+				th = mViewHeight;
 				tw = (int) (cha * mViewHeight);
 				tmpVp.width = tw;
 				tmpVp.height = th;
@@ -1425,7 +1425,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				mRenderViewport.x = (mViewWidth - mRenderViewport.width) / 2;
 				mRenderViewport.y = (mViewHeight - mRenderViewport.height) / 2;
 			} else {
-				th = (int) (mViewHeight);
+				th = mViewHeight;
 				tw = (int) (cha * mViewHeight);
 				mRenderViewport.width = tw;
 				mRenderViewport.height = th;
@@ -1684,10 +1684,10 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	}
 
 	/**
-	 * The stored flag flips between 0 and 1 on each call, whatever argb is, and getlrex returns
+	 * The stored flag flips between 0 and 1 on each call, whatever type is, and getlrex returns
 	 * it.
 	 */
-	public synchronized void setlrex(final int videoId, final int argb) {
+	public synchronized void setlrex(final int videoId, final int type) {
 
 		queueEvent(new Runnable() {
 			@Override
@@ -1702,7 +1702,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						if (pci.getmVideoId() != videoId)
 							continue;
 
-						pci.getmFrameRenderer().setlrex(argb);
+						pci.getmFrameRenderer().setlrex(type);
 
 						pci.setmLrMirror(pci.getmLrMirror() == 0 ? 1 : 0);
 					}
@@ -1776,11 +1776,11 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						if (pci.getmVideoId() != videoId)
 							continue;
 
-						int argb = pci.getmFrameRenderer().setrotateex();
-						calcWHAdjust(pci.getmWhAdjust(), argb, pci.getmVideoId(),
+						int rotate = pci.getmFrameRenderer().setrotateex();
+						calcWHAdjust(pci.getmWhAdjust(), rotate, pci.getmVideoId(),
 								pci.getmVideoWidth(), pci.getmVideoHeight());
 
-						pci.setmRotate(argb);
+						pci.setmRotate(rotate);
 					}
 
 				} catch (Exception e) {
@@ -1856,7 +1856,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	 * mode, no extra 1 px in the default fit, no callback and no return value. mRenderViewport is
 	 * written only when videoId is the current item.
 	 */
-	private void calcWHAdjust(int nahelv, int mrot, int videoId, int vWidth, int vHeight) {
+	private void calcWHAdjust(int whAdjustType, int mrot, int videoId, int vWidth, int vHeight) {
 		if (vHeight <= 0 || vWidth <= 0)
 			return;
 		float cha;
@@ -1867,7 +1867,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 		int tw, th;
 		float ws = (float) mViewWidth / (float) mViewHeight;
-		if (nahelv == 1) {
+		if (whAdjustType == 1) {
 
 			if (cha / ws > 1) {
 				tw = (int) (cha * mViewHeight);
@@ -1879,7 +1879,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 					mRenderViewport.y = (mViewHeight - mRenderViewport.height) / 2;
 				}
 			} else {
-				th = (int) (mViewHeight);
+				th = mViewHeight;
 				tw = (int) (cha * mViewHeight);
 				if (videoId == mVideoId) {
 					mRenderViewport.width = tw;
@@ -1889,7 +1889,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				}
 			}
 
-		} else if (nahelv == 2) {
+		} else if (whAdjustType == 2) {
 			if (cha / ws >= 1) {
 
 				tw = mViewWidth;
@@ -1934,13 +1934,13 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	/**
 	 * Adds an overlay of layer videoId to the current renderer, or updates its progress. Ignored
 	 * unless mediaId is the current item or -2, and ignored when videoId is itself the current
-	 * item. argb is kept as the current entry's gd index. If the index is the same, only the
+	 * item. gdIndex is kept as the current entry's gd index. If the index is the same, only the
 	 * progress is updated. If it differs, the old filter is removed and a new one is added.
 	 */
 	public synchronized void setGuoduTex(int videoId, float x, float y,
 			float w, float h,
 			final int startframe, final int endframe, boolean resume, final int seekTime,
-			int argb, int mediaId, final int gdType) {
+			int gdIndex, int mediaId, final int gdType) {
 
 		if (mediaId != mVideoId && mediaId != -2) {
 			return;
@@ -1959,11 +1959,11 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 				videoWidth = fci.getmVideoWidth();
 				videoHeight = fci.getmVideoHeight();
-				if (fci.getmGdIndex() == argb) {
-					existIndex = argb;
+				if (fci.getmGdIndex() == gdIndex) {
+					existIndex = gdIndex;
 				} else {
 					needDeleteId = fci.getmGdIndex();
-					fci.setmGdIndex(argb);
+					fci.setmGdIndex(gdIndex);
 				}
 				break;
 			}
@@ -1974,7 +1974,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		final int fontVideoWidth = videoWidth;
 		final int fontVideoHeight = videoHeight;
 
-		int right = -1;
+		int mediaType = -1;
 		int tmpTexID = -1;
 		for (PlayerCoreInfo fci : pcInfoList) {
 			if (fci.getmVideoId() != videoId)
@@ -1982,9 +1982,9 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			if (fci.getmInited() != 1)
 				continue;
 
-			right = fci.getMediaType();
+			mediaType = fci.getMediaType();
 
-			if (right == 1) {
+			if (mediaType == 1) {
 				tmpTexID = fci.getmVideoTextureID();
 
 				// A resumed video layer plays muted. Otherwise it is held paused at its current
@@ -2067,9 +2067,9 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		}
 
 		final int fTmpTexId = tmpTexID;
-		final int fRight = right;
+		final int fMediaType = mediaType;
 		// Queued only when a matching inited layer with a positive texture ID was found.
-		if (tmpTexID > 0 && right >= 0) {
+		if (tmpTexID > 0 && mediaType >= 0) {
 			final float tx = x;
 			final float ty = y;
 			final float tw = w;
@@ -2122,24 +2122,24 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								// Video-layer commands end with an extra " 0" that the image-layer
 								// commands lack. Types 4 to 13 also append the current item's
 								// width and height.
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlay " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								} else {
 									String str = "@adjust viewPicOverlay " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 2) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewBlackIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2148,16 +2148,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicBlackIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 3) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewWhiteIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2166,7 +2166,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicWhiteIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex;
 									Log.i(LOG_TAG, "mFrameRenderer.glEffectAdjust heimu danru " + fTmpTexId + "," + mFrameRenderer + "," + seekTime);
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
@@ -2174,9 +2174,9 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								}
 							} else if (gdType == 4) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayGQIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2184,16 +2184,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayGQIn " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 5) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayGQOut " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2201,16 +2201,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayGQOut " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 6) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2218,16 +2218,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 7) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									Log.i(LOG_TAG, "mFrameRenderer.glEffectAdjust  " + str);
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
@@ -2237,16 +2237,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 8) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2255,16 +2255,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 9) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2273,16 +2273,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 10) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2291,16 +2291,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftRight " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 11) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2309,16 +2309,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftLeft " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 12) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2327,16 +2327,16 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftUp " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
 								}
 							} else if (gdType == 13) {
 								//视频层
-								if (fRight == 1) {
+								if (fMediaType == 1) {
 									String str = "@adjust viewOverlayStaticShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight + " 0";
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2345,7 +2345,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 								//图片层
 								else {
 									String str = "@adjust viewPicOverlayStaticShiftDown " + fTmpTexId + " " + tx + " " + ty + " " + tw + " " + th + " "
-											+ startframe + " " + endframe + " " + seekTime + " " + argb + " " + fontVideoWidth + " " + fontVideoHeight;
+											+ startframe + " " + endframe + " " + seekTime + " " + gdIndex + " " + fontVideoWidth + " " + fontVideoHeight;
 									if (mFrameRenderer != null) {
 										mFrameRenderer.glEffectAdjust(str);
 									}
@@ -2436,7 +2436,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						} else if (brightNessCur > 100) {
 							brightNessCur = 100;
 						}
-						float VP = (float) ((brightNessCur / 100.0f - 0.5f) * 2.0f);
+						float VP = (brightNessCur / 100.0f - 0.5f) * 2.0f;
 						String str = "@adjust brightness " + VP;
 
 						if (curPci.getmBrightNessId() > 0) {
@@ -2447,9 +2447,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 						if (dFilter.glEffectAdjust(str)) {
 							Log.i(LOG_TAG, "setmBrightNess " + brightNessCur);
-							int bid = 30001;
 							curPci.setmBrightNess(brightNessCur);
-							curPci.setmBrightNessId(bid);
+							curPci.setmBrightNessId(30001);
 						}
 					} else {
 						mLockView.lock();
@@ -2465,7 +2464,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (brightNessCur > 100) {
 								brightNessCur = 100;
 							}
-							float VP = (float) ((brightNessCur / 100.0f - 0.5f) * 2.0f);
+							float VP = (brightNessCur / 100.0f - 0.5f) * 2.0f;
 							String str = "@adjust brightness " + VP;
 
 							if (curPci.getmBrightNessId() > 0) {
@@ -2477,9 +2476,8 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 							if (dFilter.glEffectAdjust(str)) {
 								Log.i(LOG_TAG, "setmBrightNess " + brightNessCur);
-								int bid = 30001;
 								curPci.setmBrightNess(brightNessCur);
-								curPci.setmBrightNessId(bid);
+								curPci.setmBrightNessId(30001);
 								brightness_all = brightNessCur;
 							}
 
@@ -2537,7 +2535,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							contrastCur = 100;
 						}
 						// Maps 0..100 to 0.5..1.5, so 50 gives 1.0.
-						float VP = (float) ((contrastCur / 100.0f) + 0.5f);
+						float VP = (contrastCur / 100.0f) + 0.5f;
 						String str = "@adjust contrast " + VP;
 
 						if (curPci.getmContrastId() > 0) {
@@ -2564,7 +2562,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (contrastCur > 100) {
 								contrastCur = 100;
 							}
-							float VP = (float) ((contrastCur / 100.0f) + 0.5f);
+							float VP = (contrastCur / 100.0f) + 0.5f;
 							String str = "@adjust contrast " + VP;
 
 							if (curPci.getmContrastId() > 0) {
@@ -2632,7 +2630,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							saturationCur = 100;
 						}
 						// Maps 0..100 to 0.5..1.5, so 50 gives 1.0.
-						float VP = (float) ((saturationCur / 100.0f) + 0.5f);
+						float VP = (saturationCur / 100.0f) + 0.5f;
 						String str = "@adjust saturation " + VP;
 
 						if (curPci.getmSaturationId() > 0) {
@@ -2660,7 +2658,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (saturationCur > 100) {
 								saturationCur = 100;
 							}
-							float VP = (float) ((saturationCur / 100.0f) + 0.5f);
+							float VP = (saturationCur / 100.0f) + 0.5f;
 							String str = "@adjust saturation " + VP;
 
 							if (curPci.getmSaturationId() > 0) {
@@ -2728,7 +2726,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							temperatureCur = 100;
 						}
 						// Maps 0..100 to -0.25..0.25, so 50 gives 0.
-						float VP = (float) ((temperatureCur / 100.0f - 0.5f) / 2);
+						float VP = (temperatureCur / 100.0f - 0.5f) / 2;
 						String str = "@adjust whitebalance " + VP + " " + 1.0;
 
 						if (curPci.getmTemperatureID() > 0) {
@@ -2756,7 +2754,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (temperatureCur > 100) {
 								temperatureCur = 100;
 							}
-							float VP = (float) ((temperatureCur / 100.0f - 0.5f) / 2);
+							float VP = (temperatureCur / 100.0f - 0.5f) / 2;
 							String str = "@adjust whitebalance " + VP + " " + 1.0;
 							Log.i(LOG_TAG, "temperatureAdjust " + VP);
 							if (curPci.getmTemperatureID() > 0) {
@@ -2824,7 +2822,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							hueCur = 100;
 						}
 						// Maps 0..100 to about -3.1415..3.1415, so 50 gives 0.
-						float VP = (float) ((hueCur / 100.0f - 0.5f) * 2f * 3.1415f);
+						float VP = (hueCur / 100.0f - 0.5f) * 2f * 3.1415f;
 						String str = "@adjust hue " + VP;
 
 						if (curPci.getmHueId() > 0) {
@@ -2852,7 +2850,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 							} else if (hueCur > 100) {
 								hueCur = 100;
 							}
-							float VP = (float) ((hueCur / 100.0f - 0.5f) * 2 * 3.1415f);
+							float VP = (hueCur / 100.0f - 0.5f) * 2 * 3.1415f;
 							String str = "@adjust hue " + VP;
 
 							if (curPci.getmHueId() > 0) {
@@ -3110,7 +3108,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	 * current one.
 	 */
 	private void proMosaic(float x, float y, float w, float h, int index, RelativeLayout.LayoutParams pLayoutParam, boolean isMosaic) {
-		int ptr = getRotateEx(mVideoId);
+		int rotate = getRotateEx(mVideoId);
 		getwhAdjustEx(mVideoId);
 
 		float dy = 0;
@@ -3145,7 +3143,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		float pw = _w;
 		float ph = _h;
 		// 按旋转角度换算归一化区域
-		switch (ptr) {
+		switch (rotate) {
 			// A quarter-turn maps (x, y, w, h) to (1 - y - h, x, h, w). Case 3 reduces to px = y.
 			case 1:
 				px = 1 - _y - _h;
@@ -3296,7 +3294,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	}
 
-	public void setShapeType(final int index, final int t) {
+	public void setShapeType(final int index, final int type) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -3306,7 +3304,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				for (PlayerCoreInfo pci : pcInfoList) {
 					DSFrameRender fRend = pci.getmFrameRenderer();
 					if (fRend != null) {
-						fRend.setShapeType(index, t);
+						fRend.setShapeType(index, type);
 					}
 				}
 
@@ -3315,7 +3313,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	}
 
-	public void setInnerType(final int index, final int t) {
+	public void setInnerType(final int index, final int type) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -3325,7 +3323,7 @@ public class VPGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				for (PlayerCoreInfo pci : pcInfoList) {
 					DSFrameRender fRend = pci.getmFrameRenderer();
 					if (fRend != null) {
-						fRend.setInnerType(index, t);
+						fRend.setInnerType(index, type);
 					}
 				}
 			}
