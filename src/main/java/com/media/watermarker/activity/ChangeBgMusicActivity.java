@@ -687,8 +687,8 @@ public class ChangeBgMusicActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCompleted(double dProgress) {
-            Log.d(LOG_TAG, "onCompleted =" + dProgress);
+        public void onCompleted(double duration) {
+            Log.d(LOG_TAG, "onCompleted =" + duration);
             SYSDiaLogUtils.dismissProgress();
             // Only after a non-empty output path is the file registered with the media store and
             // opened in VideoPlayerActivity.

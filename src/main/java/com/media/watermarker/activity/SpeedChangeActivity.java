@@ -755,8 +755,8 @@ public class SpeedChangeActivity extends AppCompatActivity {
             SYSDiaLogUtils.setProgressBar(progress);
         }
         @Override
-        public void onCompleted(double val) {
-            Log.d(LOG_TAG, "onCompleted ="+val);
+        public void onCompleted(double duration) {
+            Log.d(LOG_TAG, "onCompleted ="+duration);
             SYSDiaLogUtils.dismissProgress();
             // Registration and the preview screen are skipped when no output path exists.
             if(outPath == null || outPath.equals("")){

@@ -789,7 +789,7 @@ public class VideoCompressActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCompleted(double id) {
+        public void onCompleted(double duration) {
             SYSDiaLogUtils.dismissProgress();
             // Registration and the player screen are skipped when no output path was set.
             if (outPath != null && !outPath.equals("")) {

@@ -205,7 +205,7 @@ public class VideoRotateActivity extends AppCompatActivity {
 
         // The result is registered and opened in the player only when an output path was set; the
         // dialog is dismissed either way.
-        public void onCompleted(double videoQualityPar) {
+        public void onCompleted(double duration) {
             SYSDiaLogUtils.dismissProgress();
             if(outPath != null && !outPath.equals(""))
             {
