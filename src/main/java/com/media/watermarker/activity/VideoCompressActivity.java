@@ -720,7 +720,7 @@ public class VideoCompressActivity extends AppCompatActivity {
         }
 
         @Override
-        public void renderPrepareOk(VPGLSurfaceView vpglSurfaceView, int sendingUid, int ret) {
+        public void renderPrepareOk(VPGLSurfaceView vpglSurfaceView, int width, int height) {
             vpglSurfaceView.setVisibility(View.VISIBLE);
         }
     };

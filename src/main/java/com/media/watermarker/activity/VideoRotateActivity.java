@@ -118,7 +118,7 @@ public class VideoRotateActivity extends AppCompatActivity {
             Log.i(LOG_TAG, String.format("playPrepared is " + videoId + "," + videoWidth + "," + videoHeight));
         }
         @Override
-        public void renderPrepareOk(VPGLSurfaceView paramGLSurfaceView, int videoId, int isFrontScreen) {
+        public void renderPrepareOk(VPGLSurfaceView paramGLSurfaceView, int width, int height) {
             paramGLSurfaceView.setVisibility(View.VISIBLE);
         }
     };
