@@ -663,9 +663,6 @@ public class VideoCompressActivity extends AppCompatActivity {
         timeText.setText(ss);
     }
 
-    /**
-     * 初始化Handler，用于发送和接收消息。
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -673,6 +670,9 @@ public class VideoCompressActivity extends AppCompatActivity {
         mHandler.getLooper().quit();
     }
 
+    /**
+     * 初始化Handler，用于发送和接收消息。
+     */
     private void initHandler() {
         HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
         // 必须在Handler的Handler（）构造方法之前开始HandlerThread。
