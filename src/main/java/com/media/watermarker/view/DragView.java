@@ -3453,7 +3453,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
 	private void scalePic(float scale) {
 		Message msg = new Message();
-		msg.what = 6;
+		msg.what = VIDEO_PIC_SCALE_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putFloat("scale", scale);
 		msg.setData(bd);
@@ -3466,7 +3466,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
 	private void scalePicEnd() {
 		Message msg = new Message();
-		msg.what = 7;
+		msg.what = VIDEO_PIC_SCALE_END_MESSAGE;
 		if (mHandler != null) {
 			mHandler.sendMessage(msg);
 		}
@@ -3474,7 +3474,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
 	public void imagePicGotten(int videoid, String path) {
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = VIDEO_GOT_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
 		bd.putInt("picFileindex", 0);
@@ -3492,7 +3492,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	@Override
 	public void picGotten(int videoid, int picFileindex, int rotate, int scale) {
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = VIDEO_GOT_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
 		bd.putInt("picFileindex", picFileindex);
@@ -3508,7 +3508,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	@Override
 	public void picGotEnd(int videoid, int picFileindex, int scale) {
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = VIDEO_GOT_END_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
 		bd.putInt("picFileindex", 0);
@@ -3524,7 +3524,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	@Override
 	public void frameCountGot(int videoid, int frameCount) {
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = VIDEO_FRAME_COUNT_MESSAGE;
 		msg.arg1 = frameCount;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
