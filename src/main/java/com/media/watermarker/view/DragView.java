@@ -591,7 +591,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         if(topViewList != null){
             //时间轴调整
-            int left = mSelfViewWidth/2;int right = -99999999;
+            int left = mSelfViewWidth/2;int right = -XPOSNULL;
             for (MoveLayout ml : mMoveLayoutList) {
                 if(ml.getmFileType() <= 1){
                     if(ml.getLeftXX() < left){
@@ -2325,7 +2325,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     {
         Iterator<?> iterator;
         MoveLayout ml;
-        int oriX = -99999999;
+        int oriX = -XPOSNULL;
 
         if(mMoveLayoutList != null){
             iterator = mMoveLayoutList.iterator();
@@ -2350,7 +2350,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     {
         Iterator<?> iterator;
         MoveLayout ml;
-        int oriX = 99999999;
+        int oriX = XPOSNULL;
 
         if(mMoveLayoutList != null){
             iterator = mMoveLayoutList.iterator();
@@ -2378,10 +2378,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         Iterator<?> iterator;
         MoveLayout ml;
         TopViewContainer tvc;
-        int oriX = 99999999;
+        int oriX = XPOSNULL;
 
         if(mMoveLayoutList != null){
-            oriX = -99999999;
+            oriX = -XPOSNULL;
             iterator = mMoveLayoutList.iterator();
             while (iterator.hasNext()) {
                 ml = (MoveLayout) iterator.next();
@@ -6485,7 +6485,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }
         // 99999999 signals that no video or picture layout has this id, so callers must treat it
         // as "not found".
-        return 99999999;
+        return XPOSNULL;
     }
 
     public int getmlRightById(int index) {
@@ -6496,7 +6496,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 }
             }
         }
-        return 99999999;
+        return XPOSNULL;
     }
 
     public String getCachePath(int index) {
