@@ -3596,17 +3596,17 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 						tempPostion = 0;
 					}
 
-					mOnMoveDragCb.onMoveToWithGuoDu(videoId, xStart, width, (int) totalWidth,
+					mOnMoveDragCb.onMoveToWithGuoDu(videoId, xStart, width, totalWidth,
 							leftgop, rightgop, (int) curpos, curML.getmGuoduType(),
 							theLastloop.getVideoId(), progress, curML.getmGuoduFilterIndex(),
 							tempPostion, curML.getVideoId());
 				} else {
-					mOnMoveDragCb.onMoveTo(videoId, xStart, width, (int) totalWidth, leftgop,
+					mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, leftgop,
 							rightgop, (int) curpos);
 				}
 
 			} else {
-				mOnMoveDragCb.onMoveTo(videoId, xStart, width, (int) totalWidth, leftgop, rightgop,
+				mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, leftgop, rightgop,
 						(int) curpos);
 			}
 			mOneTimeUsed = true;
@@ -4582,7 +4582,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // The transition is a square of side mSize centred on preML's right edge. For example,
         // right edge 300 and size 80 give left 260 and right 340, so it overlaps both neighbouring
         // clips.
-        int mlLeft = preML.getRightX() - (int) (mSize / 2);
+        int mlLeft = preML.getRightX() - mSize / 2;
         int mlRight = mlLeft + mSize;
         guoDu_ML.setClipChildren(true);
         RelativeLayout.LayoutParams mlparams = new RelativeLayout.LayoutParams(
@@ -4912,7 +4912,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             int preEndX = preML.getRightX();
             int mSize = mlBottom - mlTop;
             // The transition square is centred on preML's right edge, as in the copy path.
-            int curStartX = preEndX - (int) (mSize / 2);
+            int curStartX = preEndX - mSize / 2;
             RelativeLayout.LayoutParams mlparams = new RelativeLayout.LayoutParams(
                     mSize, mSize);
             mlparams.setMargins(curStartX, mlTop, 0, 0);
@@ -5319,7 +5319,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             int realOldLayout = oldML.getLayoutWidth() + oldML.getRealRightGop() + oldML.getRealLeftGop();
             // The right half's left trim is the old trim plus the distance from the old view's
             // left edge to the cut; for example, trim 20, left 100 and cutX 250 give 170.
-            int startAdd = (int)oldML.getLeft();
+            int startAdd = oldML.getLeft();
             int startGop = cutX - startAdd;
             move1Gop = oldML.getRealLeftGop() + startGop;
             move2Gop = realOldLayout - move1Gop - move2Width;
