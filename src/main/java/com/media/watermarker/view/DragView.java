@@ -13,7 +13,6 @@ import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -958,11 +957,9 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
     //隐藏普通视图，显现顺序编辑视图
     private int switchToExchangeView(int touchX){
-        int ret = 0;
         // Returns the video id under touchX, or -1.
         hideAllMl();
-        ret = showSeqMl(touchX);
-        return ret;
+        return showSeqMl(touchX);
     }
 
     //隐藏顺序编辑视图，显现普通视图
@@ -1477,8 +1474,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 lastY = currentY;
                 if(switchToSeqView)
                 {
-                    int index = seqMlWithDiff(xdiff,ydiff,curMoveIndex);
-                    curIndexFinalSeq = index;
+                    curIndexFinalSeq = seqMlWithDiff(xdiff,ydiff,curMoveIndex);
                 }else {
                     // Any horizontal step over 3 px cancels the long-press and tap candidates.
                     if (xdiff > 3 || xdiff < -3) {
@@ -4769,11 +4765,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         ImageView iv = preML.getImageAtPos(i);
                         if (iv != null) {
                             ImageView newIv = new ImageView(mContext);
-                            ImageView tmpIv = iv;
-                            tmpIv.setDrawingCacheEnabled(true);
+                            iv.setDrawingCacheEnabled(true);
                             // The new view shares preML's drawable instead of loading the frame
                             // again.
-                            newIv.setImageDrawable(tmpIv.getDrawable());
+                            newIv.setImageDrawable(iv.getDrawable());
                             newIv.setVisibility(View.VISIBLE);
                             newIv.setScaleType(ImageView.ScaleType.FIT_XY);
                             mTo.addView(newIv, mllp);
@@ -6831,8 +6826,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     for (int j = 0; j < size; j++) {
                         if (mMoveLayoutList.get(j).beFirst) {
                             int xx = mMoveLayoutList.get(j).getLeftXX();
-                            ViewGroup.LayoutParams paras = mTimeInchView.getLayoutParams();
-                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) paras;
+                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTimeInchView.getLayoutParams();
                             // The right margin is chosen to keep the time inch view at its own
                             // width while its left follows the first layout. For example, in a
                             // 1080 px view with xx 100 and width 300, the right margin is 680.
