@@ -1039,7 +1039,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }
         int mlLeft = getLeftX4AllMl();
         // Stores each top container's offset from the leftmost clip so that it can be restored
-        // after the reorder (see 537).
+        // after the reorder.
         for (TopViewContainer tv : topViewList) {
             tv.setGopToLeft(tv.getLeftX() - mlLeft);
         }
@@ -6665,7 +6665,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     for (int j = 0; j < size; j++) {
                         // The same test serves both directions. With viewDiff >= 0 it skips the
                         // first video or picture layout, which was already shifted above. With
-                        // viewDiff < 0 (at 512) it skips the last one. Layouts of file type above
+                        // viewDiff < 0 it skips the last one. Layouts of file type above
                         // 1 are never skipped.
                         if (((!mMoveLayoutList.get(j).beFirst) || (viewDiff < 0) || mMoveLayoutList.get(j).getmFileType() > 1) && ((!mMoveLayoutList.get(j).beLast) || (viewDiff >= 0) || mMoveLayoutList.get(j).getmFileType() > 1)) {
                             mMoveLayoutList.get(j).shiftFromVelocity(mLeftgot, mRightgot, xleftdiff, type, viewDiff);
@@ -6702,7 +6702,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 } else {
                     // When moving left, the rightmost edge decides the bound. This is the furthest
                     // right edge of any video or picture layout, unless a top view reaches further
-                    // right. In that case the top view leads (see 455).
+                    // right. In that case the top view leads.
                     int topViewType = -1;
                     int rightXx = 0;
                     for (MoveLayout moveLayout : mMoveLayoutList) {
@@ -6844,7 +6844,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         /**
          * After aborting, the scroller counts as finished. Any run already posted then returns at
-         * 386 without reposting.
+         * once, without reposting.
          */
         void stop() {
             if (!mScroller.isFinished()) {
