@@ -2202,32 +2202,32 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }
 
         int mType = tvc.getmType();
-        long uri = tvc.getDur();
+        long dur = tvc.getDur();
         String path = tvc.getAudioPath();
 
-        int addR = tvc.getLeftGop();
-        int addl = tvc.getRightGop();
+        int leftGop = tvc.getLeftGop();
+        int rightGop = tvc.getRightGop();
 
         TopViewContainer tempTVC = new TopViewContainer();
         // The left piece keeps getLeftGop and adds the trimmed span to getRightGop. Example:
         // rightGop 0 and 500 - 300 gives 200.
-        tempTVC.addTopView(curLeft, top, cutIndex, bottom, halfHeight, index1, mType, uri, DragView.this, mContext, mSelfViewWidth, path, addR, (addl + (curRight - cutIndex)),tvc.getmAsset());
+        tempTVC.addTopView(curLeft, top, cutIndex, bottom, halfHeight, index1, mType, dur, DragView.this, mContext, mSelfViewWidth, path, leftGop, (rightGop + (curRight - cutIndex)),tvc.getmAsset());
         tempTVC.downUpAudioView(true);
         topViewList.add(tempTVC);
 
         if(mOnMoveDragCb != null) {
-            mOnMoveDragCb.startAudioHandler(path, index1, tvc.getmAsset(), uri);
+            mOnMoveDragCb.startAudioHandler(path, index1, tvc.getmAsset(), dur);
         }
 
         tempTVC = new TopViewContainer();
         // The right piece adds the span cut off its left to getLeftGop (300 - 100 = 200) and keeps
         // getRightGop, so the two pieces together cover the source range of the original.
-        tempTVC.addTopView(cutIndex, top, curRight, bottom, halfHeight, index2, mType, uri, DragView.this, mContext, mSelfViewWidth, path, (addR + (cutIndex - curLeft)), addl,tvc.getmAsset());
+        tempTVC.addTopView(cutIndex, top, curRight, bottom, halfHeight, index2, mType, dur, DragView.this, mContext, mSelfViewWidth, path, (leftGop + (cutIndex - curLeft)), rightGop,tvc.getmAsset());
         tempTVC.downUpAudioView(true);
         topViewList.add(tempTVC);
 
         if(mOnMoveDragCb != null) {
-            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), uri);
+            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), dur);
         }
 
         tvc.deleteView();
@@ -2251,46 +2251,46 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         int curLeft = tvc.getLeftX();
         int curRight = tvc.getRightX();
         int mType = tvc.getmType();
-        long uri = tvc.getDur();
+        long dur = tvc.getDur();
         String path = tvc.getAudioPath();
 
-        int addR = tvc.getLeftGop();
-        int addl = tvc.getRightGop();
+        int leftGop = tvc.getLeftGop();
+        int rightGop = tvc.getRightGop();
 
         // place the copy 16px to the right, or to the left if it would pass the end
         TopViewContainer tempTVC;
         if(getRight4AllMl() > (curLeft + 16)){
             tempTVC = new TopViewContainer();
-            tempTVC.addTopView(curLeft+16, top, curRight+16, bottom, halfHeight, index2, mType, uri, DragView.this, mContext, mSelfViewWidth, path, addR, addl,tvc.getmAsset());
+            tempTVC.addTopView(curLeft+16, top, curRight+16, bottom, halfHeight, index2, mType, dur, DragView.this, mContext, mSelfViewWidth, path, leftGop, rightGop,tvc.getmAsset());
             tempTVC.downUpAudioView(false);
             topViewList.add(tempTVC);
         }else{
             tempTVC = new TopViewContainer();
-            tempTVC.addTopView(curLeft-16, top, curRight-16, bottom, halfHeight, index2, mType, uri, DragView.this, mContext, mSelfViewWidth, path, addR, addl,tvc.getmAsset());
+            tempTVC.addTopView(curLeft-16, top, curRight-16, bottom, halfHeight, index2, mType, dur, DragView.this, mContext, mSelfViewWidth, path, leftGop, rightGop,tvc.getmAsset());
             tempTVC.downUpAudioView(false);
             topViewList.add(tempTVC);
         }
 
         if(mOnMoveDragCb != null) {
-            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), uri);
+            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), dur);
         }
     }
 
-    public void addTopView(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long uri,String path,boolean isA){
+    public void addTopView(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long dur,String path,boolean isAsset){
 
         // The end is read before the new container is added, so only the part past the old end
         // counts.
         int oriX = getRight4AllMl();
 
         TopViewContainer tempTVC = new TopViewContainer();
-        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, uri, DragView.this, mContext, mSelfViewWidth, path, 0,0,isA);
+        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, dur, DragView.this, mContext, mSelfViewWidth, path, 0,0,isAsset);
         topViewList.add(tempTVC);
 
         // extend the total duration by the part that sticks out past the current end
-        if(right > oriX && (left <= right)  && (uri > 0)){
-            // The float cast avoids integer division. Example: uri 10000, left 0, right 400, old
+        if(right > oriX && (left <= right)  && (dur > 0)){
+            // The float cast avoids integer division. Example: dur 10000, left 0, right 400, old
             // end 300 adds 10000 * 100 / 400 = 2500.
-            durTolal += ((long)(uri * ((float)(right - oriX)/(right - left))));
+            durTolal += ((long)(dur * ((float)(right - oriX)/(right - left))));
             if(mOnMoveDragCb != null){
                 mOnMoveDragCb.totalTimeChange(durTolal);
             }
@@ -2302,12 +2302,12 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
      * The container goes to tmpContainer4Audio, not topViewList, so it is not drawn into the end
      * or duration calculations. The getRight4AllMl result is discarded.
      */
-    public void addTopViewTemp(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long uri,String path,boolean isA){
+    public void addTopViewTemp(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long dur,String path,boolean isAsset){
 
         getRight4AllMl();
 
         TopViewContainer tempTVC = new TopViewContainer();
-        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, uri, DragView.this, mContext, mSelfViewWidth, path, 0,0,isA);
+        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, dur, DragView.this, mContext, mSelfViewWidth, path, 0,0,isAsset);
         tmpContainer4Audio = tempTVC;
         rightTouchNum = -1;
     }
