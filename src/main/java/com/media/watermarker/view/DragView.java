@@ -3069,8 +3069,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         addguoduView(leftGdl, top, rightGdl, bottom, curML,gt);
                         // There is no slidepre in this branch, so the new item starts gdw pixels
                         // before oldMl's right edge and overlaps it there.
-                        int l0=(int)(oldMl.getRightX()-gdw);
-                        adDragViewCore( l0, top, l0 + (right - left), bottom, isMirror, brightness, seepd, rotation, volume, sourceStartTime,  dur, guoduType);
+                        int newleft=(int)(oldMl.getRightX()-gdw);
+                        adDragViewCore( newleft, top, newleft + (right - left), bottom, isMirror, brightness, seepd, rotation, volume, sourceStartTime,  dur, guoduType);
                         oldMl.bringToFront();
                         nmdur=curML.getNextRealMlDur();
                         if(gt0>0&&(nmdur*1.2>curML.getmGuoduDur())){
@@ -3390,9 +3390,9 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 		for (int i = 0; i < max_ml; i++) {
 			if (mMoveLayoutList.get(i).getmFileType() == 0
 					|| mMoveLayoutList.get(i).getmFileType() == 1) {
-				int tparotherI = Math.abs(mMoveLayoutList.get(i).getLeftX() - timeInchViewPostX);
-				if (tparotherI < tmpSoptWidth) {
-					tmpSoptWidth = tparotherI;
+				int distance = Math.abs(mMoveLayoutList.get(i).getLeftX() - timeInchViewPostX);
+				if (distance < tmpSoptWidth) {
+					tmpSoptWidth = distance;
 					tmpPos = i;
 				}
 			}
@@ -3925,7 +3925,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	private long getCurTime4All() {
-		int irsHost = 0;
+		int rightX = 0;
 		int xRleft = 0;
 		if (mMoveLayoutList != null) {
 			int max_ml = mMoveLayoutList.size();
@@ -3937,19 +3937,19 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				}
 			}
 
-			irsHost = getRight4AllMl();
-			if (irsHost > xRleft) {
+			rightX = getRight4AllMl();
+			if (rightX > xRleft) {
 				// The centre is before the start, so the time is 0. It is past the end, so the
 				// time is durTolal.
 				if (xRleft >= timeInchViewPostX) {
 					return 0;
 				}
-				if (irsHost <= timeInchViewPostX) {
+				if (rightX <= timeInchViewPostX) {
 					return durTolal;
 				}
 				// Linear interpolation. Example: clips spanning x 100..1100, centre 600, durTolal
 				// 20000 gives 10000.
-				return (long) ((float) (timeInchViewPostX - xRleft) / (irsHost - xRleft) * durTolal);
+				return (long) ((float) (timeInchViewPostX - xRleft) / (rightX - xRleft) * durTolal);
 			}
 		} else {
 			return 0;
