@@ -6647,7 +6647,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             // reposted.
             if (viewDiff != 0 && mMoveLayoutList != null) {
                 int size = mMoveLayoutList.size();
-                int topViewIndex;
+                int filterType;
                 mOneTimeUsed = false;
                 if (viewDiff >= 0) {
                     int type = getRightType();
@@ -6673,7 +6673,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     }
                     // -2 means no type 13 container with a filter came into view. The value is
                     // passed on unchanged to setFilterFromMl.
-                    topViewIndex = -2;
+                    filterType = -2;
                     if (topViewList != null) {
                         for (TopViewContainer topViewContainer : topViewList) {
                             boolean isFilterApear = false;
@@ -6691,19 +6691,19 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             // filter. When several appear, the last one in list order wins.
                             if (isFilterApear) {
                                 if (topViewContainer.getmFilterType() >= 0 && topViewContainer.getmType() == 13) {
-                                    topViewIndex = topViewContainer.getmFilterType();
+                                    filterType = topViewContainer.getmFilterType();
                                 }
                             }
                         }
                     }
                     if (mOnMoveDragCb != null) {
-                        mOnMoveDragCb.setFilterFromMl(topViewIndex);
+                        mOnMoveDragCb.setFilterFromMl(filterType);
                     }
                 } else {
                     // When moving left, the rightmost edge decides the bound. This is the furthest
                     // right edge of any video or picture layout, unless a top view reaches further
                     // right. In that case the top view leads.
-                    int topViewType = -1;
+                    int leadTopViewIndex = -1;
                     int rightXx = 0;
                     for (MoveLayout moveLayout : mMoveLayoutList) {
                         if (moveLayout.getRightX() > rightXx && moveLayout.getmFileType() <= 1) {
@@ -6717,7 +6717,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         if (topViewContainer.getRightX() > rightXx) {
                             rightXx = topViewContainer.getRightX();
                             finalTopType = 1;
-                            topViewType = topViewContainer.getIndex();
+                            leadTopViewIndex = topViewContainer.getIndex();
                             addTopType = true;
                         }
                     }
@@ -6726,7 +6726,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         int xx4TopViewdel = 0;
                         int moveLayoutLeftFilterType = -2;
                         for (TopViewContainer topViewContainer : topViewList) {
-                            if (topViewContainer.getIndex() == topViewType) {
+                            if (topViewContainer.getIndex() == leadTopViewIndex) {
                                 // moveDiff returns 9999 when the leading container has not reached
                                 // a bound. Any other value is the clamped shift, which then moves
                                 // every layout and every other container, so they all stay in
@@ -6760,7 +6760,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             for (TopViewContainer topViewContainer : topViewList) {
                                 // The leading container was already moved by moveDiff, so it is
                                 // left out to avoid shifting it twice.
-                                if (topViewContainer.getIndex() != topViewType) {
+                                if (topViewContainer.getIndex() != leadTopViewIndex) {
                                     boolean isFilterTopViewAppear = false;
                                     if (xx4TopViewL) {
                                         isFilterTopViewAppear = topViewContainer.shiftFromVelocity(xx4TopViewdel);
@@ -6797,7 +6797,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                                 mMoveLayoutList.get(j).shiftFromVelocity(mLeftgot, mRightgot, xleftdiff, finalTopType, viewDiff);
                             }
                         }
-                        int topViewIndex2 = -2;
+                        int filterType2 = -2;
                         if (topViewList != null) {
                             for (TopViewContainer topViewContainer : topViewList) {
                                 boolean isFilterTopViewAppear = false;
@@ -6810,13 +6810,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                                 }
                                 if (isFilterTopViewAppear) {
                                     if (topViewContainer.getmFilterType() >= 0 && topViewContainer.getmType() == 13) {
-                                        topViewIndex2 = topViewContainer.getmFilterType();
+                                        filterType2 = topViewContainer.getmFilterType();
                                     }
                                 }
                             }
                         }
                         if (mOnMoveDragCb != null) {
-                            mOnMoveDragCb.setFilterFromMl(topViewIndex2);
+                            mOnMoveDragCb.setFilterFromMl(filterType2);
                         }
                     }
                 }
