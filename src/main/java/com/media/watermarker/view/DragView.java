@@ -3539,8 +3539,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void onMoveTo(int videoId, int xStart, int width, int totalWidth, int leftgop,
-			int rightgop, int moveFlag, MoveLayout curML) {
+	public void onMoveTo(int videoId, int xStart, int width, int totalWidth, int fileType,
+			int rightLine, int moveFlag, MoveLayout curML) {
 		int mlSize = mMoveLayoutList.size();
 		MoveLayout theLastloop = null;
 		rightTouchNum = 0;
@@ -3593,16 +3593,16 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 					}
 
 					mOnMoveDragCb.onMoveToWithGuoDu(videoId, xStart, width, totalWidth,
-							leftgop, rightgop, (int) curpos, curML.getmGuoduType(),
+							fileType, rightLine, (int) curpos, curML.getmGuoduType(),
 							theLastloop.getVideoId(), progress, curML.getmGuoduFilterIndex(),
 							tempPostion, curML.getVideoId());
 				} else {
-					mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, leftgop,
-							rightgop, (int) curpos);
+					mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, fileType,
+							rightLine, (int) curpos);
 				}
 
 			} else {
-				mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, leftgop, rightgop,
+				mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, fileType, rightLine,
 						(int) curpos);
 			}
 			mOneTimeUsed = true;
@@ -3610,10 +3610,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void onGopSeek(int videoId, int xStart, int width, int totalWidth, int leftgop,
-			long positionInUs) {
+	public void onGopSeek(int videoId, int leftFlag, int realTimeWidth, int realGopLeftWidth, int realGopRightWidth,
+			long totalDur) {
 		if (mOnMoveDragCb != null) {
-			mOnMoveDragCb.onGopSeek(videoId, xStart, width, totalWidth, leftgop, positionInUs);
+			mOnMoveDragCb.onGopSeek(videoId, leftFlag, realTimeWidth, realGopLeftWidth, realGopRightWidth, totalDur);
 		}
 	}// onGopSeek
 
