@@ -3659,7 +3659,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void editButtonPress(int media_type, boolean beSelect) {
+	public void editButtonPress(int videoId, boolean beSelect) {
 		if (mOnMoveDragCb != null) {
 			if (beSelect == false) {
 				if (statusChangeOnceUse == true) {
@@ -3668,7 +3668,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.editButtonPress(media_type, beSelect);
+			mOnMoveDragCb.editButtonPress(videoId, beSelect);
 		}
 	}
 
@@ -3698,7 +3698,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void guoDuStatusChange(boolean canshow, int index, int mm) {
+	public void guoDuStatusChange(boolean canshow, int guoduType, int guoduFilterIndex) {
 		if (mOnMoveDragCb != null) {
 			if (canshow == false) {
 				if (statusChangeOnceUse == true) {
@@ -3707,11 +3707,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.guoDuStatusChange(canshow, index, mm);
+			mOnMoveDragCb.guoDuStatusChange(canshow, guoduType, guoduFilterIndex);
 		}
 	}// guoDuStatusChange
 
-	public void showAudioEditSecond(boolean show, int totalsecond) {
+	public void showAudioEditSecond(boolean show, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3720,11 +3720,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showAudioEditSecond(show, totalsecond);
+			mOnMoveDragCb.showAudioEditSecond(show, index);
 		}
 	}
 
-	public void showTextEditSecond(boolean show, boolean isAdd, int totalsecond) {
+	public void showTextEditSecond(boolean show, boolean isAdd, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3733,11 +3733,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showTextEditSecond(show, isAdd, totalsecond);
+			mOnMoveDragCb.showTextEditSecond(show, isAdd, index);
 		}
 	}
 
-	public void showFilterEditSecond(boolean show, int mins, int sec) {
+	public void showFilterEditSecond(boolean show, int index, int filterType) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3746,11 +3746,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showFilterEditSecond(show, mins, sec);
+			mOnMoveDragCb.showFilterEditSecond(show, index, filterType);
 		}
 	}
 
-	public void showMosaicEditSecond(boolean show, boolean isAdd, int totalsecond) {
+	public void showMosaicEditSecond(boolean show, boolean isAdd, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3759,11 +3759,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showMosaicEditSecond(show, isAdd, totalsecond);
+			mOnMoveDragCb.showMosaicEditSecond(show, isAdd, index);
 		}
 	}
 
-	public void showGrainEditSecond(boolean show, boolean isAdd, int totalsecond) {
+	public void showGrainEditSecond(boolean show, boolean isAdd, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3772,7 +3772,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showGrainEditSecond(show, isAdd, totalsecond);
+			mOnMoveDragCb.showGrainEditSecond(show, isAdd, index);
 		}
 	}
 
@@ -6064,11 +6064,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				int videoId = oriMl.getVideoId();
 				int startX = oriMl.getLeftXX() - oriMl.getRealLeftGop();
 				int layoutLen = oriMl.getLayoutWidth()+ oriMl.getRealLeftGop() + oriMl.getRealRightGop();
-				int probably = mSelfViewWidth;
-				int type1 = oriMl.getmFileType();
-				int newpos = 1;
+				int totalWidth = mSelfViewWidth;
+				int fileType = oriMl.getmFileType();
+				int rightLine = 1;
 				int guodutype = 0;
-				onMoveTo(videoId, startX, layoutLen, probably, type1, newpos,
+				onMoveTo(videoId, startX, layoutLen, totalWidth, fileType, rightLine,
 						guodutype, oriMl);
 			} else if (prevNode != null && MLView != null) {
 				int prevNodeLeft = prevNode.getLeftXX();
@@ -6097,11 +6097,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				int startX = oriMl.getLeftXX() - oriMl.getRealLeftGop();
 				int layoutLen = oriMl.getLayoutWidth()
 						+ oriMl.getRealLeftGop() + oriMl.getRealRightGop();
-				int probably = mSelfViewWidth;
-				int type1 = oriMl.getmFileType();
-				int newpos = 1;
+				int totalWidth = mSelfViewWidth;
+				int fileType = oriMl.getmFileType();
+				int rightLine = 1;
 				int guodutype = 0;
-				onMoveTo(videoId, startX, layoutLen, probably, type1, newpos,
+				onMoveTo(videoId, startX, layoutLen, totalWidth, fileType, rightLine,
 						guodutype, oriMl);
 			}
 			if(mOnMoveDragCb!=null){
