@@ -6517,15 +6517,15 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     public interface OnMoveDragViewCB {
         int getVideoIndex();
 
-        BaseMlVal getBaseMlV(int MoveLayoutIndex);
+        BaseMlVal getBaseMlV(int videoId);
 
-        void showFilterEditSecond(boolean show, int videoWidth, int leftXXX);
+        void showFilterEditSecond(boolean show, int index, int filterType);
 
         void setFilterFromMl(int type);
 
         void deleteVideoViewByid(int videoId, boolean needRealse);
 
-        void setGDTypy(int index, int type, int leftGop, int rightGop);
+        void setGDTypy(int guoduType, int videoId, int percent, int filterIndex);
 
         void releaseAudio(int index);
 
@@ -6537,7 +6537,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         void pauseMedia();
 
-        void startAudioHandler(String audioPath, int volume, boolean isLoop, long durTime);
+        void startAudioHandler(String audioPath, int index, boolean isAsset, long durTime);
 
         void totalTimeChange(long durTolal);
 
@@ -6545,7 +6545,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         void addNewVideoViewById(List<MediaBaseInfo> mediaBaseInfos, int id);
 
-        void singleVideoTotalTimeChange(int lenght, long curTime);
+        void singleVideoTotalTimeChange(int index, long totalTime);
 
         void addViewPress();
 
@@ -6557,21 +6557,21 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         void touchUpNomove();
 
-        void showAudioEditSecond(boolean canceAndSubmitshow, int width);
+        void showAudioEditSecond(boolean canceAndSubmitshow, int index);
 
-        void setTextCurTime4FinalText(int leftPosition, long time);
+        void setTextCurTime4FinalText(int index, long time);
 
-        void setTextCurTime4FinalEffect(int leftPosition, long time);
+        void setTextCurTime4FinalEffect(int index, long time);
 
         void adjustSeekBar(MotionEvent event);
 
         boolean getWaterMarkerVal();
 
-        void onGopSeek(int videoIndex, int left, int right, int leftGopWidth, int rightGopWidth, long dx);
+        void onGopSeek(int videoId, int leftFlag, int realTimeWidth, int realGopLeftWidth, int realGopRightWidth, long totalDur);
 
-        void onMoveTo(int leftXXX, int MoveLayoutVideoIndex, int rightXXX, int MoveLayoutDur, int MoveLayoutType, int value, int videoIndex);
+        void onMoveTo(int videoId, int xStart, int width, int totalWidth, int fileType, int rightLine, int curPos);
 
-        long getDur4AudioFromBase(int leftId);
+        long getDur4AudioFromBase(int index);
 
         void showTextStatus(boolean canceAndSubmitshow, boolean con, int index);
 
@@ -6581,20 +6581,20 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         MosaicContentAttri getMosaicAttri(int posId);
 
-        void showGrainStatus(boolean canceAndSubmitshow, int curTime, int submitShow);
+        void showGrainStatus(boolean canceAndSubmitshow, int grainType, int index);
 
-        void showGrainEditSecond(boolean canceAndSubmitShow, boolean longPressGrain, int newType);
+        void showGrainEditSecond(boolean canceAndSubmitShow, boolean isAdd, int index);
 
-        void guoDuStatusChange(boolean show, int guoduDur, int type);
+        void guoDuStatusChange(boolean show, int guoduType, int guoduFilterIndex);
 
-        void showMosaicStatus(boolean caneclAndSubmitShow, boolean iistMosaic, int lastType, int newType, int index);
+        void showMosaicStatus(boolean caneclAndSubmitShow, boolean iistMosaic, int index, int shapeType, int innerType);
 
-        void showMosaicEditSecond(boolean caneclAndSubmitShow, boolean lastIsFilter, int newType);
+        void showMosaicEditSecond(boolean caneclAndSubmitShow, boolean isAdd, int index);
 
         void checkML(int videoLayoutId);
 
-        void onMoveToWithGuoDu(int clickVideoIndex, int leftGop, int rightGop, int width, int moveId, int guoduDur, int guoDurType,
-                               int leftRightGop1, int leftRightGop2, int width1, int width2, int dsx1, int dsx);
+        void onMoveToWithGuoDu(int videoId, int xStart, int width, int totalWidth, int fileType, int rightLine, int curPos,
+                               int guoduType, int otherVideoId, int progress, int guoduFilterIndex, int otherPosition, int curVideoId);
 
         ProjBaseVal getProjBaseV();
     }
