@@ -4813,7 +4813,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
      * a transition and then the clip after preML. addMl, when present, is always kept as the tail.
      */
     public MoveLayout addFirstProjMl(int mlLeft, int mlTop, int mlRight, int mlBottom, int picCount, int mlMinWidth, int mlMinHeight, int type, long mVideoDur, int guoduType, MoveLayout preML,
-                                     int b1, int b2, int vidId, int clipWidth) {
+                                     int leftGop, int rightGop, int vidId, int clipWidth) {
 
         //如果该ml的添加是作为第一个影片片段被添加的
         if (preML == null) {
@@ -4838,14 +4838,14 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             mMl.setmDur(mVideoDur);//往入一个clip之后会有一个持续的时间
 
             mMl.addView(LayoutInflater.from(mContext).inflate(R.layout.drag_sub_view, null));
-            mMl.setRealLeftGop(b1);
-            mMl.setRealRightGop(b2);
+            mMl.setRealLeftGop(leftGop);
+            mMl.setRealRightGop(rightGop);
 
             RelativeLayout tmpRL = (RelativeLayout) mMl.getChildAt(0);
 
             RelativeLayout.LayoutParams imLParamsLeft = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(0).getLayoutParams();
-            imLParamsLeft.setMargins(0 - b1, 0, 0 - b2, 0);//这里注意取反
+            imLParamsLeft.setMargins(0 - leftGop, 0, 0 - rightGop, 0);//这里注意取反
 
             RelativeLayout.LayoutParams imLParamsRight = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(1).getLayoutParams();
@@ -4973,7 +4973,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 //如果之前取得guoduDur的两倍，则实际值会减少guoduDur
                 if (moveDur > 2 * preML.getmGuoduDur() && mVideoDur > preML.getmGuoduDur()) {
                     int diffDur = preML.getmGuoduDur();//两个影片之间转场需要的时间
-                    int newSum = clipWidth + b1 + b2;
+                    int newSum = clipWidth + leftGop + rightGop;
                     int guoduWidth = (int) (((float) diffDur / (float) mVideoDur) * newSum);
                     int diffX = preML.getRightX() - guoduWidth;
                     params.setMargins(diffX, mlTop, 0, 0);
@@ -4984,7 +4984,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     if (mOnMoveDragCb != null) {
                         mOnMoveDragCb.totalTimeChange(durTolal);
                     }
-                    Log.i("xpro", String.format("addFirstProjMl1111   is " + clipWidth + "," + b1 + "," + b2 + "," + preML.getmGuoduDur() + "," + preML.getmDur()));
+                    Log.i("xpro", String.format("addFirstProjMl1111   is " + clipWidth + "," + leftGop + "," + rightGop + "," + preML.getmGuoduDur() + "," + preML.getmDur()));
                 } else {
                     params.setMargins(preML.getRightX(), mlTop, 0, 0);//这里设置了margin值
                     params.rightMargin = mSelfViewWidth - preML.getRightX() - mWidth;
@@ -5015,13 +5015,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
             LayoutInflater.from(mContext);
             mMl.addView(inf.inflate(R.layout.drag_sub_view, null));
-            mMl.setRealLeftGop(b1);
-            mMl.setRealRightGop(b2);
+            mMl.setRealLeftGop(leftGop);
+            mMl.setRealRightGop(rightGop);
 
             RelativeLayout tmpRL = (RelativeLayout) mMl.getChildAt(0);
             RelativeLayout.LayoutParams imLParamsLeft = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(0).getLayoutParams();
-            imLParamsLeft.setMargins(0 - b1, 0, 0 - b2, 0);
+            imLParamsLeft.setMargins(0 - leftGop, 0, 0 - rightGop, 0);
             RelativeLayout.LayoutParams imLParamsRight = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(1).getLayoutParams();
             imLParamsRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
