@@ -698,7 +698,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // Among the other containers whose left edge is within 3/4 of viewWidth of x, it picks the
         // smallest index above index, or else the smallest index overall, and clicks it. 99999
         // means none was found. Example: viewWidth 80 gives a tolerance of 60 px.
-        int leftX = 0;int index1 = 99999;int index2 = 99999;TopViewContainer ml1 = null;TopViewContainer ml2 = null;
+        int leftX = 0;int index1 = 99999;int index2 = 99999;TopViewContainer tvc1 = null;TopViewContainer tvc2 = null;
         for(TopViewContainer c : topViewList){
             if(c.getIndex() == index){continue;}
             leftX = c.getLeftX();
@@ -716,13 +716,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         if(index1 < 99999){
             for (TopViewContainer tv : topViewList) {
                 if(tv.getIndex() == index1){
-                    ml1 = tv;
+                    tvc1 = tv;
                     break;
                 }
             }
 
-            if(ml1 != null){
-                ml1.clickFromOut();
+            if(tvc1 != null){
+                tvc1.clickFromOut();
                 return true;
             }else{
                 return false;
@@ -730,13 +730,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }else if(index2 < 99999){
             for (TopViewContainer tv : topViewList) {
                 if(tv.getIndex() == index2){
-                    ml2 = tv;
+                    tvc2 = tv;
                     break;
                 }
             }
 
-            if(ml2 != null){
-                ml2.clickFromOut();
+            if(tvc2 != null){
+                tvc2.clickFromOut();
                 return true;
             }else{
                 return false;
