@@ -13,7 +13,6 @@ import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -591,7 +590,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         if(topViewList != null){
             //时间轴调整
-            int left = mSelfViewWidth/2;int right = -99999999;
+            int left = mSelfViewWidth/2;int right = -XPOSNULL;
             for (MoveLayout ml : mMoveLayoutList) {
                 if(ml.getmFileType() <= 1){
                     if(ml.getLeftXX() < left){
@@ -699,7 +698,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // Among the other containers whose left edge is within 3/4 of viewWidth of x, it picks the
         // smallest index above index, or else the smallest index overall, and clicks it. 99999
         // means none was found. Example: viewWidth 80 gives a tolerance of 60 px.
-        int leftX = 0;int index1 = 99999;int index2 = 99999;TopViewContainer ml1 = null;TopViewContainer ml2 = null;
+        int leftX = 0;int index1 = 99999;int index2 = 99999;TopViewContainer tvc1 = null;TopViewContainer tvc2 = null;
         for(TopViewContainer c : topViewList){
             if(c.getIndex() == index){continue;}
             leftX = c.getLeftX();
@@ -717,13 +716,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         if(index1 < 99999){
             for (TopViewContainer tv : topViewList) {
                 if(tv.getIndex() == index1){
-                    ml1 = tv;
+                    tvc1 = tv;
                     break;
                 }
             }
 
-            if(ml1 != null){
-                ml1.clickFromOut();
+            if(tvc1 != null){
+                tvc1.clickFromOut();
                 return true;
             }else{
                 return false;
@@ -731,13 +730,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }else if(index2 < 99999){
             for (TopViewContainer tv : topViewList) {
                 if(tv.getIndex() == index2){
-                    ml2 = tv;
+                    tvc2 = tv;
                     break;
                 }
             }
 
-            if(ml2 != null){
-                ml2.clickFromOut();
+            if(tvc2 != null){
+                tvc2.clickFromOut();
                 return true;
             }else{
                 return false;
@@ -958,11 +957,9 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
     //隐藏普通视图，显现顺序编辑视图
     private int switchToExchangeView(int touchX){
-        int ret = 0;
         // Returns the video id under touchX, or -1.
         hideAllMl();
-        ret = showSeqMl(touchX);
-        return ret;
+        return showSeqMl(touchX);
     }
 
     //隐藏顺序编辑视图，显现普通视图
@@ -1042,7 +1039,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }
         int mlLeft = getLeftX4AllMl();
         // Stores each top container's offset from the leftmost clip so that it can be restored
-        // after the reorder (see 537).
+        // after the reorder.
         for (TopViewContainer tv : topViewList) {
             tv.setGopToLeft(tv.getLeftX() - mlLeft);
         }
@@ -1477,8 +1474,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 lastY = currentY;
                 if(switchToSeqView)
                 {
-                    int index = seqMlWithDiff(xdiff,ydiff,curMoveIndex);
-                    curIndexFinalSeq = index;
+                    curIndexFinalSeq = seqMlWithDiff(xdiff,ydiff,curMoveIndex);
                 }else {
                     // Any horizontal step over 3 px cancels the long-press and tap candidates.
                     if (xdiff > 3 || xdiff < -3) {
@@ -2206,32 +2202,32 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }
 
         int mType = tvc.getmType();
-        long uri = tvc.getDur();
+        long dur = tvc.getDur();
         String path = tvc.getAudioPath();
 
-        int addR = tvc.getLeftGop();
-        int addl = tvc.getRightGop();
+        int leftGop = tvc.getLeftGop();
+        int rightGop = tvc.getRightGop();
 
         TopViewContainer tempTVC = new TopViewContainer();
         // The left piece keeps getLeftGop and adds the trimmed span to getRightGop. Example:
         // rightGop 0 and 500 - 300 gives 200.
-        tempTVC.addTopView(curLeft, top, cutIndex, bottom, halfHeight, index1, mType, uri, DragView.this, mContext, mSelfViewWidth, path, addR, (addl + (curRight - cutIndex)),tvc.getmAsset());
+        tempTVC.addTopView(curLeft, top, cutIndex, bottom, halfHeight, index1, mType, dur, DragView.this, mContext, mSelfViewWidth, path, leftGop, (rightGop + (curRight - cutIndex)),tvc.getmAsset());
         tempTVC.downUpAudioView(true);
         topViewList.add(tempTVC);
 
         if(mOnMoveDragCb != null) {
-            mOnMoveDragCb.startAudioHandler(path, index1, tvc.getmAsset(), uri);
+            mOnMoveDragCb.startAudioHandler(path, index1, tvc.getmAsset(), dur);
         }
 
         tempTVC = new TopViewContainer();
         // The right piece adds the span cut off its left to getLeftGop (300 - 100 = 200) and keeps
         // getRightGop, so the two pieces together cover the source range of the original.
-        tempTVC.addTopView(cutIndex, top, curRight, bottom, halfHeight, index2, mType, uri, DragView.this, mContext, mSelfViewWidth, path, (addR + (cutIndex - curLeft)), addl,tvc.getmAsset());
+        tempTVC.addTopView(cutIndex, top, curRight, bottom, halfHeight, index2, mType, dur, DragView.this, mContext, mSelfViewWidth, path, (leftGop + (cutIndex - curLeft)), rightGop,tvc.getmAsset());
         tempTVC.downUpAudioView(true);
         topViewList.add(tempTVC);
 
         if(mOnMoveDragCb != null) {
-            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), uri);
+            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), dur);
         }
 
         tvc.deleteView();
@@ -2255,46 +2251,46 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         int curLeft = tvc.getLeftX();
         int curRight = tvc.getRightX();
         int mType = tvc.getmType();
-        long uri = tvc.getDur();
+        long dur = tvc.getDur();
         String path = tvc.getAudioPath();
 
-        int addR = tvc.getLeftGop();
-        int addl = tvc.getRightGop();
+        int leftGop = tvc.getLeftGop();
+        int rightGop = tvc.getRightGop();
 
         // place the copy 16px to the right, or to the left if it would pass the end
         TopViewContainer tempTVC;
         if(getRight4AllMl() > (curLeft + 16)){
             tempTVC = new TopViewContainer();
-            tempTVC.addTopView(curLeft+16, top, curRight+16, bottom, halfHeight, index2, mType, uri, DragView.this, mContext, mSelfViewWidth, path, addR, addl,tvc.getmAsset());
+            tempTVC.addTopView(curLeft+16, top, curRight+16, bottom, halfHeight, index2, mType, dur, DragView.this, mContext, mSelfViewWidth, path, leftGop, rightGop,tvc.getmAsset());
             tempTVC.downUpAudioView(false);
             topViewList.add(tempTVC);
         }else{
             tempTVC = new TopViewContainer();
-            tempTVC.addTopView(curLeft-16, top, curRight-16, bottom, halfHeight, index2, mType, uri, DragView.this, mContext, mSelfViewWidth, path, addR, addl,tvc.getmAsset());
+            tempTVC.addTopView(curLeft-16, top, curRight-16, bottom, halfHeight, index2, mType, dur, DragView.this, mContext, mSelfViewWidth, path, leftGop, rightGop,tvc.getmAsset());
             tempTVC.downUpAudioView(false);
             topViewList.add(tempTVC);
         }
 
         if(mOnMoveDragCb != null) {
-            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), uri);
+            mOnMoveDragCb.startAudioHandler(path, index2, tvc.getmAsset(), dur);
         }
     }
 
-    public void addTopView(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long uri,String path,boolean isA){
+    public void addTopView(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long dur,String path,boolean isAsset){
 
         // The end is read before the new container is added, so only the part past the old end
         // counts.
         int oriX = getRight4AllMl();
 
         TopViewContainer tempTVC = new TopViewContainer();
-        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, uri, DragView.this, mContext, mSelfViewWidth, path, 0,0,isA);
+        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, dur, DragView.this, mContext, mSelfViewWidth, path, 0,0,isAsset);
         topViewList.add(tempTVC);
 
         // extend the total duration by the part that sticks out past the current end
-        if(right > oriX && (left <= right)  && (uri > 0)){
-            // The float cast avoids integer division. Example: uri 10000, left 0, right 400, old
+        if(right > oriX && (left <= right)  && (dur > 0)){
+            // The float cast avoids integer division. Example: dur 10000, left 0, right 400, old
             // end 300 adds 10000 * 100 / 400 = 2500.
-            durTolal += ((long)(uri * ((float)(right - oriX)/(right - left))));
+            durTolal += ((long)(dur * ((float)(right - oriX)/(right - left))));
             if(mOnMoveDragCb != null){
                 mOnMoveDragCb.totalTimeChange(durTolal);
             }
@@ -2306,12 +2302,12 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
      * The container goes to tmpContainer4Audio, not topViewList, so it is not drawn into the end
      * or duration calculations. The getRight4AllMl result is discarded.
      */
-    public void addTopViewTemp(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long uri,String path,boolean isA){
+    public void addTopViewTemp(int left, int top,int right, int bottom,int halfHeight,int index,int mType,long dur,String path,boolean isAsset){
 
         getRight4AllMl();
 
         TopViewContainer tempTVC = new TopViewContainer();
-        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, uri, DragView.this, mContext, mSelfViewWidth, path, 0,0,isA);
+        tempTVC.addTopView(left, top, right, bottom, halfHeight, index, mType, dur, DragView.this, mContext, mSelfViewWidth, path, 0,0,isAsset);
         tmpContainer4Audio = tempTVC;
         rightTouchNum = -1;
     }
@@ -2325,7 +2321,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     {
         Iterator<?> iterator;
         MoveLayout ml;
-        int oriX = -99999999;
+        int oriX = -XPOSNULL;
 
         if(mMoveLayoutList != null){
             iterator = mMoveLayoutList.iterator();
@@ -2350,7 +2346,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     {
         Iterator<?> iterator;
         MoveLayout ml;
-        int oriX = 99999999;
+        int oriX = XPOSNULL;
 
         if(mMoveLayoutList != null){
             iterator = mMoveLayoutList.iterator();
@@ -2378,10 +2374,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         Iterator<?> iterator;
         MoveLayout ml;
         TopViewContainer tvc;
-        int oriX = 99999999;
+        int oriX = XPOSNULL;
 
         if(mMoveLayoutList != null){
-            oriX = -99999999;
+            oriX = -XPOSNULL;
             iterator = mMoveLayoutList.iterator();
             while (iterator.hasNext()) {
                 ml = (MoveLayout) iterator.next();
@@ -3073,8 +3069,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         addguoduView(leftGdl, top, rightGdl, bottom, curML,gt);
                         // There is no slidepre in this branch, so the new item starts gdw pixels
                         // before oldMl's right edge and overlaps it there.
-                        int l0=(int)(oldMl.getRightX()-gdw);
-                        adDragViewCore( l0, top, l0 + (right - left), bottom, isMirror, brightness, seepd, rotation, volume, sourceStartTime,  dur, guoduType);
+                        int newleft=(int)(oldMl.getRightX()-gdw);
+                        adDragViewCore( newleft, top, newleft + (right - left), bottom, isMirror, brightness, seepd, rotation, volume, sourceStartTime,  dur, guoduType);
                         oldMl.bringToFront();
                         nmdur=curML.getNextRealMlDur();
                         if(gt0>0&&(nmdur*1.2>curML.getmGuoduDur())){
@@ -3394,9 +3390,9 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 		for (int i = 0; i < max_ml; i++) {
 			if (mMoveLayoutList.get(i).getmFileType() == 0
 					|| mMoveLayoutList.get(i).getmFileType() == 1) {
-				int tparotherI = Math.abs(mMoveLayoutList.get(i).getLeftX() - timeInchViewPostX);
-				if (tparotherI < tmpSoptWidth) {
-					tmpSoptWidth = tparotherI;
+				int distance = Math.abs(mMoveLayoutList.get(i).getLeftX() - timeInchViewPostX);
+				if (distance < tmpSoptWidth) {
+					tmpSoptWidth = distance;
 					tmpPos = i;
 				}
 			}
@@ -3453,7 +3449,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
 	private void scalePic(float scale) {
 		Message msg = new Message();
-		msg.what = 6;
+		msg.what = VIDEO_PIC_SCALE_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putFloat("scale", scale);
 		msg.setData(bd);
@@ -3466,7 +3462,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
 	private void scalePicEnd() {
 		Message msg = new Message();
-		msg.what = 7;
+		msg.what = VIDEO_PIC_SCALE_END_MESSAGE;
 		if (mHandler != null) {
 			mHandler.sendMessage(msg);
 		}
@@ -3474,7 +3470,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
 	public void imagePicGotten(int videoid, String path) {
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = VIDEO_GOT_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
 		bd.putInt("picFileindex", 0);
@@ -3492,7 +3488,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	@Override
 	public void picGotten(int videoid, int picFileindex, int rotate, int scale) {
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = VIDEO_GOT_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
 		bd.putInt("picFileindex", picFileindex);
@@ -3508,7 +3504,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	@Override
 	public void picGotEnd(int videoid, int picFileindex, int scale) {
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = VIDEO_GOT_END_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
 		bd.putInt("picFileindex", 0);
@@ -3524,7 +3520,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	@Override
 	public void frameCountGot(int videoid, int frameCount) {
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = VIDEO_FRAME_COUNT_MESSAGE;
 		msg.arg1 = frameCount;
 		Bundle bd = new Bundle();
 		bd.putInt("videoid", videoid);
@@ -3543,8 +3539,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void onMoveTo(int videoId, int xStart, int width, int totalWidth, int leftgop,
-			int rightgop, int moveFlag, MoveLayout curML) {
+	public void onMoveTo(int videoId, int xStart, int width, int totalWidth, int fileType,
+			int rightLine, int moveFlag, MoveLayout curML) {
 		int mlSize = mMoveLayoutList.size();
 		MoveLayout theLastloop = null;
 		rightTouchNum = 0;
@@ -3596,17 +3592,17 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 						tempPostion = 0;
 					}
 
-					mOnMoveDragCb.onMoveToWithGuoDu(videoId, xStart, width, (int) totalWidth,
-							leftgop, rightgop, (int) curpos, curML.getmGuoduType(),
+					mOnMoveDragCb.onMoveToWithGuoDu(videoId, xStart, width, totalWidth,
+							fileType, rightLine, (int) curpos, curML.getmGuoduType(),
 							theLastloop.getVideoId(), progress, curML.getmGuoduFilterIndex(),
 							tempPostion, curML.getVideoId());
 				} else {
-					mOnMoveDragCb.onMoveTo(videoId, xStart, width, (int) totalWidth, leftgop,
-							rightgop, (int) curpos);
+					mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, fileType,
+							rightLine, (int) curpos);
 				}
 
 			} else {
-				mOnMoveDragCb.onMoveTo(videoId, xStart, width, (int) totalWidth, leftgop, rightgop,
+				mOnMoveDragCb.onMoveTo(videoId, xStart, width, totalWidth, fileType, rightLine,
 						(int) curpos);
 			}
 			mOneTimeUsed = true;
@@ -3614,10 +3610,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void onGopSeek(int videoId, int xStart, int width, int totalWidth, int leftgop,
-			long positionInUs) {
+	public void onGopSeek(int videoId, int leftFlag, int realTimeWidth, int realGopLeftWidth, int realGopRightWidth,
+			long totalDur) {
 		if (mOnMoveDragCb != null) {
-			mOnMoveDragCb.onGopSeek(videoId, xStart, width, totalWidth, leftgop, positionInUs);
+			mOnMoveDragCb.onGopSeek(videoId, leftFlag, realTimeWidth, realGopLeftWidth, realGopRightWidth, totalDur);
 		}
 	}// onGopSeek
 
@@ -3663,7 +3659,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void editButtonPress(int media_type, boolean beSelect) {
+	public void editButtonPress(int videoId, boolean beSelect) {
 		if (mOnMoveDragCb != null) {
 			if (beSelect == false) {
 				if (statusChangeOnceUse == true) {
@@ -3672,7 +3668,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.editButtonPress(media_type, beSelect);
+			mOnMoveDragCb.editButtonPress(videoId, beSelect);
 		}
 	}
 
@@ -3702,7 +3698,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	@Override
-	public void guoDuStatusChange(boolean canshow, int index, int mm) {
+	public void guoDuStatusChange(boolean canshow, int guoduType, int guoduFilterIndex) {
 		if (mOnMoveDragCb != null) {
 			if (canshow == false) {
 				if (statusChangeOnceUse == true) {
@@ -3711,11 +3707,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.guoDuStatusChange(canshow, index, mm);
+			mOnMoveDragCb.guoDuStatusChange(canshow, guoduType, guoduFilterIndex);
 		}
 	}// guoDuStatusChange
 
-	public void showAudioEditSecond(boolean show, int totalsecond) {
+	public void showAudioEditSecond(boolean show, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3724,11 +3720,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showAudioEditSecond(show, totalsecond);
+			mOnMoveDragCb.showAudioEditSecond(show, index);
 		}
 	}
 
-	public void showTextEditSecond(boolean show, boolean isAdd, int totalsecond) {
+	public void showTextEditSecond(boolean show, boolean isAdd, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3737,11 +3733,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showTextEditSecond(show, isAdd, totalsecond);
+			mOnMoveDragCb.showTextEditSecond(show, isAdd, index);
 		}
 	}
 
-	public void showFilterEditSecond(boolean show, int mins, int sec) {
+	public void showFilterEditSecond(boolean show, int index, int filterType) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3750,11 +3746,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showFilterEditSecond(show, mins, sec);
+			mOnMoveDragCb.showFilterEditSecond(show, index, filterType);
 		}
 	}
 
-	public void showMosaicEditSecond(boolean show, boolean isAdd, int totalsecond) {
+	public void showMosaicEditSecond(boolean show, boolean isAdd, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3763,11 +3759,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showMosaicEditSecond(show, isAdd, totalsecond);
+			mOnMoveDragCb.showMosaicEditSecond(show, isAdd, index);
 		}
 	}
 
-	public void showGrainEditSecond(boolean show, boolean isAdd, int totalsecond) {
+	public void showGrainEditSecond(boolean show, boolean isAdd, int index) {
 		if (mOnMoveDragCb != null) {
 			if (show == false) {
 				if (statusChangeOnceUse == true) {
@@ -3776,7 +3772,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 			} else {
 				statusChangeOnceUse = true;
 			}
-			mOnMoveDragCb.showGrainEditSecond(show, isAdd, totalsecond);
+			mOnMoveDragCb.showGrainEditSecond(show, isAdd, index);
 		}
 	}
 
@@ -3929,7 +3925,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 	}
 
 	private long getCurTime4All() {
-		int irsHost = 0;
+		int rightX = 0;
 		int xRleft = 0;
 		if (mMoveLayoutList != null) {
 			int max_ml = mMoveLayoutList.size();
@@ -3941,19 +3937,19 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				}
 			}
 
-			irsHost = getRight4AllMl();
-			if (irsHost > xRleft) {
+			rightX = getRight4AllMl();
+			if (rightX > xRleft) {
 				// The centre is before the start, so the time is 0. It is past the end, so the
 				// time is durTolal.
 				if (xRleft >= timeInchViewPostX) {
 					return 0;
 				}
-				if (irsHost <= timeInchViewPostX) {
+				if (rightX <= timeInchViewPostX) {
 					return durTolal;
 				}
 				// Linear interpolation. Example: clips spanning x 100..1100, centre 600, durTolal
 				// 20000 gives 10000.
-				return (long) ((float) (timeInchViewPostX - xRleft) / (irsHost - xRleft) * durTolal);
+				return (long) ((float) (timeInchViewPostX - xRleft) / (rightX - xRleft) * durTolal);
 			}
 		} else {
 			return 0;
@@ -4582,7 +4578,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         // The transition is a square of side mSize centred on preML's right edge. For example,
         // right edge 300 and size 80 give left 260 and right 340, so it overlaps both neighbouring
         // clips.
-        int mlLeft = preML.getRightX() - (int) (mSize / 2);
+        int mlLeft = preML.getRightX() - mSize / 2;
         int mlRight = mlLeft + mSize;
         guoDu_ML.setClipChildren(true);
         RelativeLayout.LayoutParams mlparams = new RelativeLayout.LayoutParams(
@@ -4769,11 +4765,10 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         ImageView iv = preML.getImageAtPos(i);
                         if (iv != null) {
                             ImageView newIv = new ImageView(mContext);
-                            ImageView tmpIv = iv;
-                            tmpIv.setDrawingCacheEnabled(true);
+                            iv.setDrawingCacheEnabled(true);
                             // The new view shares preML's drawable instead of loading the frame
                             // again.
-                            newIv.setImageDrawable(tmpIv.getDrawable());
+                            newIv.setImageDrawable(iv.getDrawable());
                             newIv.setVisibility(View.VISIBLE);
                             newIv.setScaleType(ImageView.ScaleType.FIT_XY);
                             mTo.addView(newIv, mllp);
@@ -4818,7 +4813,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
      * a transition and then the clip after preML. addMl, when present, is always kept as the tail.
      */
     public MoveLayout addFirstProjMl(int mlLeft, int mlTop, int mlRight, int mlBottom, int picCount, int mlMinWidth, int mlMinHeight, int type, long mVideoDur, int guoduType, MoveLayout preML,
-                                     int b1, int b2, int vidId, int clipWidth) {
+                                     int leftGop, int rightGop, int vidId, int clipWidth) {
 
         //如果该ml的添加是作为第一个影片片段被添加的
         if (preML == null) {
@@ -4843,14 +4838,14 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             mMl.setmDur(mVideoDur);//往入一个clip之后会有一个持续的时间
 
             mMl.addView(LayoutInflater.from(mContext).inflate(R.layout.drag_sub_view, null));
-            mMl.setRealLeftGop(b1);
-            mMl.setRealRightGop(b2);
+            mMl.setRealLeftGop(leftGop);
+            mMl.setRealRightGop(rightGop);
 
             RelativeLayout tmpRL = (RelativeLayout) mMl.getChildAt(0);
 
             RelativeLayout.LayoutParams imLParamsLeft = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(0).getLayoutParams();
-            imLParamsLeft.setMargins(0 - b1, 0, 0 - b2, 0);//这里注意取反
+            imLParamsLeft.setMargins(0 - leftGop, 0, 0 - rightGop, 0);//这里注意取反
 
             RelativeLayout.LayoutParams imLParamsRight = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(1).getLayoutParams();
@@ -4912,7 +4907,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             int preEndX = preML.getRightX();
             int mSize = mlBottom - mlTop;
             // The transition square is centred on preML's right edge, as in the copy path.
-            int curStartX = preEndX - (int) (mSize / 2);
+            int curStartX = preEndX - mSize / 2;
             RelativeLayout.LayoutParams mlparams = new RelativeLayout.LayoutParams(
                     mSize, mSize);
             mlparams.setMargins(curStartX, mlTop, 0, 0);
@@ -4978,7 +4973,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 //如果之前取得guoduDur的两倍，则实际值会减少guoduDur
                 if (moveDur > 2 * preML.getmGuoduDur() && mVideoDur > preML.getmGuoduDur()) {
                     int diffDur = preML.getmGuoduDur();//两个影片之间转场需要的时间
-                    int newSum = clipWidth + b1 + b2;
+                    int newSum = clipWidth + leftGop + rightGop;
                     int guoduWidth = (int) (((float) diffDur / (float) mVideoDur) * newSum);
                     int diffX = preML.getRightX() - guoduWidth;
                     params.setMargins(diffX, mlTop, 0, 0);
@@ -4989,7 +4984,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     if (mOnMoveDragCb != null) {
                         mOnMoveDragCb.totalTimeChange(durTolal);
                     }
-                    Log.i("xpro", String.format("addFirstProjMl1111   is " + clipWidth + "," + b1 + "," + b2 + "," + preML.getmGuoduDur() + "," + preML.getmDur()));
+                    Log.i("xpro", String.format("addFirstProjMl1111   is " + clipWidth + "," + leftGop + "," + rightGop + "," + preML.getmGuoduDur() + "," + preML.getmDur()));
                 } else {
                     params.setMargins(preML.getRightX(), mlTop, 0, 0);//这里设置了margin值
                     params.rightMargin = mSelfViewWidth - preML.getRightX() - mWidth;
@@ -5020,13 +5015,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
             LayoutInflater.from(mContext);
             mMl.addView(inf.inflate(R.layout.drag_sub_view, null));
-            mMl.setRealLeftGop(b1);
-            mMl.setRealRightGop(b2);
+            mMl.setRealLeftGop(leftGop);
+            mMl.setRealRightGop(rightGop);
 
             RelativeLayout tmpRL = (RelativeLayout) mMl.getChildAt(0);
             RelativeLayout.LayoutParams imLParamsLeft = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(0).getLayoutParams();
-            imLParamsLeft.setMargins(0 - b1, 0, 0 - b2, 0);
+            imLParamsLeft.setMargins(0 - leftGop, 0, 0 - rightGop, 0);
             RelativeLayout.LayoutParams imLParamsRight = (RelativeLayout.LayoutParams) tmpRL
                     .getChildAt(1).getLayoutParams();
             imLParamsRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -5319,7 +5314,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             int realOldLayout = oldML.getLayoutWidth() + oldML.getRealRightGop() + oldML.getRealLeftGop();
             // The right half's left trim is the old trim plus the distance from the old view's
             // left edge to the cut; for example, trim 20, left 100 and cutX 250 give 170.
-            int startAdd = (int)oldML.getLeft();
+            int startAdd = oldML.getLeft();
             int startGop = cutX - startAdd;
             move1Gop = oldML.getRealLeftGop() + startGop;
             move2Gop = realOldLayout - move1Gop - move2Width;
@@ -6069,11 +6064,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				int videoId = oriMl.getVideoId();
 				int startX = oriMl.getLeftXX() - oriMl.getRealLeftGop();
 				int layoutLen = oriMl.getLayoutWidth()+ oriMl.getRealLeftGop() + oriMl.getRealRightGop();
-				int probably = mSelfViewWidth;
-				int type1 = oriMl.getmFileType();
-				int newpos = 1;
+				int totalWidth = mSelfViewWidth;
+				int fileType = oriMl.getmFileType();
+				int rightLine = 1;
 				int guodutype = 0;
-				onMoveTo(videoId, startX, layoutLen, probably, type1, newpos,
+				onMoveTo(videoId, startX, layoutLen, totalWidth, fileType, rightLine,
 						guodutype, oriMl);
 			} else if (prevNode != null && MLView != null) {
 				int prevNodeLeft = prevNode.getLeftXX();
@@ -6102,11 +6097,11 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 				int startX = oriMl.getLeftXX() - oriMl.getRealLeftGop();
 				int layoutLen = oriMl.getLayoutWidth()
 						+ oriMl.getRealLeftGop() + oriMl.getRealRightGop();
-				int probably = mSelfViewWidth;
-				int type1 = oriMl.getmFileType();
-				int newpos = 1;
+				int totalWidth = mSelfViewWidth;
+				int fileType = oriMl.getmFileType();
+				int rightLine = 1;
 				int guodutype = 0;
-				onMoveTo(videoId, startX, layoutLen, probably, type1, newpos,
+				onMoveTo(videoId, startX, layoutLen, totalWidth, fileType, rightLine,
 						guodutype, oriMl);
 			}
 			if(mOnMoveDragCb!=null){
@@ -6485,7 +6480,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         }
         // 99999999 signals that no video or picture layout has this id, so callers must treat it
         // as "not found".
-        return 99999999;
+        return XPOSNULL;
     }
 
     public int getmlRightById(int index) {
@@ -6496,7 +6491,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 }
             }
         }
-        return 99999999;
+        return XPOSNULL;
     }
 
     public String getCachePath(int index) {
@@ -6522,15 +6517,15 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     public interface OnMoveDragViewCB {
         int getVideoIndex();
 
-        BaseMlVal getBaseMlV(int MoveLayoutIndex);
+        BaseMlVal getBaseMlV(int videoId);
 
-        void showFilterEditSecond(boolean show, int videoWidth, int leftXXX);
+        void showFilterEditSecond(boolean show, int index, int filterType);
 
         void setFilterFromMl(int type);
 
         void deleteVideoViewByid(int videoId, boolean needRealse);
 
-        void setGDTypy(int index, int type, int leftGop, int rightGop);
+        void setGDTypy(int guoduType, int videoId, int percent, int filterIndex);
 
         void releaseAudio(int index);
 
@@ -6542,7 +6537,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         void pauseMedia();
 
-        void startAudioHandler(String audioPath, int volume, boolean isLoop, long durTime);
+        void startAudioHandler(String audioPath, int index, boolean isAsset, long durTime);
 
         void totalTimeChange(long durTolal);
 
@@ -6550,7 +6545,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         void addNewVideoViewById(List<MediaBaseInfo> mediaBaseInfos, int id);
 
-        void singleVideoTotalTimeChange(int lenght, long curTime);
+        void singleVideoTotalTimeChange(int index, long totalTime);
 
         void addViewPress();
 
@@ -6562,21 +6557,21 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         void touchUpNomove();
 
-        void showAudioEditSecond(boolean canceAndSubmitshow, int width);
+        void showAudioEditSecond(boolean canceAndSubmitshow, int index);
 
-        void setTextCurTime4FinalText(int leftPosition, long time);
+        void setTextCurTime4FinalText(int index, long time);
 
-        void setTextCurTime4FinalEffect(int leftPosition, long time);
+        void setTextCurTime4FinalEffect(int index, long time);
 
         void adjustSeekBar(MotionEvent event);
 
         boolean getWaterMarkerVal();
 
-        void onGopSeek(int videoIndex, int left, int right, int leftGopWidth, int rightGopWidth, long dx);
+        void onGopSeek(int videoId, int leftFlag, int realTimeWidth, int realGopLeftWidth, int realGopRightWidth, long totalDur);
 
-        void onMoveTo(int leftXXX, int MoveLayoutVideoIndex, int rightXXX, int MoveLayoutDur, int MoveLayoutType, int value, int videoIndex);
+        void onMoveTo(int videoId, int xStart, int width, int totalWidth, int fileType, int rightLine, int curPos);
 
-        long getDur4AudioFromBase(int leftId);
+        long getDur4AudioFromBase(int index);
 
         void showTextStatus(boolean canceAndSubmitshow, boolean con, int index);
 
@@ -6586,20 +6581,20 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         MosaicContentAttri getMosaicAttri(int posId);
 
-        void showGrainStatus(boolean canceAndSubmitshow, int curTime, int submitShow);
+        void showGrainStatus(boolean canceAndSubmitshow, int grainType, int index);
 
-        void showGrainEditSecond(boolean canceAndSubmitShow, boolean longPressGrain, int newType);
+        void showGrainEditSecond(boolean canceAndSubmitShow, boolean isAdd, int index);
 
-        void guoDuStatusChange(boolean show, int guoduDur, int type);
+        void guoDuStatusChange(boolean show, int guoduType, int guoduFilterIndex);
 
-        void showMosaicStatus(boolean caneclAndSubmitShow, boolean iistMosaic, int lastType, int newType, int index);
+        void showMosaicStatus(boolean caneclAndSubmitShow, boolean iistMosaic, int index, int shapeType, int innerType);
 
-        void showMosaicEditSecond(boolean caneclAndSubmitShow, boolean lastIsFilter, int newType);
+        void showMosaicEditSecond(boolean caneclAndSubmitShow, boolean isAdd, int index);
 
         void checkML(int videoLayoutId);
 
-        void onMoveToWithGuoDu(int clickVideoIndex, int leftGop, int rightGop, int width, int moveId, int guoduDur, int guoDurType,
-                               int leftRightGop1, int leftRightGop2, int width1, int width2, int dsx1, int dsx);
+        void onMoveToWithGuoDu(int videoId, int xStart, int width, int totalWidth, int fileType, int rightLine, int curPos,
+                               int guoduType, int otherVideoId, int progress, int guoduFilterIndex, int otherPosition, int curVideoId);
 
         ProjBaseVal getProjBaseV();
     }
@@ -6652,7 +6647,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
             // reposted.
             if (viewDiff != 0 && mMoveLayoutList != null) {
                 int size = mMoveLayoutList.size();
-                int topViewIndex;
+                int filterType;
                 mOneTimeUsed = false;
                 if (viewDiff >= 0) {
                     int type = getRightType();
@@ -6670,7 +6665,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     for (int j = 0; j < size; j++) {
                         // The same test serves both directions. With viewDiff >= 0 it skips the
                         // first video or picture layout, which was already shifted above. With
-                        // viewDiff < 0 (at 512) it skips the last one. Layouts of file type above
+                        // viewDiff < 0 it skips the last one. Layouts of file type above
                         // 1 are never skipped.
                         if (((!mMoveLayoutList.get(j).beFirst) || (viewDiff < 0) || mMoveLayoutList.get(j).getmFileType() > 1) && ((!mMoveLayoutList.get(j).beLast) || (viewDiff >= 0) || mMoveLayoutList.get(j).getmFileType() > 1)) {
                             mMoveLayoutList.get(j).shiftFromVelocity(mLeftgot, mRightgot, xleftdiff, type, viewDiff);
@@ -6678,7 +6673,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     }
                     // -2 means no type 13 container with a filter came into view. The value is
                     // passed on unchanged to setFilterFromMl.
-                    topViewIndex = -2;
+                    filterType = -2;
                     if (topViewList != null) {
                         for (TopViewContainer topViewContainer : topViewList) {
                             boolean isFilterApear = false;
@@ -6696,19 +6691,19 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             // filter. When several appear, the last one in list order wins.
                             if (isFilterApear) {
                                 if (topViewContainer.getmFilterType() >= 0 && topViewContainer.getmType() == 13) {
-                                    topViewIndex = topViewContainer.getmFilterType();
+                                    filterType = topViewContainer.getmFilterType();
                                 }
                             }
                         }
                     }
                     if (mOnMoveDragCb != null) {
-                        mOnMoveDragCb.setFilterFromMl(topViewIndex);
+                        mOnMoveDragCb.setFilterFromMl(filterType);
                     }
                 } else {
                     // When moving left, the rightmost edge decides the bound. This is the furthest
                     // right edge of any video or picture layout, unless a top view reaches further
-                    // right. In that case the top view leads (see 455).
-                    int topViewType = -1;
+                    // right. In that case the top view leads.
+                    int leadTopViewIndex = -1;
                     int rightXx = 0;
                     for (MoveLayout moveLayout : mMoveLayoutList) {
                         if (moveLayout.getRightX() > rightXx && moveLayout.getmFileType() <= 1) {
@@ -6722,7 +6717,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         if (topViewContainer.getRightX() > rightXx) {
                             rightXx = topViewContainer.getRightX();
                             finalTopType = 1;
-                            topViewType = topViewContainer.getIndex();
+                            leadTopViewIndex = topViewContainer.getIndex();
                             addTopType = true;
                         }
                     }
@@ -6731,7 +6726,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         int xx4TopViewdel = 0;
                         int moveLayoutLeftFilterType = -2;
                         for (TopViewContainer topViewContainer : topViewList) {
-                            if (topViewContainer.getIndex() == topViewType) {
+                            if (topViewContainer.getIndex() == leadTopViewIndex) {
                                 // moveDiff returns 9999 when the leading container has not reached
                                 // a bound. Any other value is the clamped shift, which then moves
                                 // every layout and every other container, so they all stay in
@@ -6765,7 +6760,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             for (TopViewContainer topViewContainer : topViewList) {
                                 // The leading container was already moved by moveDiff, so it is
                                 // left out to avoid shifting it twice.
-                                if (topViewContainer.getIndex() != topViewType) {
+                                if (topViewContainer.getIndex() != leadTopViewIndex) {
                                     boolean isFilterTopViewAppear = false;
                                     if (xx4TopViewL) {
                                         isFilterTopViewAppear = topViewContainer.shiftFromVelocity(xx4TopViewdel);
@@ -6802,7 +6797,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                                 mMoveLayoutList.get(j).shiftFromVelocity(mLeftgot, mRightgot, xleftdiff, finalTopType, viewDiff);
                             }
                         }
-                        int topViewIndex2 = -2;
+                        int filterType2 = -2;
                         if (topViewList != null) {
                             for (TopViewContainer topViewContainer : topViewList) {
                                 boolean isFilterTopViewAppear = false;
@@ -6815,13 +6810,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                                 }
                                 if (isFilterTopViewAppear) {
                                     if (topViewContainer.getmFilterType() >= 0 && topViewContainer.getmType() == 13) {
-                                        topViewIndex2 = topViewContainer.getmFilterType();
+                                        filterType2 = topViewContainer.getmFilterType();
                                     }
                                 }
                             }
                         }
                         if (mOnMoveDragCb != null) {
-                            mOnMoveDragCb.setFilterFromMl(topViewIndex2);
+                            mOnMoveDragCb.setFilterFromMl(filterType2);
                         }
                     }
                 }
@@ -6831,8 +6826,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     for (int j = 0; j < size; j++) {
                         if (mMoveLayoutList.get(j).beFirst) {
                             int xx = mMoveLayoutList.get(j).getLeftXX();
-                            ViewGroup.LayoutParams paras = mTimeInchView.getLayoutParams();
-                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) paras;
+                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTimeInchView.getLayoutParams();
                             // The right margin is chosen to keep the time inch view at its own
                             // width while its left follows the first layout. For example, in a
                             // 1080 px view with xx 100 and width 300, the right margin is 680.
@@ -6850,7 +6844,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
 
         /**
          * After aborting, the scroller counts as finished. Any run already posted then returns at
-         * 386 without reposting.
+         * once, without reposting.
          */
         void stop() {
             if (!mScroller.isFinished()) {
