@@ -816,7 +816,7 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
     }
 
     @Override
-    public void guoDuStatusChange(boolean first, int gdType, int videoid) {
+    public void guoDuStatusChange(boolean show, int guoduType, int guoduFilterIndex) {
 
     }
 
@@ -919,7 +919,7 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
     }
 
     @Override
-    public void startAudioHandler(String audioPath, int videoId, boolean pauseFlag, long audioLen) {
+    public void startAudioHandler(String audioPath, int index, boolean isAsset, long durTime) {
 
     }
 
@@ -949,12 +949,12 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
     }
 
     @Override
-    public void setGDTypy(int videoId, int gdType, int gdStyle, int gdDuration) {
+    public void setGDTypy(int guoduType, int videoId, int percent, int filterIndex) {
 
     }
 
     @Override
-    public void showGrainStatus(boolean show, int x, int y) {
+    public void showGrainStatus(boolean canceAndSubmitshow, int grainType, int index) {
 
     }
 
@@ -1009,8 +1009,8 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
     }
 
     @Override
-    public void showMosaicStatus(boolean show, boolean anim, int x, int y,
-                                 int videoid) {
+    public void showMosaicStatus(boolean caneclAndSubmitShow, boolean iistMosaic, int index, int shapeType,
+                                 int innerType) {
 
     }
 
@@ -1025,15 +1025,15 @@ public class ChangePageActivity extends AppCompatActivity implements DragView.On
     }
 
     @Override
-    public void onMoveToWithGuoDu(int videoId, int width, int tptop, int twidth,
-                                  int theight, int left, int top, int right, int bottom, int durTime,
-                                  int replaceHandlerFlag, int touchMoveScreenTop, int signyaonid) {
+    public void onMoveToWithGuoDu(int videoId, int xStart, int width, int totalWidth,
+                                  int fileType, int rightLine, int curPos, int guoduType, int otherVideoId, int progress,
+                                  int guoduFilterIndex, int otherPosition, int curVideoId) {
 
     }
 
     @Override
-    public void onMoveTo(int videoId, int twidth, int theight,
-                         int left ,int top, int right, int bottom) {
+    public void onMoveTo(int videoId, int xStart, int width,
+                         int totalWidth ,int fileType, int rightLine, int curPos) {
 
     }
 

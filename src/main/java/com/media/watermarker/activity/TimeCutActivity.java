@@ -734,13 +734,14 @@ public class TimeCutActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onMoveTo(int videoid, int easing, int playAllTime, int postTime,int guoduAllTime,int guoduTime,int guoduType) {
+    public void onMoveTo(int videoId, int xStart, int width, int totalWidth,int fileType,int rightLine,int curPos) {
 
     }
 
     @Override
-    public void onMoveToWithGuoDu(int videoid, int gdType, int gdTimePercent, int easingGuoDu, int easingPlay,
-                                  int tds1, int tds2, int tds3, int tds4, int tds5, int tds6, int tds7, int tds8) {
+    public void onMoveToWithGuoDu(int videoId, int xStart, int width, int totalWidth, int fileType,
+                                  int rightLine, int curPos, int guoduType, int otherVideoId, int progress,
+                                  int guoduFilterIndex, int otherPosition, int curVideoId) {
 
     }
 
@@ -779,12 +780,12 @@ public class TimeCutActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void guoDuStatusChange(boolean start, int curid, int touid) {
+    public void guoDuStatusChange(boolean show, int guoduType, int guoduFilterIndex) {
 
     }
 
     @Override
-    public void setGDTypy(int fromuid, int touid, int gdtype, int alltime) {
+    public void setGDTypy(int guoduType, int videoId, int percent, int filterIndex) {
 
     }
 
@@ -854,7 +855,7 @@ public class TimeCutActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showMosaicStatus(boolean setmosaicstatus, boolean degressShow, int mosnum, int maxvalue, int defvalue) {
+    public void showMosaicStatus(boolean caneclAndSubmitShow, boolean iistMosaic, int index, int shapeType, int innerType) {
 
     }
 
@@ -869,7 +870,7 @@ public class TimeCutActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showGrainStatus(boolean show, int defvalue, int maxvalue) {
+    public void showGrainStatus(boolean canceAndSubmitshow, int grainType, int index) {
 
     }
 
@@ -879,7 +880,7 @@ public class TimeCutActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void startAudioHandler(String bgmpath, int bgmnum, boolean isGuQuEffect, long bgmduration) {
+    public void startAudioHandler(String audioPath, int index, boolean isAsset, long durTime) {
 
     }
 
